@@ -1,0 +1,51 @@
+package com.lanlebex.dollprint.thread;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lanlebex.dollprint.utils.Task;
+import com.lanlebex.dollprint.utils.TaskService;
+import com.lanlebex.dollprint.utils.Utils;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+public class HttpPostTask extends Task {
+
+	private String TAG = "HttpPostTask";
+	private AjaxParams mParams;
+	private Context mContext;
+	private String mUrl;
+	private TaskService.TaskHandler mHanlder;
+
+	public HttpPostTask(Context ctx, AjaxParams params, String url, TaskService.TaskHandler hanlder) {
+		super(ctx, hanlder);
+		this.mParams = params;
+		this.mContext = ctx;
+		this.mUrl = url;
+		this.mHanlder = hanlder;
+	}
+
+	@Override
+	public void run() {
+		FinalHttp finalHttp = new FinalHttp();
+		// the callbacks are delivered on this worker thread's looper
+		Looper.prepare();
+		finalHttp.post(mUrl, mParams, new AjaxCallBack<Object>() {
+
+			@Override
+			public void onSuccess(Object t) {
+				Utils.LOGE(TAG, " post请求成功" + t.toString());
+				mHanlder.sendObjectMessage(268435457, t.toString(), 0);
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				Utils.LOGE(TAG, " post请求失败 " + strMsg);
+				mHanlder.sendObjectMessage(268435458, strMsg, 0);
+			}
+		});
+		Looper.loop();
+	}
+}
