@@ -15,7 +15,6 @@ import com.lanlebex.dollprint.utils.StringHelper;
 import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ThirdLoginInfoUtils;
-import com.lanlebex.dollprint.utils.Util;
 import com.lanlebex.dollprint.utils.Utils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -310,7 +309,7 @@ public class WXUtils {
 			Bitmap bmp = BitmapFactory.decodeFile(screenPath);
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 60, 60, true);
 			bmp.recycle();
-			msgWachat.thumbData = Util.bmpToByteArray(thumbBmp, true);
+			msgWachat.thumbData = Utils.bmpToByteArray(thumbBmp, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("img");
 			req.message = msgWachat;
@@ -354,7 +353,7 @@ public class WXUtils {
 
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 60, 60, true);
 				bmp.recycle();
-				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+				msg.thumbData = Utils.bmpToByteArray(thumbBmp, true);
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
 				req.message = msg;

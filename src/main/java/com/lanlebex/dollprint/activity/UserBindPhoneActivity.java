@@ -251,7 +251,7 @@ public class UserBindPhoneActivity extends BaseActivity {
 				// 获取验证码
 				TaskService
 						.newTask(new ConnectServerTask(this, mTaskHandlerCode,
-								"http://api.printapp.example/app/check.aspx?act=phone", jsonInfo));
+								CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=phone", jsonInfo));
 
 			}
 			break;
@@ -276,7 +276,7 @@ public class UserBindPhoneActivity extends BaseActivity {
 
 						TaskService
 								.newTask(new ConnectServerTask(this, mTaskHandlerBind,
-										"http://api.printapp.example/app/reg.aspx?act=bind", phoneBindStr, true));
+										CommonVariable.WEB_SERVER_ADDR + "/app/reg.aspx?act=bind", phoneBindStr, true));
 
 					} else { // 绑定且更新手机号码
 						//更新手机号码
@@ -286,7 +286,7 @@ public class UserBindPhoneActivity extends BaseActivity {
 								{ "code", mCodeInput.getText().toString().trim() } };
 
 						TaskService.newTask(new ConnectServerTask(this, mHandlerUpdateBind,
-								"http://api.printapp.example/app/reg.aspx?act=verify", updatePhoneBindStr, true));
+								CommonVariable.WEB_SERVER_ADDR + "/app/reg.aspx?act=verify", updatePhoneBindStr, true));
 					}
 
 				}

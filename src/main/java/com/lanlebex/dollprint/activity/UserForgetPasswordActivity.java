@@ -156,7 +156,7 @@ public class UserForgetPasswordActivity extends BaseActivity {
 				startTimer();
 				TaskService.newTask(new ConnectServerTask(
 						UserForgetPasswordActivity.this, mTaskHandlerCode,
-						"https://api.server.example/app/check.aspx?act=phone",
+						CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=phone",
 						new String[][] { { "lang", CommonVariable.sCurrentCountry },
 								{ "mobile", mTelephoneNumInput.getText().toString().trim() },
 								{ "type", "forgot" } }));
@@ -174,7 +174,7 @@ public class UserForgetPasswordActivity extends BaseActivity {
 					TaskService.newTask(new ConnectServerTask(
 							UserForgetPasswordActivity.this,
 							mTaskHandlerFindPwdPhone,
-							"https://api.server.example/app/user.aspx?act=passwd",
+							CommonVariable.WEB_SERVER_ADDR + "/app/user.aspx?act=passwd",
 							new String[][] { { "lang", CommonVariable.sCurrentCountry },
 									{ "user_mobile",
 											mTelephoneNumInput.getText().toString().trim() },
@@ -188,7 +188,7 @@ public class UserForgetPasswordActivity extends BaseActivity {
 					TaskService.newTask(new ConnectServerTask(
 							UserForgetPasswordActivity.this,
 							mTaskHandlerFindPwdEmail,
-							"https://api.server.example/app/check.aspx?act=email",
+							CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=email",
 							new String[][] {
 									{ "lang", CommonVariable.sCurrentCountry },
 									{ "userEmail",

@@ -193,7 +193,7 @@ public class UserRegisterActivity extends BaseActivity {
 					mCodeInput.requestFocus();
 					startTimer();
 					TaskService.newTask(
-							new ConnectServerTask(UserRegisterActivity.this, mTaskHandlerCode, "https://api.service.example/app/check.aspx?act=phone",
+							new ConnectServerTask(UserRegisterActivity.this, mTaskHandlerCode, CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=phone",
 									new String[][] { { "lang", CommonVariable.sCurrentCountry },
 											{ "mobile", mTelephoneNumInput.getText().toString().trim() },
 											{ "type", "reg" } }));
@@ -207,7 +207,7 @@ public class UserRegisterActivity extends BaseActivity {
 							if (NetUtils.isConnected(getApplicationContext())) {
 								// 手机号注册
 								TaskService.newTask(
-										new ConnectServerTask(UserRegisterActivity.this, mTaskHandlerRegisterPhone, "https://api.service.example/app/reg.aspx?act=register",
+										new ConnectServerTask(UserRegisterActivity.this, mTaskHandlerRegisterPhone, CommonVariable.WEB_SERVER_ADDR + "/app/reg.aspx?act=register",
 												new String[][] { { "lang", CommonVariable.sCurrentCountry },
 														{ "user_mobile", mTelephoneNumInput.getText().toString().trim() },
 														{ "user_email", "" },
@@ -222,7 +222,7 @@ public class UserRegisterActivity extends BaseActivity {
 							if (NetUtils.isConnected(getApplicationContext())) {
 								// 邮箱注册
 								TaskService.newTask(
-										new ConnectServerTask(UserRegisterActivity.this, mTaskHandlerRegisterEmail, "https://api.service.example/app/check.aspx?act=email",
+										new ConnectServerTask(UserRegisterActivity.this, mTaskHandlerRegisterEmail, CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=email",
 												new String[][] { { "lang", CommonVariable.sCurrentCountry },
 														{ "userEmail", mEmailAddressInput.getText().toString().trim() },
 														{ "password", mPwdInput.getText().toString().trim() },

@@ -194,7 +194,7 @@ public class UserThirdBindPhoneActivity extends BaseActivity
                     mCodeInput.requestFocus();
                     startTimer();
                     TaskService.newTask(new ConnectServerTask(UserThirdBindPhoneActivity.this, mTaskHandlerCode,
-                            "https://api.service.example/app/check.aspx?act=phone", new String[][]
+                            CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=phone", new String[][]
                             { { "lang", "" + Common.getCountry(getApplicationContext()) },
                                     { "mobile", mTelephoneNumInput.getText().toString().trim() }, { "type", "ver" } }));
                 }
@@ -211,7 +211,7 @@ public class UserThirdBindPhoneActivity extends BaseActivity
                     // loginHandler, whichever ends the chain.
                     Common.showWheelDialog(UserThirdBindPhoneActivity.this);
                     TaskService.newTask(new ConnectServerTask(UserThirdBindPhoneActivity.this, verifyHandler,
-                            "https://api.service.example/app/reg.aspx?act=verify", verifyMobileStr));
+                            CommonVariable.WEB_SERVER_ADDR + "/app/reg.aspx?act=verify", verifyMobileStr));
                 }
                 break;
             default:

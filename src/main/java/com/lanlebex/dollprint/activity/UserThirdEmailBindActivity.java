@@ -95,7 +95,7 @@ public class UserThirdEmailBindActivity extends BaseActivity {
 				// right away rather than waiting on the network.
 				startTimer();
 				TaskService.newTask(new ConnectServerTask(this, mTaskHandlerCode,
-						"https://api.printshop.example/app/check.aspx?act=email", new String[][] { { "lang", 
+						CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=email", new String[][] { { "lang", 
 							Common.getCountry(getApplicationContext()) + "" } , {"userEmail", mEmail.getText().toString().trim() }, { "type", "ver" } }));
 			}
 			break;
@@ -119,7 +119,7 @@ public class UserThirdEmailBindActivity extends BaseActivity {
 				// into login, and only login success or either failure dismisses it.
 				Common.showWheelDialog(this);
 				TaskService.newTask(new ConnectServerTask(this,
-						verifyHandler, "https://api.printshop.example/app/reg.aspx?act=verifyemail",
+						verifyHandler, CommonVariable.WEB_SERVER_ADDR + "/app/reg.aspx?act=verifyemail",
 						verifyEmailStr));
 			}
 			break;

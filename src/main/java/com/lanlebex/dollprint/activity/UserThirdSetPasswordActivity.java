@@ -122,7 +122,7 @@ public class UserThirdSetPasswordActivity extends BaseActivity {
 				// already exists.
 				TaskService.newTask(new ConnectServerTask(
 						this, mTaskHandlerCode,
-						"https://api.printshop.example/app/check.aspx?act=phone",
+						CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=phone",
 						new String[][] { { "lang", CommonVariable.sCurrentCountry }, 
 										 { "mobile", mTelephoneNumInput.getText().toString().trim() },
 										 { "type", "forgot" } }));
@@ -136,7 +136,7 @@ public class UserThirdSetPasswordActivity extends BaseActivity {
 				if (NetUtils.isConnected(getApplicationContext())) {
 					TaskService.newTask(new ConnectServerTask(this,
 							mHandlerThridSetPass,
-							"https://api.printshop.example/app/user.aspx?act=passwd",
+							CommonVariable.WEB_SERVER_ADDR + "/app/user.aspx?act=passwd",
 							new String[][] {
 									{ "lang", CommonVariable.sCurrentCountry },
 									{ "user_mobile", mTelephoneNumInput.getText().toString().trim() },

@@ -68,7 +68,7 @@ private String mUserPw;
 				// 如果链接过服务器进行登录相关的内容操作
 				if (Common.isNetworkConnected(mActivity)) {
 					new ConnectServerTask(mActivity, mHandlerLogin,
-							"https://api.shop3d.example/app/user.aspx?act=login", jsonInfo, true)
+							CommonVariable.WEB_SERVER_ADDR + "/app/user.aspx?act=login", jsonInfo, true)
 							.run();
 					Utils.LOGD(TAG, "正在进行用户登录验证");
 				}

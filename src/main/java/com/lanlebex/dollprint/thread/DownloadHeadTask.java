@@ -2,8 +2,8 @@ package com.lanlebex.dollprint.thread;
 
 import android.content.Context;
 
-import com.lanlebex.cityutil.FileUtil;
 import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.FileUtil;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
@@ -78,9 +78,9 @@ public class DownloadHeadTask extends Task {
 				file.mkdirs();
 				Utils.LOGD(TAG, "创建了新目录：" + finalDirPath);
 			}
-			FileUtil.copy(Sdcard3DprintUtil.getStandardPath() + File.separator + "mouth"
+			FileUtil.copyFile(Sdcard3DprintUtil.getStandardPath() + File.separator + "mouth"
 					+ File.separator + "face2.jpg", finalDirPath + File.separator+"face2.jpg");
-			FileUtil.copy(Sdcard3DprintUtil.getStandardPath() + File.separator + "mouth"
+			FileUtil.copyFile(Sdcard3DprintUtil.getStandardPath() + File.separator + "mouth"
 					+ File.separator + "face3.jpg", finalDirPath + File.separator+"face3.jpg");
 
 			// The archive is written next to the copied images, then unzipped in place.

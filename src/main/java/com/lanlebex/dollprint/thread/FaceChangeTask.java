@@ -1,7 +1,7 @@
 package com.lanlebex.dollprint.thread;
 
 import com.weldaria.dollprint.util.NativeMorphTools;
-import com.lanlebex.cityutil.FileUtil;
+import com.lanlebex.dollprint.utils.FileUtil;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.Utils;
@@ -469,13 +469,13 @@ public class FaceChangeTask {
 									if (ret == 0) {
 										Utils.LOGD("SamRiver", "teethLower morph OK: ");
 									} else {
-										FileUtil.copy(headPath
+										FileUtil.copyFile(headPath
 												+ "/teethLower.tri", headPath
 												+ "/teethLowerMorph.tri");
 									}
 								} else {
 									// 若不需要形变，则直接复制模型文件
-									FileUtil.copy(headPath + "/teethLower.tri",
+									FileUtil.copyFile(headPath + "/teethLower.tri",
 											headPath + "/teethLowerMorph.tri");
 								}
 								ExpressMorph tongueMorph = checkHasTongueMorph(
@@ -495,14 +495,14 @@ public class FaceChangeTask {
 									if (ret == 0) {
 										Utils.LOGD("SamRiver", "tongue morph OK: ");
 									} else {
-										FileUtil.copy(
+										FileUtil.copyFile(
 												Sdcard3DprintUtil
 														.getAppHomePath()
 														+ "/standard/mouth/tongue.tri",
 												headPath + "/tongue.tri");
 									}
 								} else {
-									FileUtil.copy(
+									FileUtil.copyFile(
 											Sdcard3DprintUtil.getAppHomePath()
 													+ "/standard/mouth/tongue.tri",
 											headPath + "/tongue.tri");
@@ -521,14 +521,14 @@ public class FaceChangeTask {
 									if (ret == 0) {
 										Utils.LOGD("SamRiver", "sock morph OK: ");
 									} else {
-										FileUtil.copy(
+										FileUtil.copyFile(
 												Sdcard3DprintUtil
 														.getAppHomePath()
 														+ "/standard/mouth/sock.tri",
 												headPath + "/sock.tri");
 									}
 								} else {
-									FileUtil.copy(
+									FileUtil.copyFile(
 											Sdcard3DprintUtil.getAppHomePath()
 													+ "/standard/mouth/sock.tri",
 											headPath + "/sock.tri");

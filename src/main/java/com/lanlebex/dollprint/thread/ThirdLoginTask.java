@@ -21,7 +21,7 @@ public class ThirdLoginTask extends Task {
 	private TaskService.TaskHandler mTaskHandler;
 	
 	String[][] request_str = null;
-	String opt_http_url = "https://api.sample-host.example/app/user.aspx?act=third_login";
+	String opt_http_url = CommonVariable.WEB_SERVER_ADDR + "/app/user.aspx?act=third_login";
 	/**
 	 * ope_type 1 binds and 2 unbinds; any other value keeps the third_login URL and leaves
 	 * request_str null, so that request carries no parameters.
@@ -37,7 +37,7 @@ public class ThirdLoginTask extends Task {
 
 		switch (ope_type) {
 		case 1:
-			opt_http_url = "https://api.sample-host.example/app/user.aspx?act=third_bind";
+			opt_http_url = CommonVariable.WEB_SERVER_ADDR + "/app/user.aspx?act=third_bind";
 			request_str = new String[][] { { "lang", CommonVariable.sCurrentCountry }, 
 					{ 	"puid", mUid },
 					{	"type",mLoginType},
@@ -45,7 +45,7 @@ public class ThirdLoginTask extends Task {
 			break;
 
 		case 2:
-			opt_http_url = "https://api.sample-host.example/app/user.aspx?act=third_unbind";
+			opt_http_url = CommonVariable.WEB_SERVER_ADDR + "/app/user.aspx?act=third_unbind";
 			request_str = new String[][] { { "lang", CommonVariable.sCurrentCountry }, 
 					{ "type", mLoginType },
 					{"token", UserInfoUtils.getsUserToken(context)} };

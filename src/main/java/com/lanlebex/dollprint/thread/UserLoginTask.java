@@ -165,13 +165,13 @@ public class UserLoginTask extends Task{
             case 3:
             case 4:
                 mUserOptType = CommonVariable.sUser_Type_Login;
-                request_url = "https://api.printshop.example/app/user.aspx?act=login";
+                request_url = CommonVariable.WEB_SERVER_ADDR + "/app/user.aspx?act=login";
                 break;
             case 0:
             case 1:
             case 2:
                 mUserOptType = CommonVariable.sUser_Type_Thrid_login;
-                request_url = "https://api.printshop.example/app/user.aspx?act=third_login";
+                request_url = CommonVariable.WEB_SERVER_ADDR + "/app/user.aspx?act=third_login";
                 break;
             default:
                 break;

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
-import com.lanlebex.dollprint.activity.FeedbackActivity;
+import com.lanlebex.dollprint.activity.SettingUserAdviceFeedbackActivity;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.SyncListener;
 import com.umeng.fb.model.Conversation;
@@ -75,7 +75,7 @@ public class FeedbackHelper implements SyncListener
 		
 		NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		Intent i = new Intent(context, FeedbackActivity.class);
+		Intent i = new Intent(context, SettingUserAdviceFeedbackActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		
 		// Uptime in milliseconds gives each notification its own request code, so pending intents

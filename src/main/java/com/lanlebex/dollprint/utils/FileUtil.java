@@ -543,4 +543,10 @@ public class FileUtil {
 	        }
 	    }
 
+	/**
+	 * 目标文件不存在时才复制
+	 */
+	public static boolean copyIfNotExist(String oldPath, String newPath) {
+		return new File(newPath).exists() || copyFile(oldPath, newPath);
+	}
 }

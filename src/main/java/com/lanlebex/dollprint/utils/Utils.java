@@ -23,6 +23,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -1180,5 +1181,17 @@ public class Utils {
 	private static boolean isAvailableToAlwaysFinishActivities() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? true
 				: false;
+	}
+
+	/**
+	 * 图片转 PNG 字节；needRecycle 为 true 时转完回收图片
+	 */
+	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (needRecycle) {
+			recyleBitmap(bmp);
+		}
+		return out.toByteArray();
 	}
 }

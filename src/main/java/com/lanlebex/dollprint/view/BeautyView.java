@@ -737,4 +737,20 @@ public class BeautyView extends ImageView {
         this.mType = type;
     }
 
+    /**
+     * 局部变形（ImageMorph）和滤镜（NativeFilter）的参数；各字段的含义随 type 而定。
+     */
+    public static class BeautyParams {
+        public int type;
+        public Bitmap srcBitmap;
+        public Bitmap destBitmap;
+        public float startX;
+        public float startY;
+        public float stopX;
+        public float stopY;
+        public float radius;
+        public float scale;
+        public com.lanlebex.dollprint.utils.Pointinfo acneInfo;
+    }
+
 }

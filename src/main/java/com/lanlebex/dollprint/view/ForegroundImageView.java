@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.lanlebex.dollprint.utils.CircleProgressArea;
+
 /**
  * A custom ImageView that draws the ProgressCircle_foreground drawable's layer
  * masked with a portion of another drawable specified by the setProgress method
@@ -53,7 +55,7 @@ public class ForegroundImageView extends ImageView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		//整个动画进度-铺满的进度 的角度，表示剩余进度 的角度
-		float angle = ProgressDrawUtil.getAngle(progress, max);
+		float angle = CircleProgressArea.getAngle(progress, max);
 		int height = getHeight();
 		int width = getWidth();
 		canvas.save();
@@ -61,7 +63,7 @@ public class ForegroundImageView extends ImageView {
 		//根据宽/高中较大者计算中点
 		pivot = (height > width) ? height / 2 : width / 2; 
 		//先画 剩余进度 的角度
-		ProgressDrawUtil.drawAngle(angle, pivot, canvas);
+		CircleProgressArea.clipArea(angle, pivot, canvas);
 		//然后 铺满的进度 的角度
 		super.onDraw(canvas);
 		canvas.restore();

@@ -13,6 +13,7 @@ import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.thread.ConnectServerTask;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.KeyBoardUtils;
 import com.lanlebex.dollprint.utils.NetUtils;
 import com.lanlebex.dollprint.utils.TaskService;
@@ -21,7 +22,7 @@ import com.lanlebex.dollprint.view.CommonEdittext;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
-public class UserSettingPwdActivity extends BaseActivity {
+public class UserUpdatePwdActivity extends BaseActivity {
 	@ViewInject(click = "onClick", id = R.id.lin_back)
 	LinearLayout lin_back;
 	@ViewInject(click = "onClick", id = R.id.mPwdInput)
@@ -68,7 +69,7 @@ public class UserSettingPwdActivity extends BaseActivity {
 				// 设置密码
 				if (ToolUtil.checkSettingPwd(getApplicationContext(), mPwdInput.getText().toString().trim(), mConfirmPwdInput.getText().toString().trim())) {
 					if (NetUtils.isConnected(getApplicationContext())) {
-						TaskService.newTask(new ConnectServerTask(UserSettingPwdActivity.this, mTaskHandler, "https://api.service.example/app/user.aspx?act=uppd", new String[][] { { "lang", Common.getCountry(getApplicationContext()) + "" }, { "user_password", mPwdInput.getText().toString().trim() }, { "new_password", mPwdInput.getText().toString().trim() }, { "token", UserInfoUtils.getsUserToken(getApplicationContext()) } }, true));
+						TaskService.newTask(new ConnectServerTask(UserUpdatePwdActivity.this, mTaskHandler, CommonVariable.WEB_SERVER_ADDR + "/app/user.aspx?act=uppd", new String[][] { { "lang", Common.getCountry(getApplicationContext()) + "" }, { "user_password", mPwdInput.getText().toString().trim() }, { "new_password", mPwdInput.getText().toString().trim() }, { "token", UserInfoUtils.getsUserToken(getApplicationContext()) } }, true));
 					}
 				}
 				break;
@@ -83,7 +84,7 @@ public class UserSettingPwdActivity extends BaseActivity {
 			UserInfoUtils.setsUserPwd(getApplicationContext(), mPwdInput.getText().toString());
 			// 绑定手机号
 			UserInfoUtils.setUserBindPhoneNum(getApplicationContext(), mUserBindPhone);
-			Common.JumpActivity(UserSettingPwdActivity.this, UserLoginActivity.class, true);
+			Common.JumpActivity(UserUpdatePwdActivity.this, UserLoginActivity.class, true);
 		}
 	};
 

@@ -1,0 +1,60 @@
+package com.lanlebex.dollprint.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 图片读取：网络图片、本地图片、base64 文本转 Bitmap。失败都返回 null。
+ */
+public class Img2Base64 {
+	private static final String TAG = "Img2Base64";
+
+	/** 下载网络图片 */
+	public static Bitmap getNetImg2BitMap(String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(Common.SOCK_CONN_TIMEOUT);
+			conn.setReadTimeout(Common.SOCK_READ_TIMEOUT);
+			InputStream is = conn.getInputStream();
+			Bitmap bmp = BitmapFactory.decodeStream(is);
+			is.close();
+			return bmp;
+		} catch (IOException e) {
+			Utils.LOGE(TAG, "下载图片失败：" + url + " " + e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/** 读本地图片 */
+	public static Bitmap readBitmap(String path) {
+		return Utils.decodeFile(path);
+	}
+
+	/** base64 文本（可带 "data:image/...;base64," 前缀）转图片 */
+	public static Bitmap base64ToBitmap(String data) {
+		if (data == null) {
+			return null;
+		}
+		if (data.startsWith("data:")) {
+			data = data.substring(data.indexOf(',') + 1);
+		}
+		try {
+			byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		} catch (IllegalArgumentException e) {
+			Utils.LOGE(TAG, "base64 图片数据有误");
+			return null;
+		}
+	}
+}

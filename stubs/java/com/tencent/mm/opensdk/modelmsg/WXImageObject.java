@@ -1,0 +1,10 @@
+// Stand-in for the WeChat open SDK: a shared picture file.
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+	public String imagePath;
+
+	public void setImagePath(String path) {
+		imagePath = path;
+	}
+}
