@@ -18,9 +18,9 @@ public class FileSizeUtil {
 		return path != null && new File(path).isFile();
 	}
 
-	/** 目录是否存在 */
+	/** 路径（目录或文件）是否存在：AppDBOperate.isValidCreation 也用它查头模文件 */
 	public static boolean isDirExists(String path) {
-		return path != null && new File(path).isDirectory();
+		return path != null && new File(path).exists();
 	}
 
 	/** 目录不存在时创建；存在或创建成功时为真 */

@@ -1,0 +1,100 @@
+package com.lanlebex.dollprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.galdarix.dollprint.AppRunner;
+import com.galdarix.dollprint.AssetListShadow;
+import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.HomePageAct;
+import com.lanlebex.dollprint.activity.LogoActivity;
+import com.lanlebex.dollprint.utils.Common;
+import com.selvedex.douou.activity.ModelEnginActivity;
+import com.selvedex.nativeclass.DbTabCreation;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Jobs 9 and 10: the 3D screen from the home menu (my works, show, edit). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AssetListShadow.class)
+public class EngineTest {
+	@BeforeClass
+	public static void server() {
+		AppRunner.startServer();
+	}
+
+	/** Runs the main looper, delayed messages included, until the condition holds. */
+	static boolean run(java.util.function.BooleanSupplier done) {
+		return AppRunner.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return done.getAsBoolean();
+		}, 20000);
+	}
+
+	/** The engine screen is single-task: a later start of it reaches the running one. */
+	static ActivityController<ModelEnginActivity> engine;
+
+	static void deliverEngineStarts() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (i.getComponent() == null || !ModelEnginActivity.class.getName().equals(i.getComponent().getClassName())) {
+				System.out.println("[test] other start: " + i);
+				continue;
+			}
+			if (engine == null) {
+				engine = Robolectric.buildActivity(ModelEnginActivity.class, i).setup();
+			} else {
+				engine.pause().newIntent(i).resume();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+	}
+
+	static ModelEnginActivity openWorksFromHomeMenu() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Common.setSPBoolean(ctx, "hasBoot", true);
+		AppRunner.launch(LogoActivity.class, null);
+		HomePageAct home = (HomePageAct) AppRunner.next(20000);
+		assertTrue(run(() -> !Common.getFinalDb(ctx).findAll(DbTabCreation.class).isEmpty()));
+		home.getSlidingMenu().getMenuItems().get(2).performClick();
+		engine = null;
+		assertTrue(run(() -> {
+			deliverEngineStarts();
+			return engine != null && engine.get().findViewById(R.id.dolls_gridview_id) != null;
+		}));
+		return engine.get();
+	}
+
+	@Test
+	public void myWorksListsStandardCreationsAndOpensOne() throws Exception {
+		ModelEnginActivity act = openWorksFromHomeMenu();
+		assertEquals(ModelEnginActivity.VIEW_CREATION_LIB, act.getViewID());
+		List<DbTabCreation> all = Common.getFinalDb(act).findAll(DbTabCreation.class);
+		act.findViewById(R.id.llayout_dolls_list_id).performClick();
+		GridView grid = act.findViewById(R.id.dolls_gridview_id);
+		assertEquals(all.size(), grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		assertTrue(run(() -> {
+			deliverEngineStarts();
+			return act.getViewID() == ModelEnginActivity.VIEW_CREATION_SHOW;
+		}));
+		assertNotNull(act.getCreationID());
+	}
+}
