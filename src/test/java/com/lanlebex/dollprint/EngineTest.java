@@ -83,7 +83,7 @@ public class EngineTest {
 	}
 
 	@Test
-	public void myWorksListsStandardCreationsAndOpensOne() throws Exception {
+	public void myWorksOpensACreationAndEditSavesIt() throws Exception {
 		ModelEnginActivity act = openWorksFromHomeMenu();
 		assertEquals(ModelEnginActivity.VIEW_CREATION_LIB, act.getViewID());
 		List<DbTabCreation> all = Common.getFinalDb(act).findAll(DbTabCreation.class);
@@ -96,5 +96,17 @@ public class EngineTest {
 			return act.getViewID() == ModelEnginActivity.VIEW_CREATION_SHOW;
 		}));
 		assertNotNull(act.getCreationID());
+
+		act.findViewById(R.id.btn_ChangeEdit_id).performClick();
+		assertTrue(run(() -> {
+			deliverEngineStarts();
+			return act.getViewID() == ModelEnginActivity.VIEW_EDIT_MODEL;
+		}));
+		act.findViewById(R.id.rlayout_next_id).performClick();
+		assertTrue(run(() -> Common.getFinalDb(act).findAll(DbTabCreation.class).size() == all.size() + 1));
+		List<DbTabCreation> now = Common.getFinalDb(act).findAll(DbTabCreation.class);
+		DbTabCreation saved = now.get(now.size() - 1);
+		assertEquals("-2", saved.getHeadID());
+		assertTrue(new java.io.File(saved.getScreen_thumb_nails_url()).exists());
 	}
 }
