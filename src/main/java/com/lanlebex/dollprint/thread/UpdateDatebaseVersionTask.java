@@ -52,6 +52,7 @@ public class UpdateDatebaseVersionTask extends Task implements FinalDb.DbUpdateL
 		upgradeInterface.addUpgradeOpt(DbTabModel.class,DatebaseUpgradeInterfaceImpl.OPERATION_TYPE.ADD_FIELD_OPT);
 		//开始执行升级
 		upgradeInterface.startUpgrade(db);
+		isUpdateVersion = true;
 		mTaskHandler.sendObjectMessage(0x10000004, "", 10017);
 	}
 
