@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.UserForgetPasswordActivity;
 import com.lanlebex.dollprint.activity.UserLoginActivity;
 import com.lanlebex.dollprint.activity.UserRegisterActivity;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
@@ -35,17 +39,30 @@ public class AccountTest {
 		AppRunner.startServer();
 	}
 
+	/** The app caches the user in static fields; each test starts signed out like a fresh install. */
+	@Before
+	public void signedOut() {
+		UserInfoUtils.clearUserInfo(RuntimeEnvironment.getApplication());
+	}
+
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** The text of the app's latest toast (ToastUtil shows it in its own view). */
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
 	/** Register screen: phone, code from the stand-in's SMS, password twice, agree, submit. */
-	private static UserRegisterActivity register(String phone, String code) {
+	private static UserRegisterActivity register(String phone, boolean wrongCode) {
 		UserRegisterActivity a = AppRunner.launch(UserRegisterActivity.class, null);
 		type(a, R.id.mTelephoneNumInput, phone);
 		a.findViewById(R.id.mGetCode).performClick();
 		AppRunner.idleUntil(() -> BackendServer.lastSmsCode(phone) != null, T);
-		type(a, R.id.mCodeInput, code != null ? code : BackendServer.lastSmsCode(phone));
+		String code = BackendServer.lastSmsCode(phone);
+		type(a, R.id.mCodeInput, wrongCode ? code.substring(1) + (code.charAt(0) == '9' ? '0' : '9') : code);
 		type(a, R.id.mPwdInput, "abc123");
 		type(a, R.id.mConfirmPwdInput, "abc123");
 		((CheckBox) a.findViewById(R.id.cb_agree)).setChecked(true);
@@ -64,7 +81,7 @@ public class AccountTest {
 	@Test
 	public void registerByPhoneWithIssuedCodeThenLogIn() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		UserRegisterActivity reg = register("13800000001", null);
+		UserRegisterActivity reg = register("13800000001", false);
 		assertTrue(AppRunner.idleUntil(reg::isFinishing, T));
 
 		UserInfoUtils.setUserAlreadyLogin(ctx, false);
@@ -74,5 +91,39 @@ public class AccountTest {
 		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
 		assertFalse(UserInfoUtils.getsUserToken(ctx).isEmpty());
 		assertEquals("13800000001", UserInfoUtils.getUserBindPhoneNum(ctx));
+	}
+
+	@Test
+	public void wrongCodeOrEmptyPhoneIsRefused() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		UserRegisterActivity reg = register("13800000002", true);
+		assertTrue(AppRunner.idleUntil(() -> "验证码错误".equals(toast()), T));
+		assertFalse(reg.isFinishing());
+		assertEquals("", UserInfoUtils.getsUserToken(ctx));
+
+		UserRegisterActivity empty = AppRunner.launch(UserRegisterActivity.class, null);
+		empty.findViewById(R.id.mGetCode).performClick();
+		assertEquals("请输入手机号", toast());
+	}
+
+	@Test
+	public void forgotPasswordResetsItAndNewPasswordLogsIn() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000003", false)::isFinishing, T));
+
+		UserForgetPasswordActivity f = AppRunner.launch(UserForgetPasswordActivity.class, null);
+		type(f, R.id.mTelephoneNumInput, "13800000003");
+		String before = BackendServer.lastSmsCode("13800000003");
+		f.findViewById(R.id.mGetCode).performClick();
+		assertTrue(AppRunner.idleUntil(() -> !BackendServer.lastSmsCode("13800000003").equals(before), T));
+		type(f, R.id.mCodeInput, BackendServer.lastSmsCode("13800000003"));
+		type(f, R.id.mPwdInput, "new456");
+		type(f, R.id.mConfirmPwdInput, "new456");
+		f.findViewById(R.id.mSubmit).performClick();
+		assertTrue(AppRunner.idleUntil(f::isFinishing, T));
+
+		UserLoginActivity a = login("13800000003", "new456");
+		assertTrue(AppRunner.idleUntil(a::isFinishing, T));
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
 	}
 }
