@@ -2,11 +2,12 @@ package com.lanlebex.dollprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.UserForgetPasswordActivity;
+import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.UserLoginActivity;
+import com.lanlebex.dollprint.activity.UserThirdBindPhoneActivity;
 import com.lanlebex.dollprint.activity.UserRegisterActivity;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 
@@ -125,5 +128,25 @@ public class AccountTest {
 		UserLoginActivity a = login("13800000003", "new456");
 		assertTrue(AppRunner.idleUntil(a::isFinishing, T));
 		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+	}
+
+	@Test
+	public void qqLoginOfNewAccountGoesOnToPhoneBindingThenLogsIn() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		UserLoginActivity a = AppRunner.launch(UserLoginActivity.class, null);
+		a.findViewById(R.id.QQ).performClick();
+		Activity bind = AppRunner.next(T);
+		assertTrue(String.valueOf(bind), bind instanceof UserThirdBindPhoneActivity);
+
+		type(bind, R.id.mTelephoneNumInput, "13800000004");
+		bind.findViewById(R.id.mGetCode).performClick();
+		assertTrue(AppRunner.idleUntil(() -> BackendServer.lastSmsCode("13800000004") != null, T));
+		type(bind, R.id.mCodeInput, BackendServer.lastSmsCode("13800000004"));
+		bind.findViewById(R.id.mSubmit).performClick();
+		Intent[] home = new Intent[1];
+		assertTrue(AppRunner.idleUntil(() -> (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, T));
+		assertEquals(HomePageAct.class.getName(), home[0].getComponent().getClassName());
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+		assertEquals("13800000004", UserInfoUtils.getUserBindPhoneNum(ctx));
 	}
 }
