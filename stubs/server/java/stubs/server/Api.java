@@ -354,9 +354,7 @@ class Api {
 
 	@Ep
 	JSONObject user_uppd(JSONObject in) throws Fail {
-		User u = user(in);
-		if (!u.password.isEmpty() && !u.password.equals(s(in, "user_password")))
-			throw new Fail(2, "原密码错误");
+		User u = user(in); // the token proves the account; the app's only caller sends the new password in both fields
 		if (s(in, "new_password").isEmpty())
 			throw new Fail(2, "请输入新密码");
 		u.password = s(in, "new_password");

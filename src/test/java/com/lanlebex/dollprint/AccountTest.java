@@ -27,6 +27,7 @@ import com.lanlebex.dollprint.activity.UserForgetPasswordActivity;
 import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.UserLoginActivity;
 import com.lanlebex.dollprint.activity.UserThirdBindPhoneActivity;
+import com.lanlebex.dollprint.activity.UserUpdatePwdActivity;
 import com.lanlebex.dollprint.activity.UserRegisterActivity;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 
@@ -148,5 +149,28 @@ public class AccountTest {
 		assertEquals(HomePageAct.class.getName(), home[0].getComponent().getClassName());
 		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
 		assertEquals("13800000004", UserInfoUtils.getUserBindPhoneNum(ctx));
+	}
+
+	@Test
+	public void changePasswordFromUserPageThenLogInWithIt() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000005", false)::isFinishing, T));
+		assertTrue(AppRunner.idleUntil(login("13800000005", "abc123")::isFinishing, T));
+
+		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		home.findViewById(R.id.mUpdatePwd).performClick();
+		Activity pwd = AppRunner.next(T);
+		assertTrue(String.valueOf(pwd), pwd instanceof UserUpdatePwdActivity);
+		type(pwd, R.id.mPwdInput, "chg789");
+		type(pwd, R.id.mConfirmPwdInput, "chg789");
+		pwd.findViewById(R.id.mSubmit).performClick();
+		Intent[] next = new Intent[1];
+		assertTrue(AppRunner.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, T));
+		assertEquals(UserLoginActivity.class.getName(), next[0].getComponent().getClassName());
+
+		UserInfoUtils.clearUserInfo(ctx);
+		UserInfoUtils.setUserAlreadyLogin(ctx, false);
+		assertTrue(AppRunner.idleUntil(login("13800000005", "chg789")::isFinishing, T));
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
 	}
 }

@@ -1070,7 +1070,9 @@ public class UserHomePageFragment extends Fragment
 				Common.JumpActivity(getActivity(), BindAccountAct.class);
 				break;
 			case R.id.mUpdatePwd:
-				Common.JumpActivity(getActivity(), UserUpdatePwdActivity.class);
+				Bundle pwdBundle = new Bundle();
+				pwdBundle.putString("userBindPhone", UserInfoUtils.getUserBindPhoneNum(getActivity()));
+				Common.JumpActivity(getActivity(), UserUpdatePwdActivity.class, pwdBundle);
 				break;
 			case R.id.mAddressBind:
 				Common.JumpActivity(getActivity(), ConsigneeManagerAct.class);
