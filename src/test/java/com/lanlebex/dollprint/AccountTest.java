@@ -19,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.UserForgetPasswordActivity;
+import com.lanlebex.dollprint.activity.BindAccountAct;
 import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.UserLoginActivity;
 import com.lanlebex.dollprint.activity.UserThirdBindPhoneActivity;
@@ -172,5 +174,22 @@ public class AccountTest {
 		UserInfoUtils.setUserAlreadyLogin(ctx, false);
 		assertTrue(AppRunner.idleUntil(login("13800000005", "chg789")::isFinishing, T));
 		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+	}
+
+	@Test
+	public void bindThenUnbindQqAccount() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000006", false)::isFinishing, T));
+		assertTrue(AppRunner.idleUntil(login("13800000006", "abc123")::isFinishing, T));
+
+		BindAccountAct a = AppRunner.launch(BindAccountAct.class, null);
+		a.findViewById(R.id.qq).performClick();
+		assertTrue(AppRunner.idleUntil(() -> UserInfoUtils.isHasBindQQ(ctx), T));
+		assertEquals("绑定成功", toast());
+
+		a.findViewById(R.id.qq).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_unbind_id).performClick();
+		assertTrue(AppRunner.idleUntil(() -> !UserInfoUtils.isHasBindQQ(ctx), T));
+		assertEquals("解绑成功", toast());
 	}
 }
