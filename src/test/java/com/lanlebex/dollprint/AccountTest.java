@@ -192,4 +192,18 @@ public class AccountTest {
 		assertTrue(AppRunner.idleUntil(() -> !UserInfoUtils.isHasBindQQ(ctx), T));
 		assertEquals("解绑成功", toast());
 	}
+
+	@Test
+	public void logoutFromUserPageClearsStoredUser() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000007", false)::isFinishing, T));
+		assertTrue(AppRunner.idleUntil(login("13800000007", "abc123")::isFinishing, T));
+
+		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		home.findViewById(R.id.mCancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok).performClick();
+		assertFalse(UserInfoUtils.isUserAlreadyLogin(ctx));
+		assertEquals("", UserInfoUtils.getsUserToken(ctx));
+		assertEquals("", UserInfoUtils.getUserBindPhoneNum(ctx));
+	}
 }
