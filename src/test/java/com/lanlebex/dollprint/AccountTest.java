@@ -24,11 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.UserBindPhoneActivity;
 import com.lanlebex.dollprint.activity.UserForgetPasswordActivity;
 import com.lanlebex.dollprint.activity.BindAccountAct;
 import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.UserLoginActivity;
 import com.lanlebex.dollprint.activity.UserThirdBindPhoneActivity;
+import com.lanlebex.dollprint.activity.UserUpdatePhoneActivity;
 import com.lanlebex.dollprint.activity.UserUpdatePwdActivity;
 import com.lanlebex.dollprint.activity.UserRegisterActivity;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
@@ -61,13 +63,19 @@ public class AccountTest {
 		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
+	/** Clicks a get-code button and returns the new code the stand-in sent to that phone. */
+	private static String codeAfterClick(Activity a, int button, String to) {
+		String before = BackendServer.lastSmsCode(to);
+		a.findViewById(button).performClick();
+		assertTrue(AppRunner.idleUntil(() -> BackendServer.lastSmsCode(to) != null && !BackendServer.lastSmsCode(to).equals(before), T));
+		return BackendServer.lastSmsCode(to);
+	}
+
 	/** Register screen: phone, code from the stand-in's SMS, password twice, agree, submit. */
 	private static UserRegisterActivity register(String phone, boolean wrongCode) {
 		UserRegisterActivity a = AppRunner.launch(UserRegisterActivity.class, null);
 		type(a, R.id.mTelephoneNumInput, phone);
-		a.findViewById(R.id.mGetCode).performClick();
-		AppRunner.idleUntil(() -> BackendServer.lastSmsCode(phone) != null, T);
-		String code = BackendServer.lastSmsCode(phone);
+		String code = codeAfterClick(a, R.id.mGetCode, phone);
 		type(a, R.id.mCodeInput, wrongCode ? code.substring(1) + (code.charAt(0) == '9' ? '0' : '9') : code);
 		type(a, R.id.mPwdInput, "abc123");
 		type(a, R.id.mConfirmPwdInput, "abc123");
@@ -119,10 +127,7 @@ public class AccountTest {
 
 		UserForgetPasswordActivity f = AppRunner.launch(UserForgetPasswordActivity.class, null);
 		type(f, R.id.mTelephoneNumInput, "13800000003");
-		String before = BackendServer.lastSmsCode("13800000003");
-		f.findViewById(R.id.mGetCode).performClick();
-		assertTrue(AppRunner.idleUntil(() -> !BackendServer.lastSmsCode("13800000003").equals(before), T));
-		type(f, R.id.mCodeInput, BackendServer.lastSmsCode("13800000003"));
+		type(f, R.id.mCodeInput, codeAfterClick(f, R.id.mGetCode, "13800000003"));
 		type(f, R.id.mPwdInput, "new456");
 		type(f, R.id.mConfirmPwdInput, "new456");
 		f.findViewById(R.id.mSubmit).performClick();
@@ -142,9 +147,7 @@ public class AccountTest {
 		assertTrue(String.valueOf(bind), bind instanceof UserThirdBindPhoneActivity);
 
 		type(bind, R.id.mTelephoneNumInput, "13800000004");
-		bind.findViewById(R.id.mGetCode).performClick();
-		assertTrue(AppRunner.idleUntil(() -> BackendServer.lastSmsCode("13800000004") != null, T));
-		type(bind, R.id.mCodeInput, BackendServer.lastSmsCode("13800000004"));
+		type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000004"));
 		bind.findViewById(R.id.mSubmit).performClick();
 		Intent[] home = new Intent[1];
 		assertTrue(AppRunner.idleUntil(() -> (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, T));
@@ -205,5 +208,29 @@ public class AccountTest {
 		assertFalse(UserInfoUtils.isUserAlreadyLogin(ctx));
 		assertEquals("", UserInfoUtils.getsUserToken(ctx));
 		assertEquals("", UserInfoUtils.getUserBindPhoneNum(ctx));
+	}
+
+	@Test
+	public void changeBoundPhoneAfterVerifyingTheOldOne() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000008", false)::isFinishing, T));
+		assertTrue(AppRunner.idleUntil(login("13800000008", "abc123")::isFinishing, T));
+
+		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		home.findViewById(R.id.mPhoneBind).performClick();
+		Activity bind = AppRunner.next(T);
+		assertTrue(String.valueOf(bind), bind instanceof UserBindPhoneActivity);
+		bind.findViewById(R.id.mUpdatePhoneBind).performClick();
+		type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000008"));
+		bind.findViewById(R.id.mSubmit).performClick();
+		Activity update = AppRunner.next(T);
+		assertTrue(String.valueOf(update), update instanceof UserUpdatePhoneActivity);
+
+		type(update, R.id.mTelephoneNumInput, "13800000009");
+		type(update, R.id.mCodeInput, codeAfterClick(update, R.id.mGetCode, "13800000009"));
+		update.findViewById(R.id.mSubmit).performClick();
+		assertTrue(AppRunner.next(T) instanceof UserBindPhoneActivity);
+		assertEquals("13800000009", UserInfoUtils.getUserBindPhoneNum(ctx));
+		assertTrue(AppRunner.idleUntil(login("13800000009", "abc123")::isFinishing, T));
 	}
 }
