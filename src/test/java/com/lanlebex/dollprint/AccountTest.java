@@ -34,6 +34,7 @@ import com.lanlebex.dollprint.activity.UserUpdatePhoneActivity;
 import com.lanlebex.dollprint.activity.UserUpdatePwdActivity;
 import com.lanlebex.dollprint.activity.UserRegisterActivity;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
+import com.lanlebex.dollprint.utils.ToolUtil;
 
 import stubs.server.BackendServer;
 
@@ -69,6 +70,13 @@ public class AccountTest {
 		a.findViewById(button).performClick();
 		assertTrue(AppRunner.idleUntil(() -> BackendServer.lastSmsCode(to) != null && !BackendServer.lastSmsCode(to).equals(before), T));
 		return BackendServer.lastSmsCode(to);
+	}
+
+	/** The class name of the next activity the app starts, without bringing it up. */
+	private static String nextStarted() {
+		Intent[] next = new Intent[1];
+		assertTrue(AppRunner.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, T));
+		return next[0].getComponent().getClassName();
 	}
 
 	/** Register screen: phone, code from the stand-in's SMS, password twice, agree, submit. */
@@ -139,7 +147,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void qqLoginOfNewAccountGoesOnToPhoneBindingThenLogsIn() throws Exception {
+	public void qqLoginOfNewAccountGoesOnToPhoneBindingThenLogsInDirectly() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		UserLoginActivity a = AppRunner.launch(UserLoginActivity.class, null);
 		a.findViewById(R.id.QQ).performClick();
@@ -149,9 +157,15 @@ public class AccountTest {
 		type(bind, R.id.mTelephoneNumInput, "13800000004");
 		type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000004"));
 		bind.findViewById(R.id.mSubmit).performClick();
-		Intent[] home = new Intent[1];
-		assertTrue(AppRunner.idleUntil(() -> (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, T));
-		assertEquals(HomePageAct.class.getName(), home[0].getComponent().getClassName());
+		assertEquals(HomePageAct.class.getName(), nextStarted());
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+		assertEquals("13800000004", UserInfoUtils.getUserBindPhoneNum(ctx));
+
+		// the same QQ account again: now bound, it logs straight in
+		ToolUtil.clearUserInfo(ctx);
+		UserLoginActivity again = AppRunner.launch(UserLoginActivity.class, null);
+		again.findViewById(R.id.QQ).performClick();
+		assertTrue(AppRunner.idleUntil(again::isFinishing, T));
 		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
 		assertEquals("13800000004", UserInfoUtils.getUserBindPhoneNum(ctx));
 	}
@@ -169,9 +183,7 @@ public class AccountTest {
 		type(pwd, R.id.mPwdInput, "chg789");
 		type(pwd, R.id.mConfirmPwdInput, "chg789");
 		pwd.findViewById(R.id.mSubmit).performClick();
-		Intent[] next = new Intent[1];
-		assertTrue(AppRunner.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, T));
-		assertEquals(UserLoginActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(UserLoginActivity.class.getName(), nextStarted());
 
 		UserInfoUtils.clearUserInfo(ctx);
 		UserInfoUtils.setUserAlreadyLogin(ctx, false);
