@@ -1,0 +1,248 @@
+package com.lanlebex.dollprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.galdarix.dollprint.AppRunner;
+import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.UserBindPhoneActivity;
+import com.lanlebex.dollprint.activity.UserForgetPasswordActivity;
+import com.lanlebex.dollprint.activity.BindAccountAct;
+import com.lanlebex.dollprint.activity.HomePageAct;
+import com.lanlebex.dollprint.activity.UserLoginActivity;
+import com.lanlebex.dollprint.activity.UserThirdBindPhoneActivity;
+import com.lanlebex.dollprint.activity.UserUpdatePhoneActivity;
+import com.lanlebex.dollprint.activity.UserUpdatePwdActivity;
+import com.lanlebex.dollprint.activity.UserRegisterActivity;
+import com.lanlebex.dollprint.thread.UserInfoUtils;
+import com.lanlebex.dollprint.utils.ToolUtil;
+
+import stubs.server.BackendServer;
+
+/** Account jobs (screens.md jobs 2-7) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private static final long T = 20000;
+
+	@BeforeClass
+	public static void server() {
+		AppRunner.startServer();
+	}
+
+	/** The app caches the user in static fields; each test starts signed out like a fresh install. */
+	@Before
+	public void signedOut() {
+		UserInfoUtils.clearUserInfo(RuntimeEnvironment.getApplication());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The text of the app's latest toast (ToastUtil shows it in its own view). */
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	/** Clicks a get-code button and returns the new code the stand-in sent to that phone. */
+	private static String codeAfterClick(Activity a, int button, String to) {
+		String before = BackendServer.lastSmsCode(to);
+		a.findViewById(button).performClick();
+		assertTrue(AppRunner.idleUntil(() -> BackendServer.lastSmsCode(to) != null && !BackendServer.lastSmsCode(to).equals(before), T));
+		return BackendServer.lastSmsCode(to);
+	}
+
+	/** The class name of the next activity the app starts, without bringing it up. */
+	private static String nextStarted() {
+		Intent[] next = new Intent[1];
+		assertTrue(AppRunner.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, T));
+		return next[0].getComponent().getClassName();
+	}
+
+	/** Register screen: phone, code from the stand-in's SMS, password twice, agree, submit. */
+	private static UserRegisterActivity register(String phone, boolean wrongCode) {
+		UserRegisterActivity a = AppRunner.launch(UserRegisterActivity.class, null);
+		type(a, R.id.mTelephoneNumInput, phone);
+		String code = codeAfterClick(a, R.id.mGetCode, phone);
+		type(a, R.id.mCodeInput, wrongCode ? code.substring(1) + (code.charAt(0) == '9' ? '0' : '9') : code);
+		type(a, R.id.mPwdInput, "abc123");
+		type(a, R.id.mConfirmPwdInput, "abc123");
+		((CheckBox) a.findViewById(R.id.cb_agree)).setChecked(true);
+		a.findViewById(R.id.mRegister).performClick();
+		return a;
+	}
+
+	private static UserLoginActivity login(String name, String pwd) {
+		UserLoginActivity a = AppRunner.launch(UserLoginActivity.class, null);
+		type(a, R.id.mEdit_loginname, name);
+		type(a, R.id.mEdit_loginpwd, pwd);
+		a.findViewById(R.id.login).performClick();
+		return a;
+	}
+
+	@Test
+	public void registerByPhoneWithIssuedCodeThenLogIn() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		UserRegisterActivity reg = register("13800000001", false);
+		assertTrue(AppRunner.idleUntil(reg::isFinishing, T));
+
+		UserInfoUtils.setUserAlreadyLogin(ctx, false);
+		UserInfoUtils.setsUserToken(ctx, "");
+		UserLoginActivity a = login("13800000001", "abc123");
+		assertTrue(AppRunner.idleUntil(a::isFinishing, T));
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+		assertFalse(UserInfoUtils.getsUserToken(ctx).isEmpty());
+		assertEquals("13800000001", UserInfoUtils.getUserBindPhoneNum(ctx));
+	}
+
+	@Test
+	public void wrongCodeOrEmptyPhoneIsRefused() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		UserRegisterActivity reg = register("13800000002", true);
+		assertTrue(AppRunner.idleUntil(() -> "验证码错误".equals(toast()), T));
+		assertFalse(reg.isFinishing());
+		assertEquals("", UserInfoUtils.getsUserToken(ctx));
+
+		UserRegisterActivity empty = AppRunner.launch(UserRegisterActivity.class, null);
+		empty.findViewById(R.id.mGetCode).performClick();
+		assertEquals("请输入手机号", toast());
+	}
+
+	@Test
+	public void forgotPasswordResetsItAndNewPasswordLogsIn() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000003", false)::isFinishing, T));
+
+		UserForgetPasswordActivity f = AppRunner.launch(UserForgetPasswordActivity.class, null);
+		type(f, R.id.mTelephoneNumInput, "13800000003");
+		type(f, R.id.mCodeInput, codeAfterClick(f, R.id.mGetCode, "13800000003"));
+		type(f, R.id.mPwdInput, "new456");
+		type(f, R.id.mConfirmPwdInput, "new456");
+		f.findViewById(R.id.mSubmit).performClick();
+		assertTrue(AppRunner.idleUntil(f::isFinishing, T));
+
+		UserLoginActivity a = login("13800000003", "new456");
+		assertTrue(AppRunner.idleUntil(a::isFinishing, T));
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+	}
+
+	@Test
+	public void qqLoginOfNewAccountGoesOnToPhoneBindingThenLogsInDirectly() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		UserLoginActivity a = AppRunner.launch(UserLoginActivity.class, null);
+		a.findViewById(R.id.QQ).performClick();
+		Activity bind = AppRunner.next(T);
+		assertTrue(String.valueOf(bind), bind instanceof UserThirdBindPhoneActivity);
+
+		type(bind, R.id.mTelephoneNumInput, "13800000004");
+		type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000004"));
+		bind.findViewById(R.id.mSubmit).performClick();
+		assertEquals(HomePageAct.class.getName(), nextStarted());
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+		assertEquals("13800000004", UserInfoUtils.getUserBindPhoneNum(ctx));
+
+		// the same QQ account again: now bound, it logs straight in
+		ToolUtil.clearUserInfo(ctx);
+		UserLoginActivity again = AppRunner.launch(UserLoginActivity.class, null);
+		again.findViewById(R.id.QQ).performClick();
+		assertTrue(AppRunner.idleUntil(again::isFinishing, T));
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+		assertEquals("13800000004", UserInfoUtils.getUserBindPhoneNum(ctx));
+	}
+
+	@Test
+	public void changePasswordFromUserPageThenLogInWithIt() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000005", false)::isFinishing, T));
+		assertTrue(AppRunner.idleUntil(login("13800000005", "abc123")::isFinishing, T));
+
+		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		home.findViewById(R.id.mUpdatePwd).performClick();
+		Activity pwd = AppRunner.next(T);
+		assertTrue(String.valueOf(pwd), pwd instanceof UserUpdatePwdActivity);
+		type(pwd, R.id.mPwdInput, "chg789");
+		type(pwd, R.id.mConfirmPwdInput, "chg789");
+		pwd.findViewById(R.id.mSubmit).performClick();
+		assertEquals(UserLoginActivity.class.getName(), nextStarted());
+
+		UserInfoUtils.clearUserInfo(ctx);
+		UserInfoUtils.setUserAlreadyLogin(ctx, false);
+		assertTrue(AppRunner.idleUntil(login("13800000005", "chg789")::isFinishing, T));
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+	}
+
+	@Test
+	public void bindThenUnbindQqAccount() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000006", false)::isFinishing, T));
+		assertTrue(AppRunner.idleUntil(login("13800000006", "abc123")::isFinishing, T));
+
+		BindAccountAct a = AppRunner.launch(BindAccountAct.class, null);
+		a.findViewById(R.id.qq).performClick();
+		assertTrue(AppRunner.idleUntil(() -> UserInfoUtils.isHasBindQQ(ctx), T));
+		assertEquals("绑定成功", toast());
+
+		a.findViewById(R.id.qq).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_unbind_id).performClick();
+		assertTrue(AppRunner.idleUntil(() -> !UserInfoUtils.isHasBindQQ(ctx), T));
+		assertEquals("解绑成功", toast());
+	}
+
+	@Test
+	public void logoutFromUserPageClearsStoredUser() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000007", false)::isFinishing, T));
+		assertTrue(AppRunner.idleUntil(login("13800000007", "abc123")::isFinishing, T));
+
+		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		home.findViewById(R.id.mCancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok).performClick();
+		assertFalse(UserInfoUtils.isUserAlreadyLogin(ctx));
+		assertEquals("", UserInfoUtils.getsUserToken(ctx));
+		assertEquals("", UserInfoUtils.getUserBindPhoneNum(ctx));
+	}
+
+	@Test
+	public void changeBoundPhoneAfterVerifyingTheOldOne() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000008", false)::isFinishing, T));
+		assertTrue(AppRunner.idleUntil(login("13800000008", "abc123")::isFinishing, T));
+
+		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		home.findViewById(R.id.mPhoneBind).performClick();
+		Activity bind = AppRunner.next(T);
+		assertTrue(String.valueOf(bind), bind instanceof UserBindPhoneActivity);
+		bind.findViewById(R.id.mUpdatePhoneBind).performClick();
+		type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000008"));
+		bind.findViewById(R.id.mSubmit).performClick();
+		Activity update = AppRunner.next(T);
+		assertTrue(String.valueOf(update), update instanceof UserUpdatePhoneActivity);
+
+		type(update, R.id.mTelephoneNumInput, "13800000009");
+		type(update, R.id.mCodeInput, codeAfterClick(update, R.id.mGetCode, "13800000009"));
+		update.findViewById(R.id.mSubmit).performClick();
+		assertTrue(AppRunner.next(T) instanceof UserBindPhoneActivity);
+		assertEquals("13800000009", UserInfoUtils.getUserBindPhoneNum(ctx));
+		assertTrue(AppRunner.idleUntil(login("13800000009", "abc123")::isFinishing, T));
+	}
+}
