@@ -52,7 +52,8 @@ public class FinalActivity extends Activity {
 				if (view == null) {
 					continue;
 				}
-				if (inject.click().length() > 0) {
+				// AdapterView 不接受 setOnClickListener（平台会抛异常），只接点击项
+				if (inject.click().length() > 0 && !(view instanceof AdapterView)) {
 					view.setOnClickListener(new Dispatcher(this, inject.click()));
 				}
 				if (inject.itemClick().length() > 0 && view instanceof AdapterView) {

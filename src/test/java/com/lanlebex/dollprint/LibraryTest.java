@@ -1,0 +1,73 @@
+package com.lanlebex.dollprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.galdarix.dollprint.AppRunner;
+import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.ModLibrary;
+import com.lanlebex.dollprint.activity.ModLibraryAllModel;
+import com.lanlebex.dollprint.activity.ModModelDetail;
+import com.lanlebex.dollprint.activity.ModlibraryThemeDetail;
+import com.lanlebex.dollprint.utils.Common;
+import com.quaranor.db.entity.DbTabModel;
+
+import java.io.File;
+import java.util.List;
+
+/** Job 11: the model library, its classes and models, and downloading a model. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+	@BeforeClass
+	public static void server() {
+		AppRunner.startServer();
+	}
+
+	@Test
+	public void libraryShowsThemesAndOpensThemeDetail() throws Exception {
+		Activity lib = AppRunner.launch(ModLibrary.class, null);
+		AdapterView<?> gallery = (AdapterView<?>) lib.findViewById(R.id.gallery);
+		assertTrue(AppRunner.idleUntil(() -> gallery.getAdapter() != null, 20000));
+		// slot 0: the theme "正装系列" (app://ModlibraryThemeDetail?theme_id=1)
+		((ViewGroup) lib.findViewById(R.id.layoutHot1Image)).getChildAt(0).performClick();
+		Activity detail = AppRunner.next(20000);
+		assertTrue(String.valueOf(detail), detail instanceof ModlibraryThemeDetail);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(detail.getWindow().getDecorView()).contains("西装男士"), 20000));
+		assertTrue(AppRunner.texts(detail.getWindow().getDecorView()).contains("正装系列"));
+	}
+
+	@Test
+	public void allModelsListsClassesAndModelsAndDownloadsOne() throws Exception {
+		Activity lib = AppRunner.launch(ModLibrary.class, null);
+		lib.findViewById(R.id.mDisplayAll).performClick();
+		Activity all = AppRunner.next(20000);
+		assertTrue(String.valueOf(all), all instanceof ModLibraryAllModel);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(all.getWindow().getDecorView()).contains("西装男士"), 20000));
+		List<String> texts = AppRunner.texts(all.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("人物") && texts.contains("卡通") && texts.contains("长裙女士"));
+
+		ListView list = (ListView) all.findViewById(R.id.mModelDetail);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity detail = AppRunner.next(20000);
+		assertTrue(String.valueOf(detail), detail instanceof ModModelDetail);
+		detail.findViewById(R.id.mBtn_GetAll).performClick();
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(() -> !Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").isEmpty(), 20000));
+		DbTabModel row = Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").get(0);
+		assertTrue(new File(row.getBody_sdcard_url(), "config.json").isFile());
+		assertFalse(row.getHair_sdcard_url() == null || !new File(row.getHair_sdcard_url()).isDirectory());
+	}
+}
