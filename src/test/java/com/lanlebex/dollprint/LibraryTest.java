@@ -25,6 +25,12 @@ import com.lanlebex.dollprint.activity.ModlibraryThemeDetail;
 import com.lanlebex.dollprint.utils.Common;
 import com.quaranor.db.entity.DbTabModel;
 
+import com.lanlebex.dollprint.activity.AppOwnWebActivity;
+import com.lanlebex.dollprint.utils.ActionOperaUtils;
+import com.lanlebex.dollprint.utils.CommonVariable;
+import com.quaranor.db.entity.Tab_Activity;
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
 import java.util.List;
 
@@ -55,9 +61,12 @@ public class LibraryTest {
 		lib.findViewById(R.id.mDisplayAll).performClick();
 		Activity all = AppRunner.next(20000);
 		assertTrue(String.valueOf(all), all instanceof ModLibraryAllModel);
-		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(all.getWindow().getDecorView()).contains("西装男士"), 20000));
-		List<String> texts = AppRunner.texts(all.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("人物") && texts.contains("卡通") && texts.contains("长裙女士"));
+		ViewGroup tabs = (ViewGroup) all.findViewById(R.id.lin_select_item);
+		assertTrue(AppRunner.idleUntil(() -> tabs.getChildCount() == 2, 20000));
+		assertEquals("[人物, 卡通]", AppRunner.texts(tabs).toString());
+		tabs.getChildAt(0).performClick();
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(all.getWindow().getDecorView()).contains("长裙女士"), 20000));
+		assertTrue(AppRunner.texts(all.getWindow().getDecorView()).contains("西装男士"));
 
 		ListView list = (ListView) all.findViewById(R.id.mModelDetail);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -69,5 +78,36 @@ public class LibraryTest {
 		DbTabModel row = Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").get(0);
 		assertTrue(new File(row.getBody_sdcard_url(), "config.json").isFile());
 		assertFalse(row.getHair_sdcard_url() == null || !new File(row.getHair_sdcard_url()).isDirectory());
+	}
+
+	@Test
+	public void actionRoutesOpenTheirScreens() throws Exception {
+		Activity lib = AppRunner.launch(ModLibrary.class, null);
+		AdapterView<?> gallery = (AdapterView<?>) lib.findViewById(R.id.gallery);
+		assertTrue(AppRunner.idleUntil(() -> gallery.getAdapter() != null, 20000));
+		// the focus picture is "卡通人物" with tag://2: the class 卡通 and its model
+		gallery.performItemClick(null, 0, 0);
+		Activity all = AppRunner.next(20000);
+		assertTrue(String.valueOf(all), all instanceof ModLibraryAllModel);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(all.getWindow().getDecorView()).contains("卡通小熊"), 20000));
+		assertFalse(AppRunner.texts(all.getWindow().getDecorView()).contains("西装男士"));
+
+		Tab_Activity web = new Tab_Activity();
+		web.setAction(CommonVariable.WEB_SERVER_ADDR + "/platform/api/help.do");
+		ActionOperaUtils.actionOpera(lib, web);
+		Activity page = AppRunner.next(20000);
+		assertTrue(String.valueOf(page), page instanceof AppOwnWebActivity);
+		assertEquals(web.getAction(), page.getIntent().getExtras().getString("webUrl"));
+
+		Tab_Activity noClass = new Tab_Activity();
+		noClass.setAction("tag://");
+		ActionOperaUtils.actionOpera(lib, noClass);
+		assertEquals(lib.getString(R.string.str_module_unavailable), toast());
+	}
+
+	/** The text of the app's latest toast (ToastUtil shows it in its own view). */
+	static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : String.join("", AppRunner.texts(t.getView()));
 	}
 }

@@ -602,9 +602,9 @@ public class ModLibraryAllModel extends BaseSlideActivity {
                 });
                 mLlSelectItem.addView(mItemArray[i], params);
             }
-            // Selecting tab 0 also loads its models, so minit is set only after the first load has
-            // started.
-            setSelecedPosition(0);
+            // Selecting the tab of currentClassID (the first tab when none matches) also loads its
+            // models, so minit is set only after the first load has started.
+            setSelecedPosition(Math.max(currentPosition, 0));
             minit = true;
 
         } else {
