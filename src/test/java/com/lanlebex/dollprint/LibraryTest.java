@@ -31,6 +31,11 @@ import com.lanlebex.dollprint.utils.CommonVariable;
 import com.quaranor.db.entity.Tab_Activity;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lanlebex.dollprint.activity.ShowBonus;
+import com.lanlebex.dollprint.thread.UserInfoUtils;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.io.File;
 import java.util.List;
 
@@ -103,6 +108,31 @@ public class LibraryTest {
 		noClass.setAction("tag://");
 		ActionOperaUtils.actionOpera(lib, noClass);
 		assertEquals(lib.getString(R.string.str_module_unavailable), toast());
+	}
+
+	@Test
+	public void bonusAsksForLoginThenShowsServerMessage() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		UserInfoUtils.setUserAlreadyLogin(ctx, false);
+		android.content.Intent in = new android.content.Intent(ctx, ShowBonus.class);
+		in.putExtra("bonusId", 2);
+		in.putExtra("bonusURL", CommonVariable.WEB_SERVER_ADDR + "/files/img/bonus2.png");
+		Activity bonus = AppRunner.launch(ShowBonus.class, in);
+		bonus.findViewById(R.id.mShowPic).performClick();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d != null && d.isShowing());
+		assertTrue(AppRunner.texts(d.getWindow().getDecorView()).contains(bonus.getString(R.string.str_coupon_need_register)));
+		d.dismiss();
+
+		String email = "bonus-" + System.nanoTime() + "@example.com";
+		JSONObject reg = Common.requestService(CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=email",
+				new String[][] { { "lang", CommonVariable.sCurrentCountry }, { "userEmail", email }, { "type", "reg" },
+						{ "password", "pw1234" } }, false);
+		UserInfoUtils.setsUserToken(ctx, reg.getJSONObject("Output").getString("token"));
+		UserInfoUtils.setUserAlreadyLogin(ctx, true);
+		bonus.findViewById(R.id.mShowPic).performClick();
+		assertTrue(AppRunner.idleUntil(bonus::isFinishing, 20000));
+		assertEquals("领取成功，分享红包已放入您的账户", toast());
 	}
 
 	/** The text of the app's latest toast (ToastUtil shows it in its own view). */
