@@ -1,0 +1,64 @@
+package com.lanlebex.dollprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.galdarix.dollprint.AppRunner;
+import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.DownloadPosterAct;
+import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
+import com.quaranor.db.entity.DbTabPoster;
+
+import java.io.File;
+import java.util.List;
+
+/** Job 13: posters for the share picture, and sharing to the platforms. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+	@BeforeClass
+	public static void server() {
+		AppRunner.startServer();
+	}
+
+	@Test
+	public void posterDownloadsUnzipsAndIsStored() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		// On a device the start (SyncDirectoryTask) copies the asset folder 3DPrintApp/font out; under
+		// Robolectric AssetManager.list also names nested files, so that copy stops before it.
+		new File(Sdcard3DprintUtil.getFontsPath()).mkdirs();
+		Intent in = new Intent(ctx, DownloadPosterAct.class);
+		in.putExtra("poster_type", "1");
+		in.putExtra("number", "10");
+		Activity act = AppRunner.launch(DownloadPosterAct.class, in);
+		GridView grid = (GridView) act.findViewById(R.id.list_download);
+		assertTrue(AppRunner.idleUntil(() -> grid.getAdapter().getCount() == 1, 20000));
+		grid.performItemClick(null, 0, 0);
+		act.findViewById(R.id.btn_download).performClick();
+		TextView state = (TextView) act.findViewById(R.id.tv_download_status);
+		assertTrue(AppRunner.idleUntil(() -> "使用".contentEquals(state.getText()), 20000));
+		List<DbTabPoster> rows = Common.getFinalDb(ctx).findAllByWhere(DbTabPoster.class, "posterDetailID='1'");
+		assertEquals(1, rows.size());
+		assertEquals("1", rows.get(0).getPosterTypeID());
+		assertTrue(new File(Sdcard3DprintUtil.getPosterBigPath("1")).isFile());
+		assertTrue(new File(Sdcard3DprintUtil.getFontsPathByFileName("DejaVuSans")).isFile());
+
+		state.performClick();
+		Intent use = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(1006, use.getExtras().getInt("VIEW_ID"));
+		assertEquals("1", use.getExtras().getString("poster_id"));
+	}
+}
