@@ -19,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.DownloadPosterAct;
+import com.lanlebex.dollprint.activity.ShareActivity;
+import com.lanlebex.dollprint.utils.CommonVariable;
+import android.graphics.Bitmap;
+import java.io.FileOutputStream;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.quaranor.db.entity.DbTabPoster;
@@ -60,5 +64,42 @@ public class ShareTest {
 		Intent use = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(1006, use.getExtras().getInt("VIEW_ID"));
 		assertEquals("1", use.getExtras().getString("poster_id"));
+	}
+
+	@Test
+	public void qqShareOfPageCompletesAndCloses() throws Exception {
+		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		share.findViewById(R.id.QQ).performClick();
+		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
+		assertTrue(ShareActivity.SHARE_SUCCESS);
+		assertEquals("QQ分享成功。", LibraryTest.toast());
+	}
+
+	@Test
+	public void qzoneShareOfPictureUploadsItFirst() throws Exception {
+		ShareActivity.SHARE_SUCCESS = false;
+		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(false));
+		share.findViewById(R.id.QZone).performClick();
+		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
+		assertTrue(ShareActivity.SHARE_SUCCESS);
+		assertEquals("QQ分享成功。", LibraryTest.toast());
+	}
+
+	private static Intent shareIntent(boolean page) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		File pic = new File(ctx.getCacheDir(), "share.png");
+		try (FileOutputStream os = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		Intent in = new Intent(ctx, ShareActivity.class);
+		in.putExtra("screenPath", pic.getAbsolutePath());
+		in.putExtra("type", ShareActivity.TYPE_PIC);
+		in.putExtra("haveTargetURL", page);
+		if (page) {
+			in.putExtra("targetURL", CommonVariable.WEB_SERVER_ADDR + "/platform/api/bonus.do");
+		}
+		in.putExtra("title", "我的3D人偶");
+		in.putExtra("deco", "快来看看");
+		return in;
 	}
 }
