@@ -85,6 +85,24 @@ public class ShareTest {
 		assertEquals("QQ分享成功。", LibraryTest.toast());
 	}
 
+	@Test
+	public void wechatMomentsAndWeiboSharesComplete() throws Exception {
+		ShareActivity.SHARE_SUCCESS = false;
+		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		share.findViewById(R.id.wechatmoments).performClick();
+		// WeChat answers through the app's WXEntryActivity, which broadcasts the result
+		AppRunner.next(20000);
+		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
+		assertTrue(ShareActivity.SHARE_SUCCESS);
+
+		ShareActivity.SHARE_SUCCESS = false;
+		ShareActivity weibo = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		weibo.findViewById(R.id.weibo_pic_id).performClick();
+		assertTrue(AppRunner.idleUntil(weibo::isFinishing, 20000));
+		assertTrue(ShareActivity.SHARE_SUCCESS);
+		assertEquals("微博分享成功。", LibraryTest.toast());
+	}
+
 	private static Intent shareIntent(boolean page) throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		File pic = new File(ctx.getCacheDir(), "share.png");

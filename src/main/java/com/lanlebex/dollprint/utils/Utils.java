@@ -128,9 +128,9 @@ public class Utils {
 	public static long getAvaliableMem() {
 		// Free headroom is computed as max - total + free, i.e. max heap minus the heap in use.
 		// For example, max 256MB, total 100MB and free 20MB give 176MB.
-		long m1 = (int) Runtime.getRuntime().maxMemory();
-		long m2 = (int) Runtime.getRuntime().totalMemory();
-		long m3 = (int) Runtime.getRuntime().freeMemory();
+		long m1 = Runtime.getRuntime().maxMemory();
+		long m2 = Runtime.getRuntime().totalMemory();
+		long m3 = Runtime.getRuntime().freeMemory();
 		LOGD("SamLee>>>", "应用程序可用最大内存:" + m1 / 1024 / 1024 + "MB");
 		LOGD("SamLee>>>", "已获得可用内存：" + m2 / 1024 / 1024 + "MB");
 		LOGD("SamLee>>>", "已获得未使用内存" + m3 / 1024 / 1024 + "MB");
