@@ -36,6 +36,11 @@ import com.lanlebex.dollprint.thread.UserInfoUtils;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.robolectric.Shadows.shadowOf;
+import android.net.ConnectivityManager;
+import com.quaranor.db.entity.DbTabClassModel;
+import com.quaranor.db.entity.ModelClassEntity;
+
 import java.io.File;
 import java.util.List;
 
@@ -83,6 +88,24 @@ public class LibraryTest {
 		DbTabModel row = Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").get(0);
 		assertTrue(new File(row.getBody_sdcard_url(), "config.json").isFile());
 		assertFalse(row.getHair_sdcard_url() == null || !new File(row.getHair_sdcard_url()).isDirectory());
+	}
+
+	@Test
+	public void offlineLibraryShowsCachedClassesAndModels() throws Exception {
+		ModLibraryAllModel.currentClassID = 1;
+		Activity online = AppRunner.launch(ModLibraryAllModel.class, null);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(online.getWindow().getDecorView()).contains("西装男士"), 20000));
+		Context ctx = RuntimeEnvironment.getApplication();
+		// the caching tasks run after the lists are shown
+		assertTrue(AppRunner.idleUntil(() -> Common.getFinalDb(ctx).findAll(DbTabClassModel.class).size() == 2
+				&& Common.getFinalDb(ctx).findAll(ModelClassEntity.class).size() == 2, 20000));
+		online.finish();
+
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity offline = AppRunner.launch(ModLibraryAllModel.class, null);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(offline.getWindow().getDecorView()).contains("长裙女士"), 20000));
+		assertEquals("[人物, 卡通]", AppRunner.texts(offline.findViewById(R.id.lin_select_item)).toString());
 	}
 
 	@Test
