@@ -3,48 +3,46 @@ package com.lanlebex.dollprint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.AppOwnWebActivity;
 import com.lanlebex.dollprint.activity.ModLibrary;
 import com.lanlebex.dollprint.activity.ModLibraryAllModel;
 import com.lanlebex.dollprint.activity.ModModelDetail;
+import com.lanlebex.dollprint.activity.ModShowBigPicture;
 import com.lanlebex.dollprint.activity.ModlibraryThemeDetail;
-import com.lanlebex.dollprint.utils.Common;
-import com.quaranor.db.entity.DbTabModel;
-
-import com.lanlebex.dollprint.activity.AppOwnWebActivity;
-import com.lanlebex.dollprint.utils.ActionOperaUtils;
-import com.lanlebex.dollprint.utils.CommonVariable;
-import com.quaranor.db.entity.Tab_Activity;
-import org.robolectric.shadows.ShadowToast;
-
 import com.lanlebex.dollprint.activity.ShowBonus;
+import com.lanlebex.dollprint.activity.TakePictureAct;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
-
-import static org.robolectric.Shadows.shadowOf;
-import android.net.ConnectivityManager;
+import com.lanlebex.dollprint.utils.ActionOperaUtils;
+import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.CommonVariable;
 import com.quaranor.db.entity.DbTabClassModel;
+import com.quaranor.db.entity.DbTabModel;
 import com.quaranor.db.entity.ModelClassEntity;
+import com.quaranor.db.entity.Tab_Activity;
 
 import java.io.File;
-import java.util.List;
 
-/** Job 11: the model library, its classes and models, and downloading a model. */
+/** Jobs 11 and 12: the model library, its classes and models, downloading a model, action routes, bonuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	@BeforeClass
@@ -87,7 +85,18 @@ public class LibraryTest {
 		assertTrue(AppRunner.idleUntil(() -> !Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").isEmpty(), 20000));
 		DbTabModel row = Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").get(0);
 		assertTrue(new File(row.getBody_sdcard_url(), "config.json").isFile());
-		assertFalse(row.getHair_sdcard_url() == null || !new File(row.getHair_sdcard_url()).isDirectory());
+		assertTrue(new File(row.getHair_sdcard_url()).isDirectory());
+
+		// chosen for the editor: preview, then "use"
+		assertTrue(AppRunner.idleUntil(() -> detail.findViewById(R.id.mBtn_Preview).getVisibility() == android.view.View.VISIBLE, 20000));
+		detail.findViewById(R.id.mBtn_Preview).performClick();
+		Activity big = AppRunner.next(20000);
+		assertTrue(String.valueOf(big), big instanceof ModShowBigPicture);
+		big.findViewById(R.id.mUseAndCreate).performClick();
+		assertEquals(101, CommonVariable.USER_CUSTOM_TYPE_MODEL_SERVER_ID);
+		assertEquals(row.getHair_server_id(), CommonVariable.USER_CUSTOM_TYPE_HAIR_SERVER_ID);
+		assertEquals(TakePictureAct.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,14 +21,13 @@ import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.DownloadPosterAct;
 import com.lanlebex.dollprint.activity.ShareActivity;
-import com.lanlebex.dollprint.utils.CommonVariable;
-import android.graphics.Bitmap;
-import java.io.FileOutputStream;
 import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.quaranor.db.entity.DbTabPoster;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /** Job 13: posters for the share picture, and sharing to the platforms. */
