@@ -1,0 +1,175 @@
+package com.lanlebex.dollprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.galdarix.dollprint.AppRunner;
+import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.AppOwnWebActivity;
+import com.lanlebex.dollprint.activity.ModLibrary;
+import com.lanlebex.dollprint.activity.ModLibraryAllModel;
+import com.lanlebex.dollprint.activity.ModModelDetail;
+import com.lanlebex.dollprint.activity.ModShowBigPicture;
+import com.lanlebex.dollprint.activity.ModlibraryThemeDetail;
+import com.lanlebex.dollprint.activity.ShowBonus;
+import com.lanlebex.dollprint.activity.TakePictureAct;
+import com.lanlebex.dollprint.thread.UserInfoUtils;
+import com.lanlebex.dollprint.utils.ActionOperaUtils;
+import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.CommonVariable;
+import com.quaranor.db.entity.DbTabClassModel;
+import com.quaranor.db.entity.DbTabModel;
+import com.quaranor.db.entity.ModelClassEntity;
+import com.quaranor.db.entity.Tab_Activity;
+
+import java.io.File;
+
+/** Jobs 11 and 12: the model library, its classes and models, downloading a model, action routes, bonuses. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+	@BeforeClass
+	public static void server() {
+		AppRunner.startServer();
+	}
+
+	@Test
+	public void libraryShowsThemesAndOpensThemeDetail() throws Exception {
+		Activity lib = AppRunner.launch(ModLibrary.class, null);
+		AdapterView<?> gallery = (AdapterView<?>) lib.findViewById(R.id.gallery);
+		assertTrue(AppRunner.idleUntil(() -> gallery.getAdapter() != null, 20000));
+		// slot 0: the theme "正装系列" (app://ModlibraryThemeDetail?theme_id=1)
+		((ViewGroup) lib.findViewById(R.id.layoutHot1Image)).getChildAt(0).performClick();
+		Activity detail = AppRunner.next(20000);
+		assertTrue(String.valueOf(detail), detail instanceof ModlibraryThemeDetail);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(detail.getWindow().getDecorView()).contains("西装男士"), 20000));
+		assertTrue(AppRunner.texts(detail.getWindow().getDecorView()).contains("正装系列"));
+	}
+
+	@Test
+	public void allModelsListsClassesAndModelsAndDownloadsOne() throws Exception {
+		Activity lib = AppRunner.launch(ModLibrary.class, null);
+		lib.findViewById(R.id.mDisplayAll).performClick();
+		Activity all = AppRunner.next(20000);
+		assertTrue(String.valueOf(all), all instanceof ModLibraryAllModel);
+		ViewGroup tabs = (ViewGroup) all.findViewById(R.id.lin_select_item);
+		assertTrue(AppRunner.idleUntil(() -> tabs.getChildCount() == 2, 20000));
+		assertEquals("[人物, 卡通]", AppRunner.texts(tabs).toString());
+		tabs.getChildAt(0).performClick();
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(all.getWindow().getDecorView()).contains("长裙女士"), 20000));
+		assertTrue(AppRunner.texts(all.getWindow().getDecorView()).contains("西装男士"));
+
+		ListView list = (ListView) all.findViewById(R.id.mModelDetail);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity detail = AppRunner.next(20000);
+		assertTrue(String.valueOf(detail), detail instanceof ModModelDetail);
+		detail.findViewById(R.id.mBtn_GetAll).performClick();
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(() -> !Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").isEmpty(), 20000));
+		DbTabModel row = Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").get(0);
+		assertTrue(new File(row.getBody_sdcard_url(), "config.json").isFile());
+		assertTrue(new File(row.getHair_sdcard_url()).isDirectory());
+
+		// chosen for the editor: preview, then "use"
+		assertTrue(AppRunner.idleUntil(() -> detail.findViewById(R.id.mBtn_Preview).getVisibility() == android.view.View.VISIBLE, 20000));
+		detail.findViewById(R.id.mBtn_Preview).performClick();
+		Activity big = AppRunner.next(20000);
+		assertTrue(String.valueOf(big), big instanceof ModShowBigPicture);
+		big.findViewById(R.id.mUseAndCreate).performClick();
+		assertEquals(101, CommonVariable.USER_CUSTOM_TYPE_MODEL_SERVER_ID);
+		assertEquals(row.getHair_server_id(), CommonVariable.USER_CUSTOM_TYPE_HAIR_SERVER_ID);
+		assertEquals(TakePictureAct.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineLibraryShowsCachedClassesAndModels() throws Exception {
+		ModLibraryAllModel.currentClassID = 1;
+		Activity online = AppRunner.launch(ModLibraryAllModel.class, null);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(online.getWindow().getDecorView()).contains("西装男士"), 20000));
+		Context ctx = RuntimeEnvironment.getApplication();
+		// the caching tasks run after the lists are shown
+		assertTrue(AppRunner.idleUntil(() -> Common.getFinalDb(ctx).findAll(DbTabClassModel.class).size() == 2
+				&& Common.getFinalDb(ctx).findAll(ModelClassEntity.class).size() == 2, 20000));
+		online.finish();
+
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity offline = AppRunner.launch(ModLibraryAllModel.class, null);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(offline.getWindow().getDecorView()).contains("长裙女士"), 20000));
+		assertEquals("[人物, 卡通]", AppRunner.texts(offline.findViewById(R.id.lin_select_item)).toString());
+	}
+
+	@Test
+	public void actionRoutesOpenTheirScreens() throws Exception {
+		Activity lib = AppRunner.launch(ModLibrary.class, null);
+		AdapterView<?> gallery = (AdapterView<?>) lib.findViewById(R.id.gallery);
+		assertTrue(AppRunner.idleUntil(() -> gallery.getAdapter() != null, 20000));
+		// the focus picture is "卡通人物" with tag://2: the class 卡通 and its model
+		gallery.performItemClick(null, 0, 0);
+		Activity all = AppRunner.next(20000);
+		assertTrue(String.valueOf(all), all instanceof ModLibraryAllModel);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(all.getWindow().getDecorView()).contains("卡通小熊"), 20000));
+		assertFalse(AppRunner.texts(all.getWindow().getDecorView()).contains("西装男士"));
+
+		Tab_Activity web = new Tab_Activity();
+		web.setAction(CommonVariable.WEB_SERVER_ADDR + "/platform/api/help.do");
+		ActionOperaUtils.actionOpera(lib, web);
+		Activity page = AppRunner.next(20000);
+		assertTrue(String.valueOf(page), page instanceof AppOwnWebActivity);
+		assertEquals(web.getAction(), page.getIntent().getExtras().getString("webUrl"));
+
+		Tab_Activity noClass = new Tab_Activity();
+		noClass.setAction("tag://");
+		ActionOperaUtils.actionOpera(lib, noClass);
+		assertEquals(lib.getString(R.string.str_module_unavailable), toast());
+	}
+
+	@Test
+	public void bonusAsksForLoginThenShowsServerMessage() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		UserInfoUtils.setUserAlreadyLogin(ctx, false);
+		android.content.Intent in = new android.content.Intent(ctx, ShowBonus.class);
+		in.putExtra("bonusId", 2);
+		in.putExtra("bonusURL", CommonVariable.WEB_SERVER_ADDR + "/files/img/bonus2.png");
+		Activity bonus = AppRunner.launch(ShowBonus.class, in);
+		bonus.findViewById(R.id.mShowPic).performClick();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d != null && d.isShowing());
+		assertTrue(AppRunner.texts(d.getWindow().getDecorView()).contains(bonus.getString(R.string.str_coupon_need_register)));
+		d.dismiss();
+
+		String email = "bonus-" + System.nanoTime() + "@example.com";
+		JSONObject reg = Common.requestService(CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=email",
+				new String[][] { { "lang", CommonVariable.sCurrentCountry }, { "userEmail", email }, { "type", "reg" },
+						{ "password", "pw1234" } }, false);
+		UserInfoUtils.setsUserToken(ctx, reg.getJSONObject("Output").getString("token"));
+		UserInfoUtils.setUserAlreadyLogin(ctx, true);
+		bonus.findViewById(R.id.mShowPic).performClick();
+		assertTrue(AppRunner.idleUntil(bonus::isFinishing, 20000));
+		assertEquals("领取成功，分享红包已放入您的账户", toast());
+	}
+
+	/** The text of the app's latest toast (ToastUtil shows it in its own view). */
+	static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : String.join("", AppRunner.texts(t.getView()));
+	}
+}

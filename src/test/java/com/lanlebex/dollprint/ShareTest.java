@@ -1,0 +1,123 @@
+package com.lanlebex.dollprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.galdarix.dollprint.AppRunner;
+import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.DownloadPosterAct;
+import com.lanlebex.dollprint.activity.ShareActivity;
+import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.CommonVariable;
+import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
+import com.quaranor.db.entity.DbTabPoster;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** Job 13: posters for the share picture, and sharing to the platforms. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+	@BeforeClass
+	public static void server() {
+		AppRunner.startServer();
+	}
+
+	@Test
+	public void posterDownloadsUnzipsAndIsStored() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		// On a device the start (SyncDirectoryTask) copies the asset folder 3DPrintApp/font out; under
+		// Robolectric AssetManager.list also names nested files, so that copy stops before it.
+		new File(Sdcard3DprintUtil.getFontsPath()).mkdirs();
+		Intent in = new Intent(ctx, DownloadPosterAct.class);
+		in.putExtra("poster_type", "1");
+		in.putExtra("number", "10");
+		Activity act = AppRunner.launch(DownloadPosterAct.class, in);
+		GridView grid = (GridView) act.findViewById(R.id.list_download);
+		assertTrue(AppRunner.idleUntil(() -> grid.getAdapter().getCount() == 1, 20000));
+		grid.performItemClick(null, 0, 0);
+		act.findViewById(R.id.btn_download).performClick();
+		TextView state = (TextView) act.findViewById(R.id.tv_download_status);
+		assertTrue(AppRunner.idleUntil(() -> "使用".contentEquals(state.getText()), 20000));
+		List<DbTabPoster> rows = Common.getFinalDb(ctx).findAllByWhere(DbTabPoster.class, "posterDetailID='1'");
+		assertEquals(1, rows.size());
+		assertEquals("1", rows.get(0).getPosterTypeID());
+		assertTrue(new File(Sdcard3DprintUtil.getPosterBigPath("1")).isFile());
+		assertTrue(new File(Sdcard3DprintUtil.getFontsPathByFileName("DejaVuSans")).isFile());
+
+		state.performClick();
+		Intent use = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(1006, use.getExtras().getInt("VIEW_ID"));
+		assertEquals("1", use.getExtras().getString("poster_id"));
+	}
+
+	@Test
+	public void qqShareOfPageCompletesAndCloses() throws Exception {
+		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		share.findViewById(R.id.QQ).performClick();
+		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
+		assertTrue(ShareActivity.SHARE_SUCCESS);
+		assertEquals("QQ分享成功。", LibraryTest.toast());
+	}
+
+	@Test
+	public void qzoneShareOfPictureUploadsItFirst() throws Exception {
+		ShareActivity.SHARE_SUCCESS = false;
+		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(false));
+		share.findViewById(R.id.QZone).performClick();
+		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
+		assertTrue(ShareActivity.SHARE_SUCCESS);
+		assertEquals("QQ分享成功。", LibraryTest.toast());
+	}
+
+	@Test
+	public void wechatMomentsAndWeiboSharesComplete() throws Exception {
+		ShareActivity.SHARE_SUCCESS = false;
+		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		share.findViewById(R.id.wechatmoments).performClick();
+		// WeChat answers through the app's WXEntryActivity, which broadcasts the result
+		AppRunner.next(20000);
+		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
+		assertTrue(ShareActivity.SHARE_SUCCESS);
+
+		ShareActivity.SHARE_SUCCESS = false;
+		ShareActivity weibo = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		weibo.findViewById(R.id.weibo_pic_id).performClick();
+		assertTrue(AppRunner.idleUntil(weibo::isFinishing, 20000));
+		assertTrue(ShareActivity.SHARE_SUCCESS);
+		assertEquals("微博分享成功。", LibraryTest.toast());
+	}
+
+	private static Intent shareIntent(boolean page) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		File pic = new File(ctx.getCacheDir(), "share.png");
+		try (FileOutputStream os = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		Intent in = new Intent(ctx, ShareActivity.class);
+		in.putExtra("screenPath", pic.getAbsolutePath());
+		in.putExtra("type", ShareActivity.TYPE_PIC);
+		in.putExtra("haveTargetURL", page);
+		if (page) {
+			in.putExtra("targetURL", CommonVariable.WEB_SERVER_ADDR + "/platform/api/bonus.do");
+		}
+		in.putExtra("title", "我的3D人偶");
+		in.putExtra("deco", "快来看看");
+		return in;
+	}
+}
