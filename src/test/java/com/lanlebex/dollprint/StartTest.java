@@ -17,7 +17,10 @@ import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.LogoActivity;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.quaranor.db.entity.DbTabModel;
+
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +43,8 @@ public class StartTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertFalse(Common.getFinalDb(ctx).findAll(DbTabModel.class).isEmpty());
 		assertTrue(Common.getSPBoolean(ctx, "hasBoot"));
+		// SyncDirectoryTask mirrored the asset tree to storage
+		assertTrue(new File(Sdcard3DprintUtil.getAppHomePath() + "/standard/body/1/config.json").exists());
 	}
 
 	@Test

@@ -154,6 +154,8 @@ public class SyncDirectoryTask extends Task {
                     return true;
                 }
             }
+            // some asset managers list nested entries ("a/b.png") under the top folder
+            f.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(folder + File.separator + fileName);
             byte[] buffer = new byte[10240];
             int byteCount = 0;
