@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import com.galdarix.dollprint.AppRunner;
-import com.galdarix.dollprint.AssetListShadow;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.LogoActivity;
@@ -29,11 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** Jobs 9 and 10: the 3D screen from the home menu (my works, show, edit). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AssetListShadow.class)
 public class EngineTest {
 	@BeforeClass
 	public static void server() {

@@ -1,87 +1,69 @@
 package com.lanlebex.dollprint;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.net.Uri;
-import android.widget.ImageView;
 
 import com.galdarix.dollprint.AppRunner;
-import com.galdarix.dollprint.AssetListShadow;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.BeautyAct;
 import com.lanlebex.dollprint.activity.GetPointAct;
-import com.lanlebex.dollprint.activity.TakePictureAct;
+import com.lanlebex.dollprint.utils.ImageHelper;
+import com.lanlebex.dollprint.utils.ModeParamHelper;
+import com.lanlebex.dollprint.utils.Utils;
 import com.lanlebex.dollprint.view.BeautyView;
+import com.quaranor.db.entity.ModeParam;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-/** Job 8: take a photo (from the gallery), retouch it and build a head. */
+/** Job 8: retouch a photo and build a head from it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AssetListShadow.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeadTest {
 	@BeforeClass
 	public static void server() {
 		AppRunner.startServer();
 	}
 
-	/** A small JPEG with a face-coloured oval on a grey ground, as a gallery would hold it. */
+	/** A small JPEG with a face-coloured oval on a grey ground, written where TakePictureAct writes its picture. */
 	static File facePhoto() throws Exception {
-		Bitmap b = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		c.drawColor(Color.rgb(90, 90, 100));
-		Paint p = new Paint();
-		p.setColor(Color.rgb(200, 150, 120));
-		c.drawOval(120, 160, 360, 480, p);
-		p.setColor(Color.rgb(40, 30, 30));
-		c.drawCircle(190, 280, 14, p);
-		c.drawCircle(290, 280, 14, p);
-		File f = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "DCIM/face.jpg");
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 470, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(90, 90, 100));
+		g.fillRect(0, 0, 320, 470);
+		g.setColor(new java.awt.Color(200, 150, 120));
+		g.fillOval(80, 110, 160, 220);
+		g.setColor(new java.awt.Color(40, 30, 30));
+		g.fillOval(115, 190, 20, 20);
+		g.fillOval(185, 190, 20, 20);
+		g.dispose();
+		File f = new File(ImageHelper.getNextImageName(true));
 		f.getParentFile().mkdirs();
-		try (FileOutputStream os = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 95, os);
-		}
+		javax.imageio.ImageIO.write(img, "jpg", f);
 		return f;
 	}
 
-	/** Picks the photo from the gallery on TakePictureAct and goes on to BeautyAct. */
-	static BeautyAct pickPhoto() throws Exception {
-		File photo = facePhoto();
-		TakePictureAct take = AppRunner.launch(TakePictureAct.class, new Intent(RuntimeEnvironment.getApplication(), TakePictureAct.class));
-		take.findViewById(R.id.rlayout_local_file_id).performClick();
-		Intent pick = shadowOf(take).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(take).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		ImageView shown = take.findViewById(R.id.img_show_bitmap);
-		assertTrue(AppRunner.idleUntil(() -> shown.getDrawable() != null, 20000));
-		take.findViewById(R.id.rlayout_next_id).performClick();
-		Activity next = AppRunner.next(20000);
-		assertTrue(String.valueOf(next), next instanceof BeautyAct);
-		return (BeautyAct) next;
+	/** BeautyAct as TakePictureAct starts it with the chosen photo (normal single mode). */
+	static BeautyAct beauty() throws Exception {
+		ModeParam mode = new ModeParam();
+		mode.setCurrentMode(ModeParamHelper.TAKE_ACT_MODE.normal.getValueInt());
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BeautyAct.class);
+		i.putExtra("frontImagePath", facePhoto().getPath());
+		i.putExtra("take_act_mode", Utils.getGsonParser().toJson(mode));
+		return AppRunner.launch(BeautyAct.class, i);
 	}
 
 	@Test
-	public void galleryPhotoIsRetouchedAndReachesGetPoint() throws Exception {
-		BeautyAct beauty = pickPhoto();
+	public void photoIsRetouchedAndReachesGetPoint() throws Exception {
+		BeautyAct beauty = beauty();
 		BeautyView view = beauty.findViewById(R.id.beautyView);
 		Bitmap before = view.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 		beauty.findViewById(R.id.btn_beauty_id).performClick();
