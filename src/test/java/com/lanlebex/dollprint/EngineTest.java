@@ -64,12 +64,18 @@ public class EngineTest {
 		}
 	}
 
-	static ModelEnginActivity openWorksFromHomeMenu() throws Exception {
+	/** A later start of the app: the start screen fills the database and opens the home page. */
+	static HomePageAct startApp() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		Common.setSPBoolean(ctx, "hasBoot", true);
 		AppRunner.launch(LogoActivity.class, null);
 		HomePageAct home = (HomePageAct) AppRunner.next(20000);
 		assertTrue(run(() -> !Common.getFinalDb(ctx).findAll(DbTabCreation.class).isEmpty()));
+		return home;
+	}
+
+	static ModelEnginActivity openWorksFromHomeMenu() throws Exception {
+		HomePageAct home = startApp();
 		home.getSlidingMenu().getMenuItems().get(2).performClick();
 		engine = null;
 		assertTrue(run(() -> {

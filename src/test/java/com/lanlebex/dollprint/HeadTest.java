@@ -6,16 +6,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.BeautyAct;
 import com.lanlebex.dollprint.activity.GetPointAct;
+import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.ImageHelper;
+import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.lanlebex.dollprint.utils.ModeParamHelper;
 import com.lanlebex.dollprint.utils.Utils;
 import com.lanlebex.dollprint.view.BeautyView;
 import com.quaranor.db.entity.ModeParam;
+import com.selvedex.douou.activity.ModelEnginActivity;
 
 import java.io.File;
 
@@ -75,5 +81,41 @@ public class HeadTest {
 		Activity next = AppRunner.next(20000);
 		assertTrue(String.valueOf(next), next instanceof GetPointAct);
 		assertTrue(new File(next.getIntent().getStringExtra("frontImagePath")).exists());
+	}
+
+	@Test
+	public void headIsBuiltFromThePhotoAndOpensInTheEditor() throws Exception {
+		EngineTest.startApp();
+		Common.setSPBoolean(RuntimeEnvironment.getApplication(), "isGuidGetPoint", true);
+		ModeParam mode = new ModeParam();
+		mode.setCurrentMode(ModeParamHelper.TAKE_ACT_MODE.normal.getValueInt());
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GetPointAct.class);
+		i.putExtra("frontImagePath", facePhoto().getPath());
+		i.putExtra("code", 0);
+		i.putExtra("take_act_mode", Utils.getGsonParser().toJson(mode));
+		GetPointAct points = AppRunner.launch(GetPointAct.class, i);
+		EngineTest.run(() -> false);
+		// no face found on the device: the user places the eleven points on the face by hand
+		int[][] at = { { 80, 220 }, { 240, 220 }, { 125, 200 }, { 195, 200 }, { 140, 250 }, { 180, 250 },
+				{ 135, 280 }, { 185, 280 }, { 110, 280 }, { 210, 280 }, { 160, 325 } };
+		int[] ids = { R.id.nodebtn1, R.id.nodebtn2, R.id.nodebtn3, R.id.nodebtn4, R.id.nodebtn5, R.id.nodebtn6,
+				R.id.nodebtn7, R.id.nodebtn8, R.id.nodebtn9, R.id.nodebtn10, R.id.nodebtn11 };
+		for (int n = 0; n < ids.length; n++) {
+			View point = points.findViewById(ids[n]);
+			long t = SystemClock.uptimeMillis();
+			point.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[n][0], at[n][1], 0));
+			point.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[n][0], at[n][1], 0));
+			point.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[n][0], at[n][1], 0));
+		}
+		points.findViewById(R.id.btn_create_id).performClick();
+		EngineTest.engine = null;
+		assertTrue(EngineTest.run(() -> {
+			EngineTest.deliverEngineStarts();
+			return EngineTest.engine != null && EngineTest.engine.get().getViewID() == ModelEnginActivity.VIEW_EDIT_MODEL;
+		}));
+		ModelEnginActivity engine = EngineTest.engine.get();
+		String headId = engine.getHeadID();
+		// the downloaded head, morphed and exported by FaceChangeTask
+		assertTrue(new File(Sdcard3DprintUtil.getDiyPath() + headId + File.separator + "0", "face.obj").length() > 0);
 	}
 }
