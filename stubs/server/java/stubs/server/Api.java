@@ -61,6 +61,7 @@ class Api {
 	final Map<String, String> headLogs = new HashMap<>(); // create_head_log_id -> upload key
 	final List<String> heads = Collections.synchronizedList(new ArrayList<>());
 	final List<String> feedback = Collections.synchronizedList(new ArrayList<>());
+	volatile int busyLevel; // 建模服务器繁忙级别 0..2（测试可改）
 	final Map<String, byte[]> zips = new ConcurrentHashMap<>();
 	int seq = 1000;
 	String okMsg;
@@ -397,7 +398,7 @@ class Api {
 
 	@Ep
 	JSONObject getServerBusyLevel(JSONObject in) {
-		return o("busyLevel", 0);
+		return o("busyLevel", busyLevel);
 	}
 
 	@Ep

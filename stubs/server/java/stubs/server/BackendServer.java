@@ -105,6 +105,11 @@ public class BackendServer {
 		return api.setOrderStatus(orderIdOrNumber, status);
 	}
 
+	/** 建模服务器繁忙级别（getServerBusyLevel 答的 busyLevel，测试用）：0 空闲，1 繁忙，2 过载 */
+	public void setBusyLevel(int level) {
+		api.busyLevel = level;
+	}
+
 	/** 已收到的意见反馈 appDesc（测试用） */
 	public List<String> feedback() {
 		return api.feedback;

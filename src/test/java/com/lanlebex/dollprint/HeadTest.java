@@ -1,5 +1,6 @@
 package com.lanlebex.dollprint;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.lanlebex.dollprint.utils.Utils;
 import com.lanlebex.dollprint.view.BeautyView;
 import com.quaranor.db.entity.ModeParam;
 import com.selvedex.douou.activity.ModelEnginActivity;
+import com.selvedex.nativeclass.DbTabCreation;
 
 import java.io.File;
 
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.BackendServer;
 
 /** Job 8: retouch a photo and build a head from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +87,8 @@ public class HeadTest {
 		assertTrue(new File(next.getIntent().getStringExtra("frontImagePath")).exists());
 	}
 
-	@Test
-	public void headIsBuiltFromThePhotoAndOpensInTheEditor() throws Exception {
+	/** From the photo BeautyAct hands on: GetPointAct, points placed by hand, "create" -> engine page 1001. */
+	static ModelEnginActivity createHead() throws Exception {
 		EngineTest.startApp();
 		Common.setSPBoolean(RuntimeEnvironment.getApplication(), "isGuidGetPoint", true);
 		ModeParam mode = new ModeParam();
@@ -109,13 +113,36 @@ public class HeadTest {
 		}
 		points.findViewById(R.id.btn_create_id).performClick();
 		EngineTest.engine = null;
+		EngineTest.deliverEngineStarts();
+		assertEquals(ModelEnginActivity.VIEW_CREATE_HEAD, EngineTest.engine.get().getViewID());
+		return EngineTest.engine.get();
+	}
+
+	@Test
+	public void headIsBuiltFromThePhotoAndOpensInTheEditor() throws Exception {
+		ModelEnginActivity engine = createHead();
 		assertTrue(EngineTest.run(() -> {
 			EngineTest.deliverEngineStarts();
-			return EngineTest.engine != null && EngineTest.engine.get().getViewID() == ModelEnginActivity.VIEW_EDIT_MODEL;
+			return engine.getViewID() == ModelEnginActivity.VIEW_EDIT_MODEL;
 		}));
-		ModelEnginActivity engine = EngineTest.engine.get();
 		String headId = engine.getHeadID();
 		// the downloaded head, morphed and exported by FaceChangeTask
 		assertTrue(new File(Sdcard3DprintUtil.getDiyPath() + headId + File.separator + "0", "face.obj").length() > 0);
+	}
+
+	@Test
+	public void overloadedServerStopsTheBuildWithItsMessage() throws Exception {
+		BackendServer.current().setBusyLevel(2);
+		try {
+			ModelEnginActivity engine = createHead();
+			String overload = engine.getString(R.string.str_server_overload_value);
+			assertTrue(EngineTest.run(() -> AppRunner.texts(engine.getWindow().getDecorView()).contains(overload)));
+			assertEquals(View.VISIBLE, engine.findViewById(R.id.btn_y_id).getVisibility());
+			EngineTest.run(() -> false);
+			assertEquals(ModelEnginActivity.VIEW_CREATE_HEAD, engine.getViewID());
+			assertTrue(Common.getFinalDb(engine).findAll(DbTabCreation.class).stream().allMatch(c -> "-1".equals(c.getHeadID())));
+		} finally {
+			BackendServer.current().setBusyLevel(0);
+		}
 	}
 }
