@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 and 10: the 3D screen from the home menu (my works, show, edit). */
 @RunWith(RobolectricTestRunner.class)
@@ -85,20 +87,26 @@ public class EngineTest {
 		return engine.get();
 	}
 
-	@Test
-	public void myWorksOpensACreationAndEditSavesIt() throws Exception {
+	/** My works lists every creation in the grid; the first one opens on the show page (1005). */
+	static ModelEnginActivity openFirstCreation() throws Exception {
 		ModelEnginActivity act = openWorksFromHomeMenu();
 		assertEquals(ModelEnginActivity.VIEW_CREATION_LIB, act.getViewID());
-		List<DbTabCreation> all = Common.getFinalDb(act).findAll(DbTabCreation.class);
 		act.findViewById(R.id.llayout_dolls_list_id).performClick();
 		GridView grid = act.findViewById(R.id.dolls_gridview_id);
-		assertEquals(all.size(), grid.getAdapter().getCount());
+		assertEquals(Common.getFinalDb(act).findAll(DbTabCreation.class).size(), grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		assertTrue(run(() -> {
 			deliverEngineStarts();
 			return act.getViewID() == ModelEnginActivity.VIEW_CREATION_SHOW;
 		}));
 		assertNotNull(act.getCreationID());
+		return act;
+	}
+
+	@Test
+	public void myWorksOpensACreationAndEditSavesIt() throws Exception {
+		ModelEnginActivity act = openFirstCreation();
+		List<DbTabCreation> all = Common.getFinalDb(act).findAll(DbTabCreation.class);
 
 		act.findViewById(R.id.btn_ChangeEdit_id).performClick();
 		assertTrue(run(() -> {
@@ -111,5 +119,20 @@ public class EngineTest {
 		DbTabCreation saved = now.get(now.size() - 1);
 		assertEquals("-2", saved.getHeadID());
 		assertTrue(new java.io.File(saved.getScreen_thumb_nails_url()).exists());
+	}
+
+	@Test
+	public void showPageStoresFavouriteAndKeepsStandardCreations() throws Exception {
+		ModelEnginActivity act = openFirstCreation();
+		String id = act.getCreationID();
+		int count = Common.getFinalDb(act).findAll(DbTabCreation.class).size();
+		act.findViewById(R.id.llayout_dolls_favor_id).performClick();
+		assertTrue(Common.getFinalDb(act).findById(Integer.valueOf(id), DbTabCreation.class).isFavor());
+
+		act.findViewById(R.id.btn_ChangeDelete_id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok).performClick();
+		assertTrue(run(() -> ShadowToast.getLatestToast() != null
+				&& AppRunner.texts(ShadowToast.getLatestToast().getView()).contains(act.getString(R.string.str_stand_delete_tip_value))));
+		assertEquals(count, Common.getFinalDb(act).findAll(DbTabCreation.class).size());
 	}
 }
