@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -62,6 +63,7 @@ class Api {
 	final List<String> heads = Collections.synchronizedList(new ArrayList<>());
 	final List<String> feedback = Collections.synchronizedList(new ArrayList<>());
 	volatile int busyLevel; // 建模服务器繁忙级别 0..2（测试可改）
+	final Set<String> failedHeads = ConcurrentHashMap.newKeySet(); // 建模失败的照片（create_head_log_id，测试可设）
 	final Map<String, byte[]> zips = new ConcurrentHashMap<>();
 	int seq = 1000;
 	String okMsg;
@@ -467,7 +469,8 @@ class Api {
 			l.add(reply(0, "", o("progress", p)));
 		JSONObject fin = o("progress", "finish");
 		if (name.equals("processHead")) {
-			String id = headLogs.containsKey(s(in, "create_head_log_id")) ? next() : "-1";
+			String log0 = s(in, "create_head_log_id");
+			String id = headLogs.containsKey(log0) && !failedHeads.contains(log0) ? next() : "-1";
 			if (!id.equals("-1"))
 				heads.add(id);
 			put(fin, "create_head_id", id);
@@ -475,9 +478,10 @@ class Api {
 		} else {
 			for (String side : new String[] { "man", "woman" }) {
 				String log = s(in, "create_head_log_id_" + side);
-				if (headLogs.containsKey(log))
+				boolean built = headLogs.containsKey(log) && !failedHeads.contains(log);
+				if (built)
 					heads.add(log);
-				put(fin, side + "Url", headLogs.containsKey(log) ? base + "/files/head/" + log + ".zip" : "");
+				put(fin, side + "Url", built ? base + "/files/head/" + log + ".zip" : "");
 			}
 		}
 		l.add(reply(0, "", fin));

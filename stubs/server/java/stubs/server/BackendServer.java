@@ -110,6 +110,11 @@ public class BackendServer {
 		api.busyLevel = level;
 	}
 
+	/** 这张照片（create_head_log_id）建模失败：processHead/processDoubleHead 不给它头像（测试用） */
+	public void failHead(String createHeadLogId) {
+		api.failedHeads.add(createHeadLogId);
+	}
+
 	/** 已收到的意见反馈 appDesc（测试用） */
 	public List<String> feedback() {
 		return api.feedback;

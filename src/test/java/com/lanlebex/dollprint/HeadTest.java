@@ -2,6 +2,7 @@ package com.lanlebex.dollprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.BeautyAct;
 import com.lanlebex.dollprint.activity.GetPointAct;
+import com.lanlebex.dollprint.activity.TakePictureAct;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.ImageHelper;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
@@ -87,12 +89,9 @@ public class HeadTest {
 		assertTrue(new File(next.getIntent().getStringExtra("frontImagePath")).exists());
 	}
 
-	/** From the photo BeautyAct hands on: GetPointAct, points placed by hand, "create" -> engine page 1001. */
-	static ModelEnginActivity createHead() throws Exception {
-		EngineTest.startApp();
+	/** GetPointAct on the photo BeautyAct hands on, in the given mode: the points placed by hand, then "create". */
+	static void placePointsAndCreate(ModeParam mode) throws Exception {
 		Common.setSPBoolean(RuntimeEnvironment.getApplication(), "isGuidGetPoint", true);
-		ModeParam mode = new ModeParam();
-		mode.setCurrentMode(ModeParamHelper.TAKE_ACT_MODE.normal.getValueInt());
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), GetPointAct.class);
 		i.putExtra("frontImagePath", facePhoto().getPath());
 		i.putExtra("code", 0);
@@ -112,6 +111,18 @@ public class HeadTest {
 			point.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[n][0], at[n][1], 0));
 		}
 		points.findViewById(R.id.btn_create_id).performClick();
+	}
+
+	static ModeParam mode(ModeParamHelper.TAKE_ACT_MODE m) {
+		ModeParam mode = new ModeParam();
+		mode.setCurrentMode(m.getValueInt());
+		return mode;
+	}
+
+	/** A single head: from the points straight to engine page 1001. */
+	static ModelEnginActivity createHead() throws Exception {
+		EngineTest.startApp();
+		placePointsAndCreate(mode(ModeParamHelper.TAKE_ACT_MODE.normal));
 		EngineTest.engine = null;
 		EngineTest.deliverEngineStarts();
 		assertEquals(ModelEnginActivity.VIEW_CREATE_HEAD, EngineTest.engine.get().getViewID());
@@ -144,5 +155,31 @@ public class HeadTest {
 		} finally {
 			BackendServer.current().setBusyLevel(0);
 		}
+	}
+
+	@Test
+	public void doubleHeadWithAFailedSideReportsTheFailure() throws Exception {
+		EngineTest.startApp();
+		// her photo is uploaded first, then the app asks for his
+		placePointsAndCreate(mode(ModeParamHelper.TAKE_ACT_MODE.double_woman));
+		Intent[] next = new Intent[1];
+		assertTrue(EngineTest.run(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& next[0].getComponent() != null));
+		assertEquals(TakePictureAct.class.getName(), next[0].getComponent().getClassName());
+		ModeParam mode = Utils.getGsonParser().fromJson(next[0].getStringExtra("take_act_mode"), ModeParam.class);
+		assertEquals(ModeParamHelper.TAKE_ACT_MODE.double_man.getValueInt(), mode.getCurrentMode());
+		placePointsAndCreate(mode);
+		assertTrue(EngineTest.run(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null));
+		mode = Utils.getGsonParser().fromJson(next[0].getStringExtra("take_act_mode"), ModeParam.class);
+		assertEquals(ModeParamHelper.TAKE_ACT_MODE.upload_double_photo_finish.getValueInt(), mode.getCurrentMode());
+		// the modelling server cannot build his head
+		BackendServer.current().failHead(mode.getMan_create_head_log_id());
+		EngineTest.engine = null;
+		EngineTest.deliverEngineStarts();
+		ModelEnginActivity engine = EngineTest.engine.get();
+		String failed = engine.getString(R.string.str_modle_build_error_value);
+		assertTrue(EngineTest.run(() -> AppRunner.texts(engine.getWindow().getDecorView()).contains(failed)));
+		assertEquals(View.VISIBLE, engine.findViewById(R.id.btn_y_id).getVisibility());
+		assertEquals(ModelEnginActivity.VIEW_CREATE_HEAD, engine.getViewID());
 	}
 }
