@@ -1,6 +1,7 @@
 package com.lanlebex.dollprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
@@ -113,11 +115,20 @@ public class EngineTest {
 			deliverEngineStarts();
 			return act.getViewID() == ModelEnginActivity.VIEW_EDIT_MODEL;
 		}));
+		String hairBefore = Common.getFinalDb(act).findById(Integer.valueOf(act.getCreationID()), DbTabCreation.class).getHair_model_id();
+		// dress the doll with another hair, then save
+		ListView types = act.findViewById(R.id.listview_type_id);
+		types.performItemClick(null, 2, 2);
+		ListView details = act.findViewById(R.id.listview_detail_id);
+		details.performItemClick(null, 2, 2);
+		run(() -> details.isEnabled());
 		act.findViewById(R.id.rlayout_next_id).performClick();
 		assertTrue(run(() -> Common.getFinalDb(act).findAll(DbTabCreation.class).size() == all.size() + 1));
 		List<DbTabCreation> now = Common.getFinalDb(act).findAll(DbTabCreation.class);
 		DbTabCreation saved = now.get(now.size() - 1);
 		assertEquals("-2", saved.getHeadID());
+		assertNotEquals(hairBefore, saved.getHair_model_id());
+		assertTrue(new java.io.File(saved.getHairPath()).exists());
 		assertTrue(new java.io.File(saved.getScreen_thumb_nails_url()).exists());
 	}
 
