@@ -8,14 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.BeautyAct;
 import com.lanlebex.dollprint.activity.GetPointAct;
+import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.TakePictureAct;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.ImageHelper;
@@ -71,6 +74,27 @@ public class HeadTest {
 		i.putExtra("frontImagePath", facePhoto().getPath());
 		i.putExtra("take_act_mode", Utils.getGsonParser().toJson(mode));
 		return AppRunner.launch(BeautyAct.class, i);
+	}
+
+	@Test
+	public void galleryPhotoFromTheHomeMenuGoesOnToRetouching() throws Exception {
+		HomePageAct home = EngineTest.startApp();
+		home.getSlidingMenu().getMenuItems().get(1).performClick();
+		Activity take = AppRunner.next(20000);
+		assertTrue(String.valueOf(take), take instanceof TakePictureAct);
+		take.findViewById(R.id.rlayout_local_file_id).performClick();
+		Intent pick = shadowOf(take).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File photo = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "DCIM/face.jpg");
+		photo.getParentFile().mkdirs();
+		assertTrue(facePhoto().renameTo(photo));
+		shadowOf(take).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		ImageView shown = take.findViewById(R.id.img_show_bitmap);
+		assertTrue(AppRunner.idleUntil(() -> shown.getDrawable() != null, 20000));
+		take.findViewById(R.id.rlayout_next_id).performClick();
+		Activity next = AppRunner.next(20000);
+		assertTrue(String.valueOf(next), next instanceof BeautyAct);
+		assertTrue(new File(next.getIntent().getStringExtra("frontImagePath")).length() > 0);
 	}
 
 	@Test
