@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
@@ -163,6 +164,18 @@ public class HeadTest {
 		String headId = engine.getHeadID();
 		// the downloaded head, morphed and exported by FaceChangeTask
 		assertTrue(new File(Sdcard3DprintUtil.getDiyPath() + headId + File.separator + "0", "face.obj").length() > 0);
+
+		// the new head gets an expression from the server's list, and the doll is saved
+		ListView types = engine.findViewById(R.id.listview_type_id);
+		types.performItemClick(null, 1, 1);
+		ListView details = engine.findViewById(R.id.listview_detail_id);
+		assertTrue(EngineTest.run(() -> details.getAdapter().getCount() > 1));
+		details.performItemClick(null, 1, 1);
+		assertTrue(EngineTest.run(() -> details.isEnabled()));
+		engine.findViewById(R.id.rlayout_next_id).performClick();
+		assertTrue(EngineTest.run(() -> !Common.getFinalDb(engine).findAllByWhere(DbTabCreation.class, "headID=\"" + headId + "\"").isEmpty()));
+		DbTabCreation saved = Common.getFinalDb(engine).findAllByWhere(DbTabCreation.class, "headID=\"" + headId + "\"").get(0);
+		assertTrue(Common.String2Int(saved.getExpre_model_id()) > 0);
 	}
 
 	@Test
