@@ -146,4 +146,17 @@ public class EngineTest {
 				&& AppRunner.texts(ShadowToast.getLatestToast().getView()).contains(act.getString(R.string.str_stand_delete_tip_value))));
 		assertEquals(count, Common.getFinalDb(act).findAll(DbTabCreation.class).size());
 	}
+
+	@Test
+	public void standardDollKeepsItsFace() throws Exception {
+		ModelEnginActivity act = openFirstCreation();
+		act.findViewById(R.id.btn_ChangeEdit_id).performClick();
+		assertTrue(run(() -> {
+			deliverEngineStarts();
+			return act.getViewID() == ModelEnginActivity.VIEW_EDIT_MODEL;
+		}));
+		ListView types = act.findViewById(R.id.listview_type_id);
+		types.performItemClick(null, 1, 1);
+		assertTrue(AppRunner.texts(ShadowToast.getLatestToast().getView()).contains(act.getString(R.string.str_stand_change_face_tip_value)));
+	}
 }
