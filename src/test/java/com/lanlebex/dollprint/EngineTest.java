@@ -1,6 +1,7 @@
 package com.lanlebex.dollprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -158,5 +159,45 @@ public class EngineTest {
 		ListView types = act.findViewById(R.id.listview_type_id);
 		types.performItemClick(null, 1, 1);
 		assertTrue(AppRunner.texts(ShadowToast.getLatestToast().getView()).contains(act.getString(R.string.str_stand_change_face_tip_value)));
+	}
+
+	@Test
+	public void ownCreationIsDeletedFromTheShowPage() throws Exception {
+		ModelEnginActivity act = openFirstCreation();
+		int count = Common.getFinalDb(act).findAll(DbTabCreation.class).size();
+		act.findViewById(R.id.btn_ChangeEdit_id).performClick();
+		assertTrue(run(() -> {
+			deliverEngineStarts();
+			return act.getViewID() == ModelEnginActivity.VIEW_EDIT_MODEL;
+		}));
+		act.findViewById(R.id.rlayout_next_id).performClick();
+		assertTrue(run(() -> Common.getFinalDb(act).findAll(DbTabCreation.class).size() == count + 1));
+		List<DbTabCreation> rows = Common.getFinalDb(act).findAll(DbTabCreation.class);
+		DbTabCreation own = rows.get(rows.size() - 1);
+
+		// home, then my works again: the saved doll comes first
+		act.findViewById(R.id.rlayout_menu_id).performClick();
+		HomePageAct home = (HomePageAct) AppRunner.next(20000);
+		home.getSlidingMenu().getMenuItems().get(2).performClick();
+		assertTrue(run(() -> {
+			deliverEngineStarts();
+			return act.getViewID() == ModelEnginActivity.VIEW_CREATION_LIB;
+		}));
+		act.findViewById(R.id.llayout_dolls_list_id).performClick();
+		((GridView) act.findViewById(R.id.dolls_gridview_id)).performItemClick(null, 0, 0);
+		assertTrue(run(() -> {
+			deliverEngineStarts();
+			return act.getViewID() == ModelEnginActivity.VIEW_CREATION_SHOW;
+		}));
+		assertEquals(String.valueOf(own.getId()), act.getCreationID());
+
+		act.findViewById(R.id.btn_ChangeDelete_id).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok).performClick();
+		assertTrue(run(() -> {
+			deliverEngineStarts();
+			return act.getViewID() == ModelEnginActivity.VIEW_CREATION_LIB;
+		}));
+		assertEquals(count, Common.getFinalDb(act).findAll(DbTabCreation.class).size());
+		assertFalse(new java.io.File(own.getScreen_shot_url()).getParentFile().exists());
 	}
 }
