@@ -1,0 +1,211 @@
+package com.lanlebex.dollprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alipay.sdk.app.PayTask;
+import com.galdarix.dollprint.AppRunner;
+import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.ConsigneeManagerAct;
+import com.lanlebex.dollprint.activity.CreateOrderAct;
+import com.lanlebex.dollprint.activity.HomePageAct;
+import com.lanlebex.dollprint.activity.OrderStatusAct;
+import com.lanlebex.dollprint.activity.PaymentAct;
+import com.lanlebex.dollprint.activity.SetConsigneeInfoAct;
+import com.lanlebex.dollprint.activity.UserShoppingCartActivity;
+import com.lanlebex.dollprint.thread.UserInfoUtils;
+import com.lanlebex.dollprint.thread.UserLoginTask;
+import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.CommonVariable;
+import com.lanlebex.dollprint.utils.DialogUtil;
+import com.lanlebex.dollprint.utils.TaskService;
+import com.quaranor.db.entity.ShoppingCartEntity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 14-18: cart, order, payment, orders, addresses and vouchers, for a user logged in at the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+	private static final long T = 20000;
+	private static int users;
+	private Context ctx;
+
+	@BeforeClass
+	public static void server() {
+		AppRunner.startServer();
+	}
+
+	/** Registers a new e-mail account at the stand-in and logs it in through UserLoginTask. */
+	@Before
+	public void login() throws Exception {
+		ctx = RuntimeEnvironment.getApplication();
+		Common.setSPBoolean(ctx, "hasBoot", true);
+		PayTask.setResultForTest("6001", "用户取消");
+		ConsigneeManagerAct.sConsigneeList = null;
+		String email = "buyer" + (++users) + "-" + System.nanoTime() + "@example.com";
+		JSONObject reg = Common.requestService(CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=email",
+				new String[][] { { "lang", CommonVariable.sCurrentCountry }, { "userEmail", email }, { "type", "reg" },
+						{ "password", "pw1234" } }, false);
+		assertEquals(reg.toString(), 0, reg.getInt("status"));
+		TaskService.newTask(new UserLoginTask(ctx, new TaskService.TaskHandler(), new String[][] {
+				{ "lang", CommonVariable.sCurrentCountry }, { "user_mobile", "" }, { "user_email", email },
+				{ "user_password", "pw1234" } }, 4));
+		assertTrue(AppRunner.idleUntil(() -> UserInfoUtils.isUserAlreadyLogin(ctx), T));
+	}
+
+	private JSONObject server(String url) throws Exception {
+		return Common.requestService(url, new String[][] { { "lang", CommonVariable.sCurrentCountry },
+				{ "token", UserInfoUtils.getsUserToken(ctx) } }).getJSONObject("Output");
+	}
+
+	private static <A extends Activity> ActivityController<A> next(Class<A> cls) {
+		Intent[] found = new Intent[1];
+		assertTrue(AppRunner.idleUntil(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, T));
+		assertEquals(cls.getName(), found[0].getComponent().getClassName());
+		ActivityController<A> c = Robolectric.buildActivity(cls, found[0]).setup();
+		AppRunner.idleUntil(() -> false, 50);
+		return c;
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The text of the app's latest toast (ToastUtil shows its own view). */
+	private static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null || t.getView() == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	private static boolean shows(Activity a, String text) {
+		return AppRunner.texts(a.getWindow().getDecorView()).contains(text);
+	}
+
+	/** Fills the consignee screen and saves it. */
+	private static void fillConsignee(SetConsigneeInfoAct set, String name) {
+		type(set, R.id.edit_consignee_id, name);
+		type(set, R.id.edit_phone_id, "13812345678");
+		type(set, R.id.edit_area_id, "北京市东城区");
+		type(set, R.id.edit_address_id, "东长安街1号");
+		set.findViewById(R.id.tv_save_id).performClick();
+		assertTrue(AppRunner.idleUntil(set::isFinishing, T));
+	}
+
+	/** A creation of body model 101 at 10 cm (99 at the stand-in) in the local cart, then cart -> order screen. */
+	private CreateOrderAct orderScreen() {
+		ShoppingCartEntity cart = new ShoppingCartEntity();
+		cart.setService_creation_id(5001);
+		cart.setModel_name("我的人偶");
+		cart.setModel_body_id("101");
+		cart.setModel_size(10);
+		cart.setModel_Style("10cm");
+		cart.setModel_Price(99);
+		cart.setModel_Num(1);
+		cart.setModel_Material_id(1);
+		Common.getFinalDb(ctx).save(cart);
+		UserShoppingCartActivity shop = AppRunner.launch(UserShoppingCartActivity.class, null);
+		shop.findViewById(R.id.rela_select_all_id).performClick();
+		shop.findViewById(R.id.btn_buy_now_id).performClick();
+		CreateOrderAct order = next(CreateOrderAct.class).get();
+		TextView total = order.findViewById(R.id.tv_total_price_num_id);
+		TextView name = order.findViewById(R.id.tv_consighnee_name_id);
+		// 99 goods + 15 freight (first shipping: 15 per 5 pieces)
+		assertTrue(total.getText().toString(), AppRunner.idleUntil(() -> "114.0".equals(total.getText().toString()), T));
+		assertTrue(AppRunner.idleUntil(() -> "张三".equals(name.getText().toString()), T));
+		return order;
+	}
+
+	/** Submits the order on the order screen and goes on to pay it. */
+	private PaymentAct submit(CreateOrderAct order) {
+		DialogUtil.alertDialog = null;
+		order.findViewById(R.id.btn_checkout_id).performClick();
+		assertTrue(AppRunner.idleUntil(() -> DialogUtil.alertDialog != null && DialogUtil.alertDialog.isShowing(), T));
+		DialogUtil.alertDialog.findViewById(R.id.id_btn_ok).performClick();
+		return next(PaymentAct.class).get();
+	}
+
+	private JSONObject onlyOrder() throws Exception {
+		JSONArray orders = server(CommonVariable.AppServcice.listOrder).getJSONArray("orders");
+		assertEquals(1, orders.length());
+		return orders.getJSONObject(0);
+	}
+
+	private void addConsignee() {
+		fillConsignee(AppRunner.launch(SetConsigneeInfoAct.class, null), "张三");
+	}
+
+	@Test
+	public void addressIsAddedListedAndDeleted() throws Exception {
+		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		assertTrue(AppRunner.idleUntil(() -> ConsigneeManagerAct.sConsigneeList != null, T));
+		home.findViewById(R.id.mAddressBind).performClick();
+		ActivityController<ConsigneeManagerAct> mgr = next(ConsigneeManagerAct.class);
+		mgr.get().findViewById(R.id.tv_add_more).performClick();
+		mgr.pause();
+		fillConsignee(next(SetConsigneeInfoAct.class).get(), "李四");
+		mgr.resume();
+		assertTrue(AppRunner.idleUntil(() -> shows(mgr.get(), "李四"), T));
+		JSONArray stored = server(CommonVariable.AppServcice.listConsignee).getJSONArray("Consignee");
+		assertEquals(1, stored.length());
+		assertEquals("东长安街1号", stored.getJSONObject(0).getString("address"));
+
+		ListView list = mgr.get().findViewById(R.id.infolist);
+		list.getChildAt(0).findViewById(R.id.delete).performClick();
+		assertTrue(AppRunner.idleUntil(() -> server0(CommonVariable.AppServcice.listConsignee, "Consignee") == 0, T));
+		assertTrue(AppRunner.idleUntil(() -> !shows(mgr.get(), "李四"), T));
+	}
+
+	private int server0(String url, String key) {
+		try {
+			return server(url).getJSONArray(key).length();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	@Test
+	public void cartOrderStaysUnpaidWhenPaymentAnswersUnpaid() throws Exception {
+		addConsignee();
+		PaymentAct pay = submit(orderScreen());
+		JSONObject ord = onlyOrder();
+		assertEquals("未支付", ord.getString("ORDER_STATUS"));
+		assertEquals(99.0, ord.getDouble("TOTAL_PRICE"), 0.001);
+		assertTrue(Common.getFinalDb(ctx).findAll(ShoppingCartEntity.class).isEmpty());
+
+		pay.findViewById(R.id.btn_pay).performClick();
+		assertTrue(AppRunner.idleUntil(() -> "用户取消".equals(toast()), T));
+		assertEquals("未支付", onlyOrder().getString("ORDER_STATUS"));
+		assertTrue(!pay.isFinishing());
+	}
+
+	@Test
+	public void paidOrderIsConfirmedAndShown() throws Exception {
+		addConsignee();
+		PaymentAct pay = submit(orderScreen());
+		PayTask.setResultForTest("9000", "支付成功");
+		pay.findViewById(R.id.btn_pay).performClick();
+		OrderStatusAct status = next(OrderStatusAct.class).get();
+		assertEquals("已付款", onlyOrder().getString("ORDER_STATUS"));
+		assertTrue(AppRunner.idleUntil(() -> shows(status, "已付款"), T));
+	}
+}
