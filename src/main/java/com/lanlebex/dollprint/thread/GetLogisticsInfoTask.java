@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.Utils;
@@ -99,7 +100,7 @@ public class GetLogisticsInfoTask extends Task {
 	public String searchkuaiDiInfo() {
 		String content = "";
 		try {
-			URL url = new URL("http://api.ickd.cn/?id="+Common.kuaidiKey+"&secret="+Common.kuaidiSceret+"&com=" + shippingCompany + "&nu=" + orderNumber + "&encode=utf8" + "&ord=desc&lang=en");
+			URL url = new URL(CommonVariable.WEB_SERVER_ADDR + "/ickd/?id="+Common.kuaidiKey+"&secret="+Common.kuaidiSceret+"&com=" + shippingCompany + "&nu=" + orderNumber + "&encode=utf8" + "&ord=desc&lang=en");
 			url.openConnection().setAllowUserInteraction(false);
 			InputStream urlStream = url.openStream();
 			byte[] buffer = new byte[10240];
