@@ -25,9 +25,12 @@ import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.ConsigneeManagerAct;
 import com.lanlebex.dollprint.activity.CreateOrderAct;
 import com.lanlebex.dollprint.activity.HomePageAct;
+import com.lanlebex.dollprint.activity.OrderManageAct;
 import com.lanlebex.dollprint.activity.OrderStatusAct;
 import com.lanlebex.dollprint.activity.PaymentAct;
 import com.lanlebex.dollprint.activity.SetConsigneeInfoAct;
+import com.lanlebex.dollprint.activity.UserMyDeductionActivity;
+import com.lanlebex.dollprint.activity.UserOrderTrackingActivity;
 import com.lanlebex.dollprint.activity.UserShoppingCartActivity;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 import com.lanlebex.dollprint.thread.UserLoginTask;
@@ -42,6 +45,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.BackendServer;
 
 /** Jobs 14-18: cart, order, payment, orders, addresses and vouchers, for a user logged in at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,5 +212,74 @@ public class OrderTest {
 		OrderStatusAct status = next(OrderStatusAct.class).get();
 		assertEquals("已付款", onlyOrder().getString("ORDER_STATUS"));
 		assertTrue(AppRunner.idleUntil(() -> shows(status, "已付款"), T));
+	}
+
+	@Test
+	public void unpaidOrderIsListedAndCancelled() throws Exception {
+		addConsignee();
+		submit(orderScreen());
+		String number = onlyOrder().getString("ORDER_NUMBER");
+		OrderManageAct list = AppRunner.launch(OrderManageAct.class, null);
+		assertTrue(AppRunner.idleUntil(() -> shows(list, number), T));
+		ListView orders = list.findViewById(R.id.list_order_id);
+		orders.performItemClick(orders.getChildAt(0), 0, 0);
+		OrderStatusAct status = next(OrderStatusAct.class).get();
+		assertTrue(AppRunner.idleUntil(() -> shows(status, "未支付"), T));
+		DialogUtil.alertDialog = null;
+		status.findViewById(R.id.tv_cancel_id).performClick();
+		DialogUtil.alertDialog.findViewById(R.id.id_btn_ok).performClick();
+		assertTrue(AppRunner.idleUntil(status::isFinishing, T));
+		assertEquals("已取消", onlyOrder().getString("ORDER_STATUS"));
+	}
+
+	@Test
+	public void chosenVoucherLowersTheOrderTotal() throws Exception {
+		addConsignee();
+		CreateOrderAct order = orderScreen();
+		order.findViewById(R.id.tv_vouchers_details_id).performClick();
+		ActivityController<UserMyDeductionActivity> vouchers = next(UserMyDeductionActivity.class);
+		assertTrue(shows(vouchers.get(), "新用户优惠券"));
+		ListView list = vouchers.get().findViewById(R.id.mMessagelList);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		vouchers.get().findViewById(R.id.mUse).performClick();
+		shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent,
+				shadowOf(vouchers.get()).getResultCode(), shadowOf(vouchers.get()).getResultIntent());
+		assertEquals("104.0", ((TextView) order.findViewById(R.id.tv_total_price_num_id)).getText().toString());
+		submit(order);
+		assertEquals(10.0, onlyOrder().getDouble("BONUS_VALUE"), 0.001);
+	}
+
+	@Test
+	public void fCodeIsCheckedAtTheServer() throws Exception {
+		addConsignee();
+		CreateOrderAct order = orderScreen();
+		order.findViewById(R.id.tv_f_code_details_id).performClick();
+		type(order, R.id.tv_f_code_input_id, "F0000");
+		order.findViewById(R.id.tv_f_code_check_id).performClick();
+		assertTrue(AppRunner.idleUntil(() -> "F码无效".equals(toast()), T));
+		type(order, R.id.tv_f_code_input_id, "F8888");
+		order.findViewById(R.id.tv_f_code_check_id).performClick();
+		TextView total = order.findViewById(R.id.tv_total_price_num_id);
+		assertTrue(AppRunner.idleUntil(() -> "94.0".equals(total.getText().toString()), T));
+	}
+
+	@Test
+	public void shippedOrderTraceIsShown() throws Exception {
+		addConsignee();
+		PaymentAct pay = submit(orderScreen());
+		PayTask.setResultForTest("9000", "支付成功");
+		pay.findViewById(R.id.btn_pay).performClick();
+		next(OrderStatusAct.class);
+		String number = onlyOrder().getString("ORDER_NUMBER");
+		assertTrue(BackendServer.current().setOrderStatus(number, "已发货"));
+		OrderStatusAct status = AppRunner.launch(OrderStatusAct.class,
+				new Intent(ctx, OrderStatusAct.class).putExtra("billId", onlyOrder().getInt("ID")).putExtra("billNumber", number));
+		assertTrue(AppRunner.idleUntil(() -> shows(status, "已发货"), T));
+		status.findViewById(R.id.btn_pay_now_id).performClick();
+		UserOrderTrackingActivity track = next(UserOrderTrackingActivity.class).get();
+		assertTrue(AppRunner.idleUntil(() -> shows(track, "已发货") && shows(track, "已付款"), T));
+		// the three order states from getOrderTrace, and before them the parcel service's three records of the shipment
+		assertEquals(6, ((ListView) track.findViewById(R.id.progressList)).getAdapter().getCount());
 	}
 }
