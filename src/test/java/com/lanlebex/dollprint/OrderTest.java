@@ -1,7 +1,7 @@
 package com.lanlebex.dollprint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +67,7 @@ public class OrderTest {
 		Common.setSPBoolean(ctx, "hasBoot", true);
 		PayTask.setResultForTest("6001", "用户取消");
 		ConsigneeManagerAct.sConsigneeList = null;
+		CreateOrderAct.sBonusEntityList.clear();
 		String email = "buyer" + (++users) + "-" + System.nanoTime() + "@example.com";
 		JSONObject reg = Common.requestService(CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=email",
 				new String[][] { { "lang", CommonVariable.sCurrentCountry }, { "userEmail", email }, { "type", "reg" },
@@ -118,6 +119,13 @@ public class OrderTest {
 
 	/** A creation of body model 101 at 10 cm (99 at the stand-in) in the local cart, then cart -> order screen. */
 	private CreateOrderAct orderScreen() {
+		CreateOrderAct order = orderScreenFromCart();
+		TextView name = order.findViewById(R.id.tv_consighnee_name_id);
+		assertTrue(AppRunner.idleUntil(() -> "张三".equals(name.getText().toString()), T));
+		return order;
+	}
+
+	private UserShoppingCartActivity cart() {
 		ShoppingCartEntity cart = new ShoppingCartEntity();
 		cart.setService_creation_id(5001);
 		cart.setModel_name("我的人偶");
@@ -128,15 +136,17 @@ public class OrderTest {
 		cart.setModel_Num(1);
 		cart.setModel_Material_id(1);
 		Common.getFinalDb(ctx).save(cart);
-		UserShoppingCartActivity shop = AppRunner.launch(UserShoppingCartActivity.class, null);
+		return AppRunner.launch(UserShoppingCartActivity.class, null);
+	}
+
+	private CreateOrderAct orderScreenFromCart() {
+		UserShoppingCartActivity shop = cart();
 		shop.findViewById(R.id.rela_select_all_id).performClick();
 		shop.findViewById(R.id.btn_buy_now_id).performClick();
 		CreateOrderAct order = next(CreateOrderAct.class).get();
 		TextView total = order.findViewById(R.id.tv_total_price_num_id);
-		TextView name = order.findViewById(R.id.tv_consighnee_name_id);
 		// 99 goods + 15 freight (first shipping: 15 per 5 pieces)
 		assertTrue(total.getText().toString(), AppRunner.idleUntil(() -> "114.0".equals(total.getText().toString()), T));
-		assertTrue(AppRunner.idleUntil(() -> "张三".equals(name.getText().toString()), T));
 		return order;
 	}
 
@@ -156,15 +166,36 @@ public class OrderTest {
 	}
 
 	private void addConsignee() {
-		fillConsignee(AppRunner.launch(SetConsigneeInfoAct.class, null), "张三");
+		addConsignee("张三");
+	}
+
+	private void addConsignee(String name) {
+		fillConsignee(AppRunner.launch(SetConsigneeInfoAct.class, null), name);
+	}
+
+	/** The user page loads the addresses; its address entry opens the address list. */
+	private ActivityController<ConsigneeManagerAct> addressList() throws Exception {
+		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		assertTrue(AppRunner.idleUntil(() -> ConsigneeManagerAct.sConsigneeList != null, T));
+		home.findViewById(R.id.mAddressBind).performClick();
+		return next(ConsigneeManagerAct.class);
+	}
+
+	private JSONObject storedConsignee(String name) throws Exception {
+		JSONArray stored = server(CommonVariable.AppServcice.listConsignee).getJSONArray("Consignee");
+		for (int i = 0; i < stored.length(); i++)
+			if (stored.getJSONObject(i).getString("consigneeName").equals(name))
+				return stored.getJSONObject(i);
+		return null;
+	}
+
+	private ShoppingCartEntity cartRow() {
+		return Common.getFinalDb(ctx).findAll(ShoppingCartEntity.class).get(0);
 	}
 
 	@Test
 	public void addressIsAddedListedAndDeleted() throws Exception {
-		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
-		assertTrue(AppRunner.idleUntil(() -> ConsigneeManagerAct.sConsigneeList != null, T));
-		home.findViewById(R.id.mAddressBind).performClick();
-		ActivityController<ConsigneeManagerAct> mgr = next(ConsigneeManagerAct.class);
+		ActivityController<ConsigneeManagerAct> mgr = addressList();
 		mgr.get().findViewById(R.id.tv_add_more).performClick();
 		mgr.pause();
 		fillConsignee(next(SetConsigneeInfoAct.class).get(), "李四");
@@ -200,7 +231,7 @@ public class OrderTest {
 		pay.findViewById(R.id.btn_pay).performClick();
 		assertTrue(AppRunner.idleUntil(() -> "用户取消".equals(toast()), T));
 		assertEquals("未支付", onlyOrder().getString("ORDER_STATUS"));
-		assertTrue(!pay.isFinishing());
+		assertFalse(pay.isFinishing());
 	}
 
 	@Test
@@ -281,5 +312,101 @@ public class OrderTest {
 		assertTrue(AppRunner.idleUntil(() -> shows(track, "已发货") && shows(track, "已付款"), T));
 		// the three order states from getOrderTrace, and before them the parcel service's three records of the shipment
 		assertEquals(6, ((ListView) track.findViewById(R.id.progressList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void addressIsEditedAndMadeDefault() throws Exception {
+		addConsignee("张三");
+		addConsignee("王五");
+		ActivityController<ConsigneeManagerAct> mgr = addressList();
+		assertTrue(AppRunner.idleUntil(() -> shows(mgr.get(), "王五"), T));
+		ListView list = mgr.get().findViewById(R.id.infolist);
+		// the default address (the first one added) is listed first
+		list.getChildAt(1).findViewById(R.id.set_default).performClick();
+		assertTrue(AppRunner.idleUntil(() -> {
+			try {
+				return storedConsignee("王五").getInt("isDefault") == 1 && storedConsignee("张三").getInt("isDefault") == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		}, T));
+
+		list.getChildAt(0).findViewById(R.id.modify).performClick();
+		mgr.pause();
+		SetConsigneeInfoAct edit = next(SetConsigneeInfoAct.class).get();
+		assertEquals("东长安街1号", ((EditText) edit.findViewById(R.id.edit_address_id)).getText().toString());
+		type(edit, R.id.edit_address_id, "西长安街2号");
+		edit.findViewById(R.id.tv_save_id).performClick();
+		assertTrue(AppRunner.idleUntil(edit::isFinishing, T));
+		mgr.resume();
+		assertTrue(AppRunner.idleUntil(() -> shows(mgr.get(), "北京市东城区西长安街2号"), T));
+		assertEquals(1, AppRunner.texts(list).stream().filter(t -> t.endsWith("西长安街2号")).count());
+		assertEquals(2, server(CommonVariable.AppServcice.listConsignee).getJSONArray("Consignee").length());
+	}
+
+	@Test
+	public void addressWithBadInputIsRefused() throws Exception {
+		SetConsigneeInfoAct set = AppRunner.launch(SetConsigneeInfoAct.class, null);
+		type(set, R.id.edit_phone_id, "13812345678");
+		type(set, R.id.edit_area_id, "北京市东城区");
+		type(set, R.id.edit_address_id, "东长安街1号");
+		set.findViewById(R.id.tv_save_id).performClick();
+		assertEquals(ctx.getString(R.string.str_no_consignee_info_value), toast());
+		type(set, R.id.edit_consignee_id, "张三");
+		type(set, R.id.edit_phone_id, "12345678901");
+		set.findViewById(R.id.tv_save_id).performClick();
+		assertEquals(ctx.getString(R.string.str_phonenum_format_error_value), toast());
+		AppRunner.idleUntil(() -> false, 200);
+		assertFalse(set.isFinishing());
+		assertEquals(0, server(CommonVariable.AppServcice.listConsignee).getJSONArray("Consignee").length());
+	}
+
+	@Test
+	public void orderWithoutAddressIsRefused() throws Exception {
+		CreateOrderAct order = orderScreenFromCart();
+		TextView name = order.findViewById(R.id.tv_consighnee_name_id);
+		String none = ctx.getString(R.string.str_no_consignee_info_value);
+		assertTrue(AppRunner.idleUntil(() -> none.equals(name.getText().toString()), T));
+		order.findViewById(R.id.btn_checkout_id).performClick();
+		assertEquals(none, toast());
+		assertEquals(0, server(CommonVariable.AppServcice.listOrder).getJSONArray("orders").length());
+	}
+
+	@Test
+	public void cartCountIsEditedAndRowsDeleted() throws Exception {
+		UserShoppingCartActivity shop = cart();
+		shop.findViewById(R.id.btn_buy_now_id).performClick();
+		assertEquals(ctx.getString(R.string.str_less_1_value), toast());
+		ListView list = shop.findViewById(R.id.list_model_id);
+		shop.findViewById(R.id.tv_edit_id).performClick();
+		AppRunner.idleUntil(() -> false, 50);
+		list.getChildAt(0).findViewById(R.id.mAdd).performClick();
+		shop.findViewById(R.id.tv_edit_id).performClick();
+		assertEquals(2, cartRow().getModel_Num());
+		AppRunner.idleUntil(() -> false, 50);
+		list.getChildAt(0).findViewById(R.id.mSelectedLin).performClick();
+		TextView total = shop.findViewById(R.id.tv_total_pice_id);
+		assertTrue(AppRunner.idleUntil(() -> "198.0".equals(total.getText().toString()), T));
+
+		shop.findViewById(R.id.tv_edit_id).performClick();
+		shop.findViewById(R.id.rela_select_all_id).performClick();
+		DialogUtil.alertDialog = null;
+		shop.findViewById(R.id.tv_delete_id).performClick();
+		DialogUtil.alertDialog.findViewById(R.id.id_btn_ok).performClick();
+		assertTrue(Common.getFinalDb(ctx).findAll(ShoppingCartEntity.class).isEmpty());
+		assertEquals(ctx.getString(R.string.str_noting_in_cart),
+				((TextView) shop.findViewById(R.id.tv_total_pice_word_id)).getText().toString());
+	}
+
+	@Test
+	public void userPageShowsMyVouchers() throws Exception {
+		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		assertTrue(AppRunner.idleUntil(() -> CreateOrderAct.sBonusEntityList.size() == 1, T));
+		home.findViewById(R.id.mRedPackage).performClick();
+		UserMyDeductionActivity vouchers = next(UserMyDeductionActivity.class).get();
+		assertTrue(shows(vouchers, "新用户优惠券"));
+		assertTrue(shows(vouchers, ctx.getString(R.string.str_Usering_Deduction_value) + "(1)"));
+		assertTrue(shows(vouchers, ctx.getString(R.string.str_Usered_Deduction_value) + "(0)"));
+		assertFalse(vouchers.findViewById(R.id.lin_use).isShown());
 	}
 }
