@@ -22,11 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 import com.alipay.sdk.app.PayTask;
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
+import com.galdarix.dollprint.wxapi.WXPayEntryActivity;
 import com.lanlebex.dollprint.activity.ConsigneeManagerAct;
 import com.lanlebex.dollprint.activity.CreateOrderAct;
 import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.OrderManageAct;
 import com.lanlebex.dollprint.activity.OrderStatusAct;
+import com.lanlebex.dollprint.activity.OtherOrderAct;
 import com.lanlebex.dollprint.activity.PaymentAct;
 import com.lanlebex.dollprint.activity.SetConsigneeInfoAct;
 import com.lanlebex.dollprint.activity.UserMyDeductionActivity;
@@ -232,6 +234,13 @@ public class OrderTest {
 		assertTrue(AppRunner.idleUntil(() -> "用户取消".equals(toast()), T));
 		assertEquals("未支付", onlyOrder().getString("ORDER_STATUS"));
 		assertFalse(pay.isFinishing());
+
+		// WeChat pay answers through WXPayEntryActivity: cancelled by default
+		pay.findViewById(R.id.rb_pay_wxpay).performClick();
+		pay.findViewById(R.id.btn_pay).performClick();
+		next(WXPayEntryActivity.class);
+		assertTrue(AppRunner.idleUntil(() -> ctx.getString(R.string.str_pay_cancel_value).equals(toast()), T));
+		assertEquals("未支付", onlyOrder().getString("ORDER_STATUS"));
 	}
 
 	@Test
@@ -250,10 +259,12 @@ public class OrderTest {
 		addConsignee();
 		submit(orderScreen());
 		String number = onlyOrder().getString("ORDER_NUMBER");
-		OrderManageAct list = AppRunner.launch(OrderManageAct.class, null);
+		ActivityController<OrderManageAct> manage = Robolectric.buildActivity(OrderManageAct.class).setup();
+		OrderManageAct list = manage.get();
 		assertTrue(AppRunner.idleUntil(() -> shows(list, number), T));
 		ListView orders = list.findViewById(R.id.list_order_id);
 		orders.performItemClick(orders.getChildAt(0), 0, 0);
+		manage.pause();
 		OrderStatusAct status = next(OrderStatusAct.class).get();
 		assertTrue(AppRunner.idleUntil(() -> shows(status, "未支付"), T));
 		DialogUtil.alertDialog = null;
@@ -261,6 +272,12 @@ public class OrderTest {
 		DialogUtil.alertDialog.findViewById(R.id.id_btn_ok).performClick();
 		assertTrue(AppRunner.idleUntil(status::isFinishing, T));
 		assertEquals("已取消", onlyOrder().getString("ORDER_STATUS"));
+		manage.resume();
+		assertTrue(AppRunner.idleUntil(() -> !shows(list, number), T));
+		list.findViewById(R.id.tv_other_order_id).performClick();
+		OtherOrderAct other = next(OtherOrderAct.class).get();
+		other.findViewById(R.id.llayout_canceled_id).performClick();
+		assertTrue(AppRunner.idleUntil(() -> shows(other, number), T));
 	}
 
 	@Test
@@ -277,6 +294,8 @@ public class OrderTest {
 		shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent,
 				shadowOf(vouchers.get()).getResultCode(), shadowOf(vouchers.get()).getResultIntent());
 		assertEquals("104.0", ((TextView) order.findViewById(R.id.tv_total_price_num_id)).getText().toString());
+		order.findViewById(R.id.tv_f_code_details_id).performClick();
+		assertEquals(ctx.getString(R.string.str_only_F_code_or_bonus_value), toast());
 		submit(order);
 		assertEquals(10.0, onlyOrder().getDouble("BONUS_VALUE"), 0.001);
 	}
