@@ -26,11 +26,13 @@ import com.galdarix.dollprint.wxapi.WXPayEntryActivity;
 import com.lanlebex.dollprint.activity.ConsigneeManagerAct;
 import com.lanlebex.dollprint.activity.CreateOrderAct;
 import com.lanlebex.dollprint.activity.HomePageAct;
+import com.lanlebex.dollprint.activity.MaterialSelectPopWindow;
 import com.lanlebex.dollprint.activity.OrderManageAct;
 import com.lanlebex.dollprint.activity.OrderStatusAct;
 import com.lanlebex.dollprint.activity.OtherOrderAct;
 import com.lanlebex.dollprint.activity.PaymentAct;
 import com.lanlebex.dollprint.activity.SetConsigneeInfoAct;
+import com.lanlebex.dollprint.activity.UserLoginActivity;
 import com.lanlebex.dollprint.activity.UserMyDeductionActivity;
 import com.lanlebex.dollprint.activity.UserOrderTrackingActivity;
 import com.lanlebex.dollprint.activity.UserShoppingCartActivity;
@@ -39,8 +41,11 @@ import com.lanlebex.dollprint.thread.UserLoginTask;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.DialogUtil;
+import com.lanlebex.dollprint.utils.ServerInterfaceDateUtils;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.quaranor.db.entity.ShoppingCartEntity;
+import com.selvedex.nativeclass.CocosCourier;
+import com.selvedex.nativeclass.DbTabCreation;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -75,6 +80,8 @@ public class OrderTest {
 				new String[][] { { "lang", CommonVariable.sCurrentCountry }, { "userEmail", email }, { "type", "reg" },
 						{ "password", "pw1234" } }, false);
 		assertEquals(reg.toString(), 0, reg.getInt("status"));
+		UserInfoUtils.setUserAlreadyLogin(ctx, false);
+		UserInfoUtils.setsUserToken(ctx, "");
 		TaskService.newTask(new UserLoginTask(ctx, new TaskService.TaskHandler(), new String[][] {
 				{ "lang", CommonVariable.sCurrentCountry }, { "user_mobile", "" }, { "user_email", email },
 				{ "user_password", "pw1234" } }, 4));
@@ -427,5 +434,61 @@ public class OrderTest {
 		assertTrue(shows(vouchers, ctx.getString(R.string.str_Usering_Deduction_value) + "(1)"));
 		assertTrue(shows(vouchers, ctx.getString(R.string.str_Usered_Deduction_value) + "(0)"));
 		assertFalse(vouchers.findViewById(R.id.lin_use).isShown());
+	}
+
+	/** The 3D screen's current creation, priced the way EditModelView does before it opens the print choice. */
+	private void currentCreation() throws Exception {
+		java.io.File shot = new java.io.File(ctx.getFilesDir(), "shot.png");
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(shot));
+		DbTabCreation creation = new DbTabCreation();
+		creation.setCreationName("我的人偶");
+		creation.setBody_model_id("101");
+		creation.setHeadID("7");
+		creation.setScreen_shot_url(shot.getPath());
+		creation.setModel_HeiAndPri(ServerInterfaceDateUtils.getModelPrice(ctx, "101"));
+		CocosCourier.getInstance(ctx, null).setCurrentModel(creation);
+		Common.setSPBoolean(ctx, "isPrintGuid", true);
+	}
+
+	@Test
+	public void creationIsPutInTheCartFromThePrintChoice() throws Exception {
+		currentCreation();
+		MaterialSelectPopWindow print = AppRunner.launch(MaterialSelectPopWindow.class, null);
+		assertEquals("99.0", ((TextView) print.findViewById(R.id.tv_total_price_id)).getText().toString());
+		print.findViewById(R.id.add_modle_num).performClick();
+		print.findViewById(R.id.poppage_add_to_shopping_car_btn).performClick();
+		assertTrue(AppRunner.idleUntil(print::isFinishing, T));
+		ShoppingCartEntity row = cartRow();
+		assertEquals(2, row.getModel_Num());
+		assertEquals(99.0, row.getModel_Price(), 0.001);
+		assertEquals("101", row.getModel_body_id());
+		assertTrue(row.getService_creation_id() > 0);
+	}
+
+	@Test
+	public void buyNowGoesStraightToTheOrderScreen() throws Exception {
+		currentCreation();
+		MaterialSelectPopWindow print = AppRunner.launch(MaterialSelectPopWindow.class, null);
+		print.findViewById(R.id.poppage_buyit_btn).performClick();
+		CreateOrderAct order = next(CreateOrderAct.class).get();
+		TextView total = order.findViewById(R.id.tv_total_price_num_id);
+		assertTrue(AppRunner.idleUntil(() -> "114.0".equals(total.getText().toString()), T));
+		assertTrue(Common.getFinalDb(ctx).findAll(ShoppingCartEntity.class).isEmpty());
+	}
+
+	@Test
+	public void printChoiceAsksToLogInFirst() throws Exception {
+		currentCreation();
+		UserInfoUtils.setUserAlreadyLogin(ctx, false);
+		MaterialSelectPopWindow print = AppRunner.launch(MaterialSelectPopWindow.class, null);
+		DialogUtil.alertDialog = null;
+		print.findViewById(R.id.poppage_add_to_shopping_car_btn).performClick();
+		assertEquals(ctx.getString(R.string.str_print_notLoginHint),
+				((TextView) DialogUtil.alertDialog.findViewById(R.id.id_tv_content)).getText().toString());
+		DialogUtil.alertDialog.findViewById(R.id.id_btn_ok).performClick();
+		assertEquals(UserLoginActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(Common.getFinalDb(ctx).findAll(ShoppingCartEntity.class).isEmpty());
 	}
 }
