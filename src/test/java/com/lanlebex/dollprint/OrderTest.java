@@ -491,4 +491,21 @@ public class OrderTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(Common.getFinalDb(ctx).findAll(ShoppingCartEntity.class).isEmpty());
 	}
+
+	@Test
+	public void unpaidOrderIsPaidFromItsStatusScreen() throws Exception {
+		addConsignee();
+		submit(orderScreen());
+		JSONObject ord = onlyOrder();
+		OrderStatusAct status = AppRunner.launch(OrderStatusAct.class, new Intent(ctx, OrderStatusAct.class)
+				.putExtra("billId", ord.getInt("ID")).putExtra("billNumber", ord.getString("ORDER_NUMBER")));
+		assertTrue(AppRunner.idleUntil(() -> shows(status, "114.0"), T));
+		status.findViewById(R.id.btn_pay_now_id).performClick();
+		PaymentAct pay = next(PaymentAct.class).get();
+		assertTrue(shows(pay, "应付金额：114.00元"));
+		PayTask.setResultForTest("9000", "支付成功");
+		pay.findViewById(R.id.btn_pay).performClick();
+		next(OrderStatusAct.class);
+		assertEquals("已付款", onlyOrder().getString("ORDER_STATUS"));
+	}
 }
