@@ -999,7 +999,7 @@ class Api {
 		if (u == null)
 			return;
 		long now = System.currentTimeMillis();
-		u.notices.add(0, o("ID", next(), "NOTIFY_TYPE", "3", "NOTIFY_TITLE", title, "NOTIFY_DESC",
+		u.notices.add(0, o("ID", next(), "NOTIFY_TYPE", "2", "NOTIFY_TITLE", title, "NOTIFY_DESC",
 				"订单 " + ord.optString("ORDER_NUMBER") + " " + ord.optString("ORDER_STATUS"), "NOTIFY_START_TIME", time(now),
 				"NOTIFY_END_TIME", time(now + 30 * DAY), "STATUS_CHANGE_TIME", time(now), "NOTIFY_TIME", time(now),
 				"NOTIFY_DETAIL_INFO", "订单 " + ord.optString("ORDER_NUMBER") + " 当前状态：" + ord.optString("ORDER_STATUS"),

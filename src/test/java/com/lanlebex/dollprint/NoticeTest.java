@@ -1,0 +1,100 @@
+package com.lanlebex.dollprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.galdarix.dollprint.AppRunner;
+import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.HomePageAct;
+import com.lanlebex.dollprint.activity.NoticeActivity;
+import com.lanlebex.dollprint.activity.NoticeDetailActivity;
+import com.lanlebex.dollprint.activity.SettingNoticeActivity;
+import com.lanlebex.dollprint.thread.UserInfoUtils;
+import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.CommonVariable;
+import com.quaranor.db.entity.Tab_Notification;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 19-20: notices from the backend to the notice screen, and the notice switches. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+	private Context ctx;
+
+	@BeforeClass
+	public static void server() {
+		AppRunner.startServer();
+	}
+
+	@Before
+	public void user() {
+		ctx = RuntimeEnvironment.getApplication();
+		Common.setSPBoolean(ctx, "hasBoot", true);
+		UserInfoUtils.setsUserToken(ctx, "t-notice");
+		UserInfoUtils.setUserAlreadyLogin(ctx, true);
+		SettingNoticeActivity.isCloseReceive_Notice = false;
+		SettingNoticeActivity.isCloseActivitymessage = false;
+		SettingNoticeActivity.isCloseOrder_message = false;
+	}
+
+	private List<Tab_Notification> stored() {
+		return Common.getFinalDb(ctx).findAll(Tab_Notification.class);
+	}
+
+	@Test
+	public void noticesFromServerAreStoredAndShownInNoticeScreen() throws Exception {
+		HomePageAct home = AppRunner.launch(HomePageAct.class,
+				new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		assertTrue(AppRunner.idleUntil(() -> stored().size() == 2, 20000));
+		home.findViewById(R.id.mNotice).performClick();
+		Activity notice = AppRunner.next(20000);
+		assertTrue(String.valueOf(notice), notice instanceof NoticeActivity);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(notice.getWindow().getDecorView()).contains("欢迎使用"), 20000));
+		ListView list = notice.findViewById(R.id.mActivityNotice);
+		assertEquals(2, list.getAdapter().getCount());
+		Tab_Notification first = (Tab_Notification) list.getAdapter().getItem(0);
+		list.performItemClick(null, 0, 0);
+		Activity detail = AppRunner.next(20000);
+		assertTrue(String.valueOf(detail), detail instanceof NoticeDetailActivity);
+		assertTrue(AppRunner.texts(detail.getWindow().getDecorView()).contains(first.getNoticeDetailInfo()));
+		assertTrue(Common.getFinalDb(ctx).findById(first.getId(), Tab_Notification.class).isChecked());
+	}
+
+	@Test
+	public void activityNoticesSwitchedOffAreNotStored() throws Exception {
+		SettingNoticeActivity set = AppRunner.launch(SettingNoticeActivity.class, null);
+		set.findViewById(R.id.mActivity_message).performClick();
+		assertTrue(SettingNoticeActivity.isCloseActivitymessage);
+		CommonVariable.sNoticeNum = -1;
+		AppRunner.launch(HomePageAct.class, null);
+		assertTrue(AppRunner.idleUntil(() -> CommonVariable.sNoticeNum == 0, 20000));
+		assertTrue(stored().isEmpty());
+	}
+
+	@Test
+	public void noticeSwitchesPersist() throws Exception {
+		SettingNoticeActivity set = AppRunner.launch(SettingNoticeActivity.class, null);
+		set.findViewById(R.id.mOrder_message).performClick();
+		set.findViewById(R.id.mReceive_Notice).performClick();
+		assertTrue(Common.getSPBoolean(ctx, "isCloseOrder_message"));
+		assertTrue(Common.getSPBoolean(ctx, "isCloseReceive_Notice"));
+		assertFalse(set.findViewById(R.id.mActivity_message).isClickable());
+		set.findViewById(R.id.mReceive_Notice).performClick();
+		assertFalse(Common.getSPBoolean(ctx, "isCloseReceive_Notice"));
+		assertTrue(set.findViewById(R.id.mActivity_message).isClickable());
+	}
+}
