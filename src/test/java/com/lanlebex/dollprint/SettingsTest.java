@@ -1,0 +1,78 @@
+package com.lanlebex.dollprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.galdarix.dollprint.AppRunner;
+import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.SettingActivity;
+import com.lanlebex.dollprint.activity.SettingAdviceFeedbackActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.BackendServer;
+
+/** Jobs 21-24: feedback, about/update and storage from the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private Context ctx;
+
+	@BeforeClass
+	public static void server() {
+		AppRunner.startServer();
+	}
+
+	@Before
+	public void setUp() {
+		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	/** The text of the app's own toast view (ToastUtil). */
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : String.valueOf(((TextView) t.getView().findViewById(R.id.toast_text)).getText());
+	}
+
+	private Activity open(int entry) throws Exception {
+		SettingActivity settings = AppRunner.launch(SettingActivity.class, null);
+		settings.findViewById(entry).performClick();
+		return AppRunner.next(20000);
+	}
+
+	@Test
+	public void feedbackTextReachesServer() throws Exception {
+		Activity a = open(R.id.mFeedback);
+		assertTrue(String.valueOf(a), a instanceof SettingAdviceFeedbackActivity);
+		EditText text = a.findViewById(R.id.mAdvice_text);
+		text.setText("打印得很好");
+		a.findViewById(R.id.submit_advice).performClick();
+		assertTrue(AppRunner.idleUntil(() -> BackendServer.current().feedback().contains("打印得很好"), 20000));
+		assertTrue(AppRunner.idleUntil(() -> ctx.getString(R.string.str_Feedback_success_tip_value).equals(toast()), 20000));
+		assertEquals("", text.getText().toString());
+	}
+
+	@Test
+	public void emptyFeedbackIsNotSent() throws Exception {
+		Activity a = open(R.id.mFeedback);
+		int before = BackendServer.current().feedback().size();
+		((EditText) a.findViewById(R.id.mAdvice_text)).setText("  ");
+		assertFalse(a.findViewById(R.id.submit_advice).isClickable());
+		a.findViewById(R.id.submit_advice).performClick();
+		assertEquals(ctx.getString(R.string.str_sumbit_content_notempty_value), toast());
+		assertEquals(before, BackendServer.current().feedback().size());
+	}
+}
