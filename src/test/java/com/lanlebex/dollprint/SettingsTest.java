@@ -3,19 +3,26 @@ package com.lanlebex.dollprint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.SettingActivity;
+import com.lanlebex.dollprint.activity.SettingAboutActivity;
 import com.lanlebex.dollprint.activity.SettingAdviceFeedbackActivity;
 
 import org.junit.Before;
@@ -74,5 +81,22 @@ public class SettingsTest {
 		a.findViewById(R.id.submit_advice).performClick();
 		assertEquals(ctx.getString(R.string.str_sumbit_content_notempty_value), toast());
 		assertEquals(before, BackendServer.current().feedback().size());
+	}
+
+	@Test
+	public void newerVersionIsOfferedAndItsApkDownloads() throws Exception {
+		Activity a = open(R.id.mAbout);
+		assertTrue(String.valueOf(a), a instanceof SettingAboutActivity);
+		assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing(), 20000));
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals("(1.1)", ((TextView) offer.findViewById(R.id.mTitie)).getText().toString());
+		offer.findViewById(R.id.id_btn_ok).performClick();
+		Intent[] install = new Intent[1];
+		assertTrue(AppRunner.idleUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		File apk = new File(install[0].getData().getPath());
+		assertTrue(apk.getPath(), apk.length() > 0);
+		assertEquals(ctx.getString(R.string.str_downloaded_value), toast());
 	}
 }
