@@ -10,6 +10,7 @@ import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,10 +19,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.SettingActivity;
+import com.lanlebex.dollprint.activity.ManagerSpaceDetailActivity;
+import com.lanlebex.dollprint.activity.ManagingSpaceActivity;
 import com.lanlebex.dollprint.activity.SettingAboutActivity;
 import com.lanlebex.dollprint.activity.SettingAdviceFeedbackActivity;
 
@@ -30,6 +34,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
+import com.quaranor.db.entity.DbTabModel;
+
+import net.tsz.afinal.FinalDb;
 
 import stubs.server.BackendServer;
 
@@ -98,5 +108,32 @@ public class SettingsTest {
 		File apk = new File(install[0].getData().getPath());
 		assertTrue(apk.getPath(), apk.length() > 0);
 		assertEquals(ctx.getString(R.string.str_downloaded_value), toast());
+	}
+
+	@Test
+	public void deletingDownloadedModelRemovesItsFilesAndRow() throws Exception {
+		File dir = new File(Sdcard3DprintUtil.saveRes2SdDir(1, 901));
+		dir.mkdirs();
+		Files.write(new File(dir, "body.obj").toPath(), new byte[2048]);
+		DbTabModel model = new DbTabModel();
+		model.setModel_server_id(901);
+		model.setModel_name("下载的模型");
+		model.setBody_sdcard_url(dir.getPath());
+		FinalDb db = Common.getFinalDb(ctx);
+		db.save(model);
+
+		Activity space = open(R.id.mSpaceManage);
+		assertTrue(String.valueOf(space), space instanceof ManagingSpaceActivity);
+		assertTrue(AppRunner.idleUntil(() -> ((TextView) space.findViewById(R.id.mRoleView)).getText().length() > 0, 20000));
+		space.findViewById(R.id.mRole).performClick();
+		Activity detail = AppRunner.next(20000);
+		assertTrue(String.valueOf(detail), detail instanceof ManagerSpaceDetailActivity);
+		ListView list = detail.findViewById(R.id.mMemoryList);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		detail.findViewById(R.id.mDelete).performClick();
+		assertFalse(dir.exists());
+		assertTrue(db.findAllByWhere(DbTabModel.class, "model_server_id=901").isEmpty());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }
