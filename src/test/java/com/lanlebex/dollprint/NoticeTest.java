@@ -24,6 +24,8 @@ import com.quaranor.db.entity.Tab_Notification;
 
 import java.util.List;
 
+import net.tsz.afinal.FinalDb;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,7 +73,31 @@ public class NoticeTest {
 		Activity detail = AppRunner.next(20000);
 		assertTrue(String.valueOf(detail), detail instanceof NoticeDetailActivity);
 		assertTrue(AppRunner.texts(detail.getWindow().getDecorView()).contains(first.getNoticeDetailInfo()));
-		assertTrue(Common.getFinalDb(ctx).findById(first.getId(), Tab_Notification.class).isChecked());
+		assertTrue(Common.getFinalDb(ctx).findAllByWhere(Tab_Notification.class, "id = " + first.getId()).get(0).isChecked());
+	}
+
+	@Test
+	public void laterCheckKeepsKnownNoticesDropsExpiredAndCountsUnread() throws Exception {
+		FinalDb db = Common.getFinalDb(ctx);
+		db.save(notice(1, true, System.currentTimeMillis() + 86400000L));
+		db.save(notice(99, false, System.currentTimeMillis() - 1000));
+		CommonVariable.sNoticeNum = -1;
+		AppRunner.launch(HomePageAct.class, null);
+		assertTrue(AppRunner.idleUntil(() -> CommonVariable.sNoticeNum >= 0, 20000));
+		assertEquals(1, CommonVariable.sNoticeNum);
+		assertEquals(2, stored().size());
+		assertTrue(db.findAllByWhere(Tab_Notification.class, "id = 1").get(0).isChecked());
+		assertFalse(db.findAllByWhere(Tab_Notification.class, "id = 2").get(0).isChecked());
+	}
+
+	private static Tab_Notification notice(int id, boolean read, long end) {
+		Tab_Notification n = new Tab_Notification();
+		n.setId(id);
+		n.setType(1);
+		n.setChecked(read);
+		n.setNotify_title("n" + id);
+		n.setNotify_end_time(String.valueOf(end));
+		return n;
 	}
 
 	@Test
