@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.quaranor.db.entity.DbTabModel;
+import com.selvedex.nativeclass.DbTabCreation;
 
 import net.tsz.afinal.FinalDb;
 
@@ -130,10 +131,39 @@ public class SettingsTest {
 		assertTrue(String.valueOf(detail), detail instanceof ManagerSpaceDetailActivity);
 		ListView list = detail.findViewById(R.id.mMemoryList);
 		assertEquals(1, list.getAdapter().getCount());
+		detail.findViewById(R.id.mDelete).performClick();
+		assertEquals(ctx.getString(R.string.str_noselect_delete_item_value), toast());
+		assertTrue(dir.exists());
 		list.performItemClick(null, 0, 0);
 		detail.findViewById(R.id.mDelete).performClick();
 		assertFalse(dir.exists());
 		assertTrue(db.findAllByWhere(DbTabModel.class, "model_server_id=901").isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void deletingAWorkAmongOrphanFoldersRemovesThatWork() throws Exception {
+		String diy = Sdcard3DprintUtil.SDcardDiyDir();
+		for (String head : new String[] {"a1", "b2", "c3"}) {
+			new File(diy + head + "/0").mkdirs();
+			Files.write(new File(diy + head + "/0/face.obj").toPath(), new byte[1024]);
+		}
+		DbTabCreation work = new DbTabCreation();
+		work.setCreationName("我的作品");
+		work.setHeadPath(diy + "b2/0/face.obj");
+		FinalDb db = Common.getFinalDb(ctx);
+		db.save(work);
+
+		Activity space = open(R.id.mSpaceManage);
+		assertTrue(AppRunner.idleUntil(() -> ((TextView) space.findViewById(R.id.mMyworkView)).getText().length() > 0, 20000));
+		space.findViewById(R.id.mMyWork).performClick();
+		Activity detail = AppRunner.next(20000);
+		ListView list = detail.findViewById(R.id.mMemoryList);
+		assertEquals(1, list.getAdapter().getCount());
+		assertFalse(new File(diy + "a1/0").exists());
+		list.performItemClick(null, 0, 0);
+		detail.findViewById(R.id.mDelete).performClick();
+		assertFalse(new File(diy + "b2").exists());
+		assertTrue(db.findAll(DbTabCreation.class).isEmpty());
 	}
 }

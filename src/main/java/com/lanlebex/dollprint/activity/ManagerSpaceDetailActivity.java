@@ -213,11 +213,8 @@ public class ManagerSpaceDetailActivity extends BaseActivity {
 										"headPath=" + DatabaseUtils.sqlEscapeString(creatName[j]
 												+ File.separator + "face.obj"));
 							}
-							// Added before the database check, so for an orphan folder this list
-							// gains an entry that size, name and image do not. Later list
-							// positions then no longer line up with dateFilePath.
-							dateFilePath.add(creatName[j]);
 							if (modelCreat != null && modelCreat.size() > 0) {
+								dateFilePath.add(creatName[j]);
 								Utils.LOGD(TAG,
 										"模型库中有此数据的数量"
 												+ modelCreat.size());
