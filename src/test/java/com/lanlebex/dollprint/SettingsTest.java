@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,10 @@ import com.lanlebex.dollprint.activity.ManagerSpaceDetailActivity;
 import com.lanlebex.dollprint.activity.ManagingSpaceActivity;
 import com.lanlebex.dollprint.activity.SettingAboutActivity;
 import com.lanlebex.dollprint.activity.SettingAdviceFeedbackActivity;
+import com.lanlebex.dollprint.activity.SettingUserAdviceFeedbackActivity;
+import com.quaranor.pullrefresh.PullToRefreshListView;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.model.Reply;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -165,5 +170,19 @@ public class SettingsTest {
 		detail.findViewById(R.id.mDelete).performClick();
 		assertFalse(new File(diy + "b2").exists());
 		assertTrue(db.findAll(DbTabCreation.class).isEmpty());
+	}
+
+	@Test
+	public void feedbackChatSendsTheUserReply() throws Exception {
+		SettingUserAdviceFeedbackActivity a = AppRunner.launch(SettingUserAdviceFeedbackActivity.class, null);
+		EditText input = a.findViewById(R.id.fb_send_content);
+		input.setText("模型什么时候到？");
+		a.findViewById(R.id.fb_send_btn).performClick();
+		assertTrue(AppRunner.idleUntil(() -> new FeedbackAgent(ctx).getDefaultConversation().getReplyList().size() == 1
+				&& Reply.STATUS_SENT.equals(new FeedbackAgent(ctx).getDefaultConversation().getReplyList().get(0).status), 20000));
+		assertEquals("", input.getText().toString());
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.fb_reply_list)).getRefreshableView();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("用  户 :模型什么时候到？", ((TextView) row.findViewById(R.id.umeng_fb_reply_content)).getText().toString());
 	}
 }
