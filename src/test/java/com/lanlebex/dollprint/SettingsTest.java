@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.SettingActivity;
+import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.ManagerSpaceDetailActivity;
 import com.lanlebex.dollprint.activity.ManagingSpaceActivity;
 import com.lanlebex.dollprint.activity.SettingAboutActivity;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.quaranor.db.entity.DbTabModel;
 import com.selvedex.nativeclass.DbTabCreation;
@@ -114,6 +116,23 @@ public class SettingsTest {
 		File apk = new File(install[0].getData().getPath());
 		assertTrue(apk.getPath(), apk.length() > 0);
 		assertEquals(ctx.getString(R.string.str_downloaded_value), toast());
+	}
+
+	@Test
+	public void homePageOffersNewerVersionAndOnMobileDownloadsAfterConfirming() throws Exception {
+		Common.setSPBoolean(ctx, "hasBoot", true);
+		CommonVariable.alreadyCheckAppUpdate = false;
+		AppRunner.launch(HomePageAct.class, null);
+		assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& AppRunner.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("新版本"), 20000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(AppRunner.texts(confirm.getWindow().getDecorView()).contains(ctx.getString(R.string.str_still_download)));
+		confirm.findViewById(R.id.id_btn_ok).performClick();
+		Intent[] install = new Intent[1];
+		assertTrue(AppRunner.idleUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new File(install[0].getData().getPath()).length() > 0);
 	}
 
 	@Test
