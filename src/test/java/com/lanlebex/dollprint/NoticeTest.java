@@ -3,6 +3,7 @@ package com.lanlebex.dollprint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.HomePageAct;
+import com.lanlebex.dollprint.activity.ModlibraryThemeDetail;
 import com.lanlebex.dollprint.activity.NoticeActivity;
 import com.lanlebex.dollprint.activity.NoticeDetailActivity;
 import com.lanlebex.dollprint.activity.SettingNoticeActivity;
@@ -74,6 +76,12 @@ public class NoticeTest {
 		assertTrue(String.valueOf(detail), detail instanceof NoticeDetailActivity);
 		assertTrue(AppRunner.texts(detail.getWindow().getDecorView()).contains(first.getNoticeDetailInfo()));
 		assertTrue(Common.getFinalDb(ctx).findAllByWhere(Tab_Notification.class, "id = " + first.getId()).get(0).isChecked());
+		assertEquals("正装系列上新", first.getNotify_title());
+		detail.findViewById(R.id.jumpNotice_id).performClick();
+		Intent theme = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ModlibraryThemeDetail.class.getName(), theme.getComponent().getClassName());
+		assertEquals(1, theme.getExtras().getInt("ThemeId"));
+		assertFalse(theme.getExtras().getString("ThemeName").isEmpty());
 	}
 
 	@Test
