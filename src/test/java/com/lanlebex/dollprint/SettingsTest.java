@@ -166,6 +166,23 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void clearingCacheEmptiesItThenSaysThereIsNothing() throws Exception {
+		File cache = new File(Sdcard3DprintUtil.appCacheDir(), "img");
+		cache.mkdirs();
+		Files.write(new File(cache, "a.jpg").toPath(), new byte[4096]);
+		Activity space = open(R.id.mSpaceManage);
+		TextView cacheSize = space.findViewById(R.id.mHuancunView);
+		assertTrue(AppRunner.idleUntil(() -> "4.00KB".equals(cacheSize.getText().toString()), 20000));
+		space.findViewById(R.id.mHuancun).performClick();
+		assertEquals(View.VISIBLE, space.findViewById(R.id.belowViewLayout).getVisibility());
+		space.findViewById(R.id.clear).performClick();
+		assertTrue(AppRunner.idleUntil(() -> "0B".equals(cacheSize.getText().toString()), 20000));
+		assertFalse(cache.exists());
+		space.findViewById(R.id.mHuancun).performClick();
+		assertEquals("您的缓存目录下没有东西", toast());
+	}
+
+	@Test
 	public void deletingAWorkAmongOrphanFoldersRemovesThatWork() throws Exception {
 		String diy = Sdcard3DprintUtil.SDcardDiyDir();
 		for (String head : new String[] {"a1", "b2", "c3"}) {
