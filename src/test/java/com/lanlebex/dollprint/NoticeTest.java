@@ -28,6 +28,7 @@ import java.util.List;
 
 import net.tsz.afinal.FinalDb;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +51,12 @@ public class NoticeTest {
 		Common.setSPBoolean(ctx, "hasBoot", true);
 		UserInfoUtils.setsUserToken(ctx, "t-notice");
 		UserInfoUtils.setUserAlreadyLogin(ctx, true);
+		switchesOn();
+	}
+
+	/** The switches are static: each test starts and leaves them as a fresh install has them. */
+	@After
+	public void switchesOn() {
 		SettingNoticeActivity.isCloseReceive_Notice = false;
 		SettingNoticeActivity.isCloseActivitymessage = false;
 		SettingNoticeActivity.isCloseOrder_message = false;

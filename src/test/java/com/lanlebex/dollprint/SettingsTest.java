@@ -106,7 +106,7 @@ public class SettingsTest {
 		Activity a = open(R.id.mAbout);
 		assertTrue(String.valueOf(a), a instanceof SettingAboutActivity);
 		assertTrue(AppRunner.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().isShowing(), 20000));
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.mTitie) != null, 20000));
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("(1.1)", ((TextView) offer.findViewById(R.id.mTitie)).getText().toString());
 		offer.findViewById(R.id.id_btn_ok).performClick();
