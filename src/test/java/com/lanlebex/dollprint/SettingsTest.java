@@ -31,6 +31,7 @@ import com.lanlebex.dollprint.activity.ManagingSpaceActivity;
 import com.lanlebex.dollprint.activity.SettingAboutActivity;
 import com.lanlebex.dollprint.activity.SettingAdviceFeedbackActivity;
 import com.lanlebex.dollprint.activity.SettingUserAdviceFeedbackActivity;
+import com.lanlebex.dollprint.activity.SettingUserTremsActivity;
 import com.quaranor.pullrefresh.PullToRefreshListView;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
@@ -76,6 +77,15 @@ public class SettingsTest {
 		SettingActivity settings = AppRunner.launch(SettingActivity.class, null);
 		settings.findViewById(entry).performClick();
 		return AppRunner.next(20000);
+	}
+
+	@Test
+	public void termsOpenFromSettingsAndCloseWithBack() throws Exception {
+		Activity a = open(R.id.mTerms);
+		assertTrue(String.valueOf(a), a instanceof SettingUserTremsActivity);
+		assertTrue(AppRunner.texts(a.getWindow().getDecorView()).contains("用户条款"));
+		a.findViewById(R.id.mImg_back).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
