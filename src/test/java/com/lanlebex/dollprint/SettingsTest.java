@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,8 @@ import com.lanlebex.dollprint.activity.SettingAboutActivity;
 import com.lanlebex.dollprint.activity.SettingAdviceFeedbackActivity;
 import com.lanlebex.dollprint.activity.SettingUserAdviceFeedbackActivity;
 import com.lanlebex.dollprint.activity.SettingUserTremsActivity;
+import com.lanlebex.dollprint.activity.UserGuidActivity;
+import com.lanlebex.dollprint.utils.DialogUtil;
 import com.quaranor.pullrefresh.PullToRefreshListView;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
@@ -230,5 +233,21 @@ public class SettingsTest {
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.fb_reply_list)).getRefreshableView();
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("用  户 :模型什么时候到？", ((TextView) row.findViewById(R.id.umeng_fb_reply_content)).getText().toString());
+	}
+
+	@Test
+	public void printGuidePagesThroughAndClosesWithResult() throws Exception {
+		Intent in = new Intent(ctx, UserGuidActivity.class).putExtra("guidType", DialogUtil.PRINT_GUID);
+		UserGuidActivity a = AppRunner.launch(UserGuidActivity.class, in);
+		Dialog guide = ShadowDialog.getLatestDialog();
+		TextView text = guide.findViewById(R.id.tv_guid_text_id);
+		assertEquals(ctx.getString(R.string.str_print_guid1_value), text.getText().toString());
+		((ViewPager) guide.findViewById(R.id.vPager)).setCurrentItem(3);
+		assertEquals(ctx.getString(R.string.str_print_guid4_value), text.getText().toString());
+		guide.findViewById(R.id.btn_i_see_id).performClick();
+		assertTrue(AppRunner.idleUntil(a::isFinishing, 20000));
+		assertEquals(1, shadowOf(a).getResultCode());
+		assertFalse(guide.isShowing());
+		assertTrue(Common.getSPBoolean(ctx, "isGuidGetPoint"));
 	}
 }
