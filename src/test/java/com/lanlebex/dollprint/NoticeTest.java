@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.HomePageAct;
+import com.lanlebex.dollprint.activity.LogoActivity;
 import com.lanlebex.dollprint.activity.ModlibraryThemeDetail;
 import com.lanlebex.dollprint.activity.NoticeActivity;
 import com.lanlebex.dollprint.activity.NoticeDetailActivity;
@@ -116,13 +117,15 @@ public class NoticeTest {
 	}
 
 	@Test
-	public void activityNoticesSwitchedOffAreNotStored() throws Exception {
+	public void activityNoticesSwitchedOffStayOffAfterRestart() throws Exception {
 		SettingNoticeActivity set = AppRunner.launch(SettingNoticeActivity.class, null);
 		set.findViewById(R.id.mActivity_message).performClick();
-		assertTrue(SettingNoticeActivity.isCloseActivitymessage);
+		switchesOn(); // a new process starts with the static switches cleared
 		CommonVariable.sNoticeNum = -1;
-		AppRunner.launch(HomePageAct.class, null);
+		AppRunner.launch(LogoActivity.class, null);
+		assertTrue(AppRunner.next(20000) instanceof HomePageAct);
 		assertTrue(AppRunner.idleUntil(() -> CommonVariable.sNoticeNum == 0, 20000));
+		assertTrue(SettingNoticeActivity.isCloseActivitymessage);
 		assertTrue(stored().isEmpty());
 	}
 
