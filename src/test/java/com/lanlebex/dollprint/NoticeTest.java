@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,7 +73,10 @@ public class NoticeTest {
 	public void noticesFromServerAreStoredAndShownInNoticeScreen() throws Exception {
 		HomePageAct home = AppRunner.launch(HomePageAct.class,
 				new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
-		assertTrue(AppRunner.idleUntil(() -> stored().size() == 2, 20000));
+		TextView badge = home.findViewById(R.id.mNotice_Num);
+		assertTrue(AppRunner.idleUntil(() -> badge.getVisibility() == View.VISIBLE, 20000));
+		assertEquals("2", badge.getText().toString());
+		assertEquals(2, stored().size());
 		home.findViewById(R.id.mNotice).performClick();
 		Activity notice = AppRunner.next(20000);
 		assertTrue(String.valueOf(notice), notice instanceof NoticeActivity);
