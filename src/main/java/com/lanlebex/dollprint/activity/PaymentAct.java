@@ -80,7 +80,6 @@ public class PaymentAct extends BaseActivity {
 			break;
 		case R.id.btn_pay:
 			if (!Common.isNetworkConnected(getApplicationContext())) {
-				ToastUtil.showToast(mContext, R.string.str_pay_fail_value);
 				break;
 			}
 			int type = mRbWxpay.isChecked() ? PayOrderTask.TYPE_WXPAY : PayOrderTask.TYPE_ALIPAY;

@@ -1,7 +1,6 @@
 package com.lanlebex.dollprint.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,14 +13,12 @@ import java.util.List;
 public abstract class CommonAdapter<T> extends BaseAdapter {
 	protected Context mContext;
 	protected List<T> mDatas;
-	protected LayoutInflater mInflater;
 	private final int mLayoutId;
 
 	public CommonAdapter(Context context, List<T> datas, int layoutId) {
 		mContext = context;
 		mDatas = datas;
 		mLayoutId = layoutId;
-		mInflater = LayoutInflater.from(context);
 	}
 
 	/**
@@ -50,7 +47,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mLayoutId, position);
+		ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mLayoutId);
 		convertView(holder, (T) getItem(position), position);
 		return holder.getConvertView();
 	}

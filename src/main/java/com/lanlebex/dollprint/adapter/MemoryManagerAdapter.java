@@ -2,7 +2,6 @@ package com.lanlebex.dollprint.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,14 +104,7 @@ public class MemoryManagerAdapter extends BaseAdapter {
 			Utils.LOGD(TAG, "预览图不存在：" + path);
 			return null;
 		}
-		int sampleSize = Utils.calculateInSampleSize(path, THUMB_SIZE, THUMB_SIZE);
-		// 0 表示图片打不开或内存不够
-		if (sampleSize <= 0) {
-			return null;
-		}
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, opts);
+		return Utils.safeCreateBitmap(mContext, path, THUMB_SIZE, THUMB_SIZE);
 	}
 
 	private static class Holder {

@@ -12,10 +12,8 @@ import android.view.ViewGroup;
 public class ViewHolder {
 	private final SparseArray<View> mViews = new SparseArray<View>();
 	private final View mConvertView;
-	private int mPosition;
 
-	private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
-		mPosition = position;
+	private ViewHolder(Context context, ViewGroup parent, int layoutId) {
 		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		mConvertView.setTag(this);
 	}
@@ -23,14 +21,11 @@ public class ViewHolder {
 	/**
 	 * 复用 convertView 上已有的 ViewHolder，没有时新建一行
 	 */
-	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId,
-			int position) {
+	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
 		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
-			return new ViewHolder(context, parent, layoutId, position);
+			return new ViewHolder(context, parent, layoutId);
 		}
-		ViewHolder holder = (ViewHolder) convertView.getTag();
-		holder.mPosition = position;
-		return holder;
+		return (ViewHolder) convertView.getTag();
 	}
 
 	/**
@@ -48,9 +43,5 @@ public class ViewHolder {
 
 	public View getConvertView() {
 		return mConvertView;
-	}
-
-	public int getPosition() {
-		return mPosition;
 	}
 }

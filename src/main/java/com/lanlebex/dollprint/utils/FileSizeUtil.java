@@ -18,7 +18,7 @@ public class FileSizeUtil {
 		return path != null && new File(path).isFile();
 	}
 
-	/** 路径（目录或文件）是否存在：AppDBOperate.isValidCreation 也用它查头模文件 */
+	/** 路径（目录或文件）是否存在 */
 	public static boolean isDirExists(String path) {
 		return path != null && new File(path).exists();
 	}
@@ -95,7 +95,7 @@ public class FileSizeUtil {
 		if (path == null) {
 			return false;
 		}
-		return deleteRecursively(new File(path));
+		return FileUtil.delFolder(path);
 	}
 
 	/** 删除目录中的全部内容（保留目录本身）；给的是文件时删除该文件 */
@@ -107,15 +107,7 @@ public class FileSizeUtil {
 		if (file.isFile()) {
 			return file.delete();
 		}
-		File[] files = file.listFiles();
-		if (files == null) {
-			return false;
-		}
-		boolean ok = true;
-		for (File f : files) {
-			ok &= deleteRecursively(f);
-		}
-		return ok;
+		return FileUtil.delAllFile(file);
 	}
 
 	/** 删除单个文件 */
@@ -128,19 +120,6 @@ public class FileSizeUtil {
 
 	public static boolean deleteFile(File file) {
 		return file != null && file.isFile() && file.delete();
-	}
-
-	private static boolean deleteRecursively(File file) {
-		if (!file.exists()) {
-			return false;
-		}
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteRecursively(c);
-			}
-		}
-		return file.delete();
 	}
 
 	/** 文件或目录的总字节数 */

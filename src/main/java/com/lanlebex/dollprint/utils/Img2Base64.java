@@ -2,7 +2,6 @@ package com.lanlebex.dollprint.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.Base64;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,22 +38,5 @@ public class Img2Base64 {
 	/** 读本地图片 */
 	public static Bitmap readBitmap(String path) {
 		return Utils.decodeFile(path);
-	}
-
-	/** base64 文本（可带 "data:image/...;base64," 前缀）转图片 */
-	public static Bitmap base64ToBitmap(String data) {
-		if (data == null) {
-			return null;
-		}
-		if (data.startsWith("data:")) {
-			data = data.substring(data.indexOf(',') + 1);
-		}
-		try {
-			byte[] bytes = Base64.decode(data, Base64.DEFAULT);
-			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		} catch (IllegalArgumentException e) {
-			Utils.LOGE(TAG, "base64 图片数据有误");
-			return null;
-		}
 	}
 }

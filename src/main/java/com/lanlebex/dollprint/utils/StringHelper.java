@@ -6,7 +6,7 @@ package com.lanlebex.dollprint.utils;
 public class StringHelper {
 
 	public static boolean isEmpty(String str) {
-		return str == null || str.trim().length() == 0 || "null".equals(str);
+		return CommonUtils.isNull(str);
 	}
 
 	/**

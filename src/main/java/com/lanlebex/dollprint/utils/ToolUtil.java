@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 
-import java.io.File;
 
 /**
  * 常用判断：空串、手机号、邮箱、密码校验，以及清除本地用户信息。
@@ -158,10 +157,6 @@ public class ToolUtil {
 
 	/** 删除单个文件 */
 	public static boolean deleteFile(String path) {
-		if (isEmpty(path)) {
-			return false;
-		}
-		File file = new File(path);
-		return file.isFile() && file.delete();
+		return FileSizeUtil.deleteFile(path);
 	}
 }

@@ -9,7 +9,6 @@ import com.lanlebex.dollprint.utils.FileUtil;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.lanlebex.dollprint.utils.ToolUtil;
 import com.lanlebex.dollprint.utils.Utils;
-import com.selvedex.nativeclass.ModelPoseInfo;
 
 import java.io.File;
 import java.util.ArrayList;
