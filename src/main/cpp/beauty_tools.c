@@ -25,7 +25,7 @@ static inline jint pack(int a, int r, int g, int b) {
 
 /* 取出像素数组; 尺寸不对时返回 NULL */
 static jint *lock(JNIEnv *env, jintArray arr, int w, int h) {
-	if (arr == NULL || w <= 0 || h <= 0 || (*env)->GetArrayLength(env, arr) < (jsize) w * h)
+	if (arr == NULL || w <= 0 || h <= 0 || (jlong) (*env)->GetArrayLength(env, arr) < (jlong) w * h)
 		return NULL;
 	return (*env)->GetIntArrayElements(env, arr, NULL);
 }

@@ -107,6 +107,10 @@ JNIEXPORT jint JNICALL Java_com_weldaria_dollprint_util_NativeMorphTools_triExpo
 	/* 先写临时文件，全部成功才替换目标 */
 	size_t len = strlen(out);
 	char *tmp = malloc(len + 5);
+	if (tmp == NULL) {
+		(*env)->ReleaseStringUTFChars(env, output, out);
+		return -1;
+	}
 	snprintf(tmp, len + 5, "%s.tmp", out);
 	FILE *obj = fopen(tmp, "w");
 	int ret = obj ? 0 : -3;

@@ -8,12 +8,15 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +69,17 @@ public class AppRunner {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return c.get();
+	}
+
+	/** Types into the activity's EditText. */
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The text of the app's latest toast (ToastUtil shows it in its own view). */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null || t.getView() == null ? null : String.join("", texts(t.getView()));
 	}
 
 	/** The texts a person sees on the screen. */

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
@@ -54,16 +50,6 @@ public class AccountTest {
 		UserInfoUtils.clearUserInfo(RuntimeEnvironment.getApplication());
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** The text of the app's latest toast (ToastUtil shows it in its own view). */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
 	/** Clicks a get-code button and returns the new code the stand-in sent to that phone. */
 	private static String codeAfterClick(Activity a, int button, String to) {
 		String before = BackendServer.lastSmsCode(to);
@@ -82,11 +68,11 @@ public class AccountTest {
 	/** Register screen: phone, code from the stand-in's SMS, password twice, agree, submit. */
 	private static UserRegisterActivity register(String phone, boolean wrongCode) {
 		UserRegisterActivity a = AppRunner.launch(UserRegisterActivity.class, null);
-		type(a, R.id.mTelephoneNumInput, phone);
+		AppRunner.type(a, R.id.mTelephoneNumInput, phone);
 		String code = codeAfterClick(a, R.id.mGetCode, phone);
-		type(a, R.id.mCodeInput, wrongCode ? code.substring(1) + (code.charAt(0) == '9' ? '0' : '9') : code);
-		type(a, R.id.mPwdInput, "abc123");
-		type(a, R.id.mConfirmPwdInput, "abc123");
+		AppRunner.type(a, R.id.mCodeInput, wrongCode ? code.substring(1) + (code.charAt(0) == '9' ? '0' : '9') : code);
+		AppRunner.type(a, R.id.mPwdInput, "abc123");
+		AppRunner.type(a, R.id.mConfirmPwdInput, "abc123");
 		((CheckBox) a.findViewById(R.id.cb_agree)).setChecked(true);
 		a.findViewById(R.id.mRegister).performClick();
 		return a;
@@ -94,8 +80,8 @@ public class AccountTest {
 
 	private static UserLoginActivity login(String name, String pwd) {
 		UserLoginActivity a = AppRunner.launch(UserLoginActivity.class, null);
-		type(a, R.id.mEdit_loginname, name);
-		type(a, R.id.mEdit_loginpwd, pwd);
+		AppRunner.type(a, R.id.mEdit_loginname, name);
+		AppRunner.type(a, R.id.mEdit_loginpwd, pwd);
 		a.findViewById(R.id.login).performClick();
 		return a;
 	}
@@ -119,13 +105,13 @@ public class AccountTest {
 	public void wrongCodeOrEmptyPhoneIsRefused() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		UserRegisterActivity reg = register("13800000002", true);
-		assertTrue(AppRunner.idleUntil(() -> "验证码错误".equals(toast()), T));
+		assertTrue(AppRunner.idleUntil(() -> "验证码错误".equals(AppRunner.toast()), T));
 		assertFalse(reg.isFinishing());
 		assertEquals("", UserInfoUtils.getsUserToken(ctx));
 
 		UserRegisterActivity empty = AppRunner.launch(UserRegisterActivity.class, null);
 		empty.findViewById(R.id.mGetCode).performClick();
-		assertEquals("请输入手机号", toast());
+		assertEquals("请输入手机号", AppRunner.toast());
 	}
 
 	@Test
@@ -134,10 +120,10 @@ public class AccountTest {
 		assertTrue(AppRunner.idleUntil(register("13800000003", false)::isFinishing, T));
 
 		UserForgetPasswordActivity f = AppRunner.launch(UserForgetPasswordActivity.class, null);
-		type(f, R.id.mTelephoneNumInput, "13800000003");
-		type(f, R.id.mCodeInput, codeAfterClick(f, R.id.mGetCode, "13800000003"));
-		type(f, R.id.mPwdInput, "new456");
-		type(f, R.id.mConfirmPwdInput, "new456");
+		AppRunner.type(f, R.id.mTelephoneNumInput, "13800000003");
+		AppRunner.type(f, R.id.mCodeInput, codeAfterClick(f, R.id.mGetCode, "13800000003"));
+		AppRunner.type(f, R.id.mPwdInput, "new456");
+		AppRunner.type(f, R.id.mConfirmPwdInput, "new456");
 		f.findViewById(R.id.mSubmit).performClick();
 		assertTrue(AppRunner.idleUntil(f::isFinishing, T));
 
@@ -154,8 +140,8 @@ public class AccountTest {
 		Activity bind = AppRunner.next(T);
 		assertTrue(String.valueOf(bind), bind instanceof UserThirdBindPhoneActivity);
 
-		type(bind, R.id.mTelephoneNumInput, "13800000004");
-		type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000004"));
+		AppRunner.type(bind, R.id.mTelephoneNumInput, "13800000004");
+		AppRunner.type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000004"));
 		bind.findViewById(R.id.mSubmit).performClick();
 		assertEquals(HomePageAct.class.getName(), nextStarted());
 		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
@@ -180,8 +166,8 @@ public class AccountTest {
 		home.findViewById(R.id.mUpdatePwd).performClick();
 		Activity pwd = AppRunner.next(T);
 		assertTrue(String.valueOf(pwd), pwd instanceof UserUpdatePwdActivity);
-		type(pwd, R.id.mPwdInput, "chg789");
-		type(pwd, R.id.mConfirmPwdInput, "chg789");
+		AppRunner.type(pwd, R.id.mPwdInput, "chg789");
+		AppRunner.type(pwd, R.id.mConfirmPwdInput, "chg789");
 		pwd.findViewById(R.id.mSubmit).performClick();
 		assertEquals(UserLoginActivity.class.getName(), nextStarted());
 
@@ -200,12 +186,12 @@ public class AccountTest {
 		BindAccountAct a = AppRunner.launch(BindAccountAct.class, null);
 		a.findViewById(R.id.qq).performClick();
 		assertTrue(AppRunner.idleUntil(() -> UserInfoUtils.isHasBindQQ(ctx), T));
-		assertEquals("绑定成功", toast());
+		assertEquals("绑定成功", AppRunner.toast());
 
 		a.findViewById(R.id.qq).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_unbind_id).performClick();
 		assertTrue(AppRunner.idleUntil(() -> !UserInfoUtils.isHasBindQQ(ctx), T));
-		assertEquals("解绑成功", toast());
+		assertEquals("解绑成功", AppRunner.toast());
 	}
 
 	@Test
@@ -233,13 +219,13 @@ public class AccountTest {
 		Activity bind = AppRunner.next(T);
 		assertTrue(String.valueOf(bind), bind instanceof UserBindPhoneActivity);
 		bind.findViewById(R.id.mUpdatePhoneBind).performClick();
-		type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000008"));
+		AppRunner.type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000008"));
 		bind.findViewById(R.id.mSubmit).performClick();
 		Activity update = AppRunner.next(T);
 		assertTrue(String.valueOf(update), update instanceof UserUpdatePhoneActivity);
 
-		type(update, R.id.mTelephoneNumInput, "13800000009");
-		type(update, R.id.mCodeInput, codeAfterClick(update, R.id.mGetCode, "13800000009"));
+		AppRunner.type(update, R.id.mTelephoneNumInput, "13800000009");
+		AppRunner.type(update, R.id.mCodeInput, codeAfterClick(update, R.id.mGetCode, "13800000009"));
 		update.findViewById(R.id.mSubmit).performClick();
 		assertTrue(AppRunner.next(T) instanceof UserBindPhoneActivity);
 		assertEquals("13800000009", UserInfoUtils.getUserBindPhoneNum(ctx));

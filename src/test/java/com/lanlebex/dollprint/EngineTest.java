@@ -122,7 +122,7 @@ public class EngineTest {
 		types.performItemClick(null, 2, 2);
 		ListView details = act.findViewById(R.id.listview_detail_id);
 		details.performItemClick(null, 2, 2);
-		run(() -> details.isEnabled());
+		assertTrue(run(() -> details.isEnabled()));
 		act.findViewById(R.id.rlayout_next_id).performClick();
 		assertTrue(run(() -> Common.getFinalDb(act).findAll(DbTabCreation.class).size() == all.size() + 1));
 		List<DbTabCreation> now = Common.getFinalDb(act).findAll(DbTabCreation.class);

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
@@ -139,7 +138,7 @@ public class LibraryTest {
 		Tab_Activity noClass = new Tab_Activity();
 		noClass.setAction("tag://");
 		ActionOperaUtils.actionOpera(lib, noClass);
-		assertEquals(lib.getString(R.string.str_module_unavailable), toast());
+		assertEquals(lib.getString(R.string.str_module_unavailable), AppRunner.toast());
 	}
 
 	@Test
@@ -164,12 +163,6 @@ public class LibraryTest {
 		UserInfoUtils.setUserAlreadyLogin(ctx, true);
 		bonus.findViewById(R.id.mShowPic).performClick();
 		assertTrue(AppRunner.idleUntil(bonus::isFinishing, 20000));
-		assertEquals("领取成功，分享红包已放入您的账户", toast());
-	}
-
-	/** The text of the app's latest toast (ToastUtil shows it in its own view). */
-	static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : String.join("", AppRunner.texts(t.getView()));
+		assertEquals("领取成功，分享红包已放入您的账户", AppRunner.toast());
 	}
 }

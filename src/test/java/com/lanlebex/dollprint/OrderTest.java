@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.sdk.app.PayTask;
 import com.galdarix.dollprint.AppRunner;
@@ -102,26 +101,16 @@ public class OrderTest {
 		return c;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** The text of the app's latest toast (ToastUtil shows its own view). */
-	private static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null || t.getView() == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
 	private static boolean shows(Activity a, String text) {
 		return AppRunner.texts(a.getWindow().getDecorView()).contains(text);
 	}
 
 	/** Fills the consignee screen and saves it. */
 	private static void fillConsignee(SetConsigneeInfoAct set, String name) {
-		type(set, R.id.edit_consignee_id, name);
-		type(set, R.id.edit_phone_id, "13812345678");
-		type(set, R.id.edit_area_id, "北京市东城区");
-		type(set, R.id.edit_address_id, "东长安街1号");
+		AppRunner.type(set, R.id.edit_consignee_id, name);
+		AppRunner.type(set, R.id.edit_phone_id, "13812345678");
+		AppRunner.type(set, R.id.edit_area_id, "北京市东城区");
+		AppRunner.type(set, R.id.edit_address_id, "东长安街1号");
 		set.findViewById(R.id.tv_save_id).performClick();
 		assertTrue(AppRunner.idleUntil(set::isFinishing, T));
 	}
@@ -238,7 +227,7 @@ public class OrderTest {
 		assertTrue(Common.getFinalDb(ctx).findAll(ShoppingCartEntity.class).isEmpty());
 
 		pay.findViewById(R.id.btn_pay).performClick();
-		assertTrue(AppRunner.idleUntil(() -> "用户取消".equals(toast()), T));
+		assertTrue(AppRunner.idleUntil(() -> "用户取消".equals(AppRunner.toast()), T));
 		assertEquals("未支付", onlyOrder().getString("ORDER_STATUS"));
 		assertFalse(pay.isFinishing());
 
@@ -246,7 +235,7 @@ public class OrderTest {
 		pay.findViewById(R.id.rb_pay_wxpay).performClick();
 		pay.findViewById(R.id.btn_pay).performClick();
 		next(WXPayEntryActivity.class);
-		assertTrue(AppRunner.idleUntil(() -> ctx.getString(R.string.str_pay_cancel_value).equals(toast()), T));
+		assertTrue(AppRunner.idleUntil(() -> ctx.getString(R.string.str_pay_cancel_value).equals(AppRunner.toast()), T));
 		assertEquals("未支付", onlyOrder().getString("ORDER_STATUS"));
 	}
 
@@ -302,7 +291,7 @@ public class OrderTest {
 				shadowOf(vouchers.get()).getResultCode(), shadowOf(vouchers.get()).getResultIntent());
 		assertEquals("104.0", ((TextView) order.findViewById(R.id.tv_total_price_num_id)).getText().toString());
 		order.findViewById(R.id.tv_f_code_details_id).performClick();
-		assertEquals(ctx.getString(R.string.str_only_F_code_or_bonus_value), toast());
+		assertEquals(ctx.getString(R.string.str_only_F_code_or_bonus_value), AppRunner.toast());
 		submit(order);
 		assertEquals(10.0, onlyOrder().getDouble("BONUS_VALUE"), 0.001);
 	}
@@ -312,10 +301,10 @@ public class OrderTest {
 		addConsignee();
 		CreateOrderAct order = orderScreen();
 		order.findViewById(R.id.tv_f_code_details_id).performClick();
-		type(order, R.id.tv_f_code_input_id, "F0000");
+		AppRunner.type(order, R.id.tv_f_code_input_id, "F0000");
 		order.findViewById(R.id.tv_f_code_check_id).performClick();
-		assertTrue(AppRunner.idleUntil(() -> "F码无效".equals(toast()), T));
-		type(order, R.id.tv_f_code_input_id, "F8888");
+		assertTrue(AppRunner.idleUntil(() -> "F码无效".equals(AppRunner.toast()), T));
+		AppRunner.type(order, R.id.tv_f_code_input_id, "F8888");
 		order.findViewById(R.id.tv_f_code_check_id).performClick();
 		TextView total = order.findViewById(R.id.tv_total_price_num_id);
 		assertTrue(AppRunner.idleUntil(() -> "94.0".equals(total.getText().toString()), T));
@@ -361,7 +350,7 @@ public class OrderTest {
 		mgr.pause();
 		SetConsigneeInfoAct edit = next(SetConsigneeInfoAct.class).get();
 		assertEquals("东长安街1号", ((EditText) edit.findViewById(R.id.edit_address_id)).getText().toString());
-		type(edit, R.id.edit_address_id, "西长安街2号");
+		AppRunner.type(edit, R.id.edit_address_id, "西长安街2号");
 		edit.findViewById(R.id.tv_save_id).performClick();
 		assertTrue(AppRunner.idleUntil(edit::isFinishing, T));
 		mgr.resume();
@@ -373,15 +362,15 @@ public class OrderTest {
 	@Test
 	public void addressWithBadInputIsRefused() throws Exception {
 		SetConsigneeInfoAct set = AppRunner.launch(SetConsigneeInfoAct.class, null);
-		type(set, R.id.edit_phone_id, "13812345678");
-		type(set, R.id.edit_area_id, "北京市东城区");
-		type(set, R.id.edit_address_id, "东长安街1号");
+		AppRunner.type(set, R.id.edit_phone_id, "13812345678");
+		AppRunner.type(set, R.id.edit_area_id, "北京市东城区");
+		AppRunner.type(set, R.id.edit_address_id, "东长安街1号");
 		set.findViewById(R.id.tv_save_id).performClick();
-		assertEquals(ctx.getString(R.string.str_no_consignee_info_value), toast());
-		type(set, R.id.edit_consignee_id, "张三");
-		type(set, R.id.edit_phone_id, "12345678901");
+		assertEquals(ctx.getString(R.string.str_no_consignee_info_value), AppRunner.toast());
+		AppRunner.type(set, R.id.edit_consignee_id, "张三");
+		AppRunner.type(set, R.id.edit_phone_id, "12345678901");
 		set.findViewById(R.id.tv_save_id).performClick();
-		assertEquals(ctx.getString(R.string.str_phonenum_format_error_value), toast());
+		assertEquals(ctx.getString(R.string.str_phonenum_format_error_value), AppRunner.toast());
 		AppRunner.idleUntil(() -> false, 200);
 		assertFalse(set.isFinishing());
 		assertEquals(0, server(CommonVariable.AppServcice.listConsignee).getJSONArray("Consignee").length());
@@ -394,7 +383,7 @@ public class OrderTest {
 		String none = ctx.getString(R.string.str_no_consignee_info_value);
 		assertTrue(AppRunner.idleUntil(() -> none.equals(name.getText().toString()), T));
 		order.findViewById(R.id.btn_checkout_id).performClick();
-		assertEquals(none, toast());
+		assertEquals(none, AppRunner.toast());
 		assertEquals(0, server(CommonVariable.AppServcice.listOrder).getJSONArray("orders").length());
 	}
 
@@ -402,7 +391,7 @@ public class OrderTest {
 	public void cartCountIsEditedAndRowsDeleted() throws Exception {
 		UserShoppingCartActivity shop = cart();
 		shop.findViewById(R.id.btn_buy_now_id).performClick();
-		assertEquals(ctx.getString(R.string.str_less_1_value), toast());
+		assertEquals(ctx.getString(R.string.str_less_1_value), AppRunner.toast());
 		ListView list = shop.findViewById(R.id.list_model_id);
 		shop.findViewById(R.id.tv_edit_id).performClick();
 		AppRunner.idleUntil(() -> false, 50);

@@ -68,11 +68,12 @@ public class ShareTest {
 
 	@Test
 	public void qqShareOfPageCompletesAndCloses() throws Exception {
+		ShareActivity.SHARE_SUCCESS = false;
 		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
 		share.findViewById(R.id.QQ).performClick();
 		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
 		assertTrue(ShareActivity.SHARE_SUCCESS);
-		assertEquals("QQ分享成功。", LibraryTest.toast());
+		assertEquals("QQ分享成功。", AppRunner.toast());
 	}
 
 	@Test
@@ -82,7 +83,7 @@ public class ShareTest {
 		share.findViewById(R.id.QZone).performClick();
 		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
 		assertTrue(ShareActivity.SHARE_SUCCESS);
-		assertEquals("QQ分享成功。", LibraryTest.toast());
+		assertEquals("QQ分享成功。", AppRunner.toast());
 	}
 
 	@Test
@@ -100,7 +101,7 @@ public class ShareTest {
 		weibo.findViewById(R.id.weibo_pic_id).performClick();
 		assertTrue(AppRunner.idleUntil(weibo::isFinishing, 20000));
 		assertTrue(ShareActivity.SHARE_SUCCESS);
-		assertEquals("微博分享成功。", LibraryTest.toast());
+		assertEquals("微博分享成功。", AppRunner.toast());
 	}
 
 	private static Intent shareIntent(boolean page) throws Exception {
