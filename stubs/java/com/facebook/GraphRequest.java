@@ -27,12 +27,8 @@ public class GraphRequest {
 		mCallback = callback;
 	}
 
-	public Bundle getParameters() {
-		return mParameters;
-	}
-
 	public void executeAsync() {
-		final GraphResponse response = new GraphResponse(this, answer());
+		final GraphResponse response = new GraphResponse(answer());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

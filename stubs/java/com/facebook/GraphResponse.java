@@ -4,23 +4,13 @@ package com.facebook;
 import org.json.JSONObject;
 
 public class GraphResponse {
-	private final GraphRequest mRequest;
 	private final JSONObject mJson;
 
-	GraphResponse(GraphRequest request, JSONObject json) {
-		mRequest = request;
+	GraphResponse(JSONObject json) {
 		mJson = json;
-	}
-
-	public GraphRequest getRequest() {
-		return mRequest;
 	}
 
 	public JSONObject getJSONObject() {
 		return mJson;
-	}
-
-	public String getRawResponse() {
-		return mJson == null ? null : mJson.toString();
 	}
 }

@@ -103,11 +103,6 @@ public class AndPermission {
 			mFragment.requestPermissions(mPermissions, mRequestCode);
 		}
 
-		@Override
-		public void cancel() {
-			answer();
-		}
-
 		private List<String> denied() {
 			List<String> list = new ArrayList<String>();
 			for (String p : mPermissions) {

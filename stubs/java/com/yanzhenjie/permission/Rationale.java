@@ -1,9 +1,7 @@
-// Stand-in for the AndPermission library: lets the app go on with (resume) or drop (cancel)
-// a request after explaining it.
+// Stand-in for the AndPermission library: lets the app go on with (resume) a request after
+// explaining it.
 package com.yanzhenjie.permission;
 
 public interface Rationale {
-	void cancel();
-
 	void resume();
 }

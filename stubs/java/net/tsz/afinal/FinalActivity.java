@@ -5,7 +5,6 @@ package net.tsz.afinal;
 import android.app.Activity;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import java.lang.reflect.Field;
@@ -25,12 +24,6 @@ public class FinalActivity extends Activity {
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		injectViews();
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		super.setContentView(view, params);
 		injectViews();
 	}
 

@@ -63,10 +63,6 @@ public class FinalDb {
 		this.db = helper.getWritableDatabase();
 	}
 
-	public static FinalDb create(Context ctx, String dbName) {
-		return create(ctx, dbName, false, 1, null);
-	}
-
 	/** 同一个 Application 内按库名复用同一个实例 */
 	public static synchronized FinalDb create(Context ctx, String dbName, boolean isDebug, int dbVersion,
 			DbUpdateListener listener) {

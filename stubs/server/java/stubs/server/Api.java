@@ -1,6 +1,6 @@
-// Stand-in for the app's backend: every endpoint of notes/server-protocol.md, one method each
-// (named as the AppServcice name, or <page>_<act> for user/check/reg.aspx), with the state kept in
-// memory while it runs. Catalogue data comes from stubs/server/data/catalogue.json.
+// Stand-in for the app's backend: every endpoint, one method each (named as the AppServcice
+// name, or <page>_<act> for user/check/reg.aspx), with the state kept in memory while it runs.
+// Catalogue data comes from stubs/server/data/catalogue.json.
 package stubs.server;
 
 import java.lang.annotation.Retention;
@@ -183,7 +183,7 @@ class Api {
 	}
 
 	void checkCode(String to, String code) throws Fail {
-		String c = BackendServer.code(to);
+		String c = BackendServer.lastSmsCode(to);
 		if (to.isEmpty() || c == null || !c.equals(code))
 			throw new Fail(3, "验证码错误");
 	}
@@ -502,7 +502,7 @@ class Api {
 			u.creations.add(c);
 		}
 		for (Map.Entry<String, String> e : f.entrySet())
-			if (!e.getKey().equals("token") && !e.getKey().equals("creation_id") && !e.getKey().startsWith("\0"))
+			if (!e.getKey().equals("token") && !e.getKey().equals("creation_id"))
 				put(c, e.getKey(), e.getValue());
 		String shot = f.getOrDefault("screenshot_url", "");
 		String pic = shot.isEmpty() || shot.equals("null") ? img("creation" + c.optString("creation_id")) : shot;

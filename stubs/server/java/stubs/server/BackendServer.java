@@ -41,14 +41,10 @@ public class BackendServer {
 	private static final Random RANDOM = new Random();
 	private static volatile BackendServer last;
 
-	private final HttpServer http;
-	private final ExecutorService pool;
 	private final DESEncoder des = new DESEncoder();
 	final Api api;
 
-	private BackendServer(HttpServer http, ExecutorService pool, JSONObject catalogue) {
-		this.http = http;
-		this.pool = pool;
+	private BackendServer(HttpServer http, JSONObject catalogue) {
 		this.api = new Api("http://127.0.0.1:" + http.getAddress().getPort(), catalogue);
 	}
 
@@ -61,7 +57,7 @@ public class BackendServer {
 				t.setDaemon(true);
 				return t;
 			});
-			BackendServer s = new BackendServer(http, pool, loadCatalogue());
+			BackendServer s = new BackendServer(http, loadCatalogue());
 			http.createContext("/", ex -> s.handle(ex));
 			http.setExecutor(pool);
 			http.start();
@@ -77,20 +73,11 @@ public class BackendServer {
 		System.out.println("Backend stand-in listening on " + s.getBase());
 	}
 
-	public int getPort() {
-		return http.getAddress().getPort();
-	}
-
 	public String getBase() {
 		return api.base;
 	}
 
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-	}
-
-	/** 最近一次发给该手机号或邮箱的验证码（测试用），没有则 null */
+	/** 最近一次发给该手机号或邮箱的验证码（checkCode 与测试用），没有则 null */
 	public static String lastSmsCode(String mobileOrEmail) {
 		return CODES.get(mobileOrEmail);
 	}
@@ -127,10 +114,6 @@ public class BackendServer {
 		return code;
 	}
 
-	static String code(String to) {
-		return CODES.get(to);
-	}
-
 	private static JSONObject loadCatalogue() throws IOException {
 		String dir = System.getProperty("stubs.server.data");
 		File f = dir != null ? new File(dir, "catalogue.json") : null;
@@ -157,11 +140,8 @@ public class BackendServer {
 				byte[] b = api.file(path.substring(7));
 				send(ex, b == null ? 404 : 200, mime(path), b == null ? utf8("not found") : b);
 			} else if (path.equals("/qiniu/upload")) {
-				Map<String, byte[]> parts = multipart(ctype, body);
-				String key = q.containsKey("key") ? q.get("key") : str(parts.get("key"));
-				String token = q.containsKey("token") ? q.get("token") : str(parts.get("token"));
-				byte[] file = parts.containsKey("\0file") ? parts.get("\0file") : (parts.isEmpty() ? body : parts.get("file"));
-				JSONObject r = api.qiniuUpload(key, token, file == null ? new byte[0] : file);
+				// UploadManager 发的是原始字节，key 和 token 在查询串里
+				JSONObject r = api.qiniuUpload(q.get("key"), q.get("token"), body);
 				send(ex, r.has("error") ? 401 : 200, "application/json; charset=utf-8", utf8(r.toString()));
 			} else if (path.equals("/ickd") || path.equals("/ickd/")) {
 				send(ex, 200, "application/json; charset=utf-8", utf8(api.ickd(q).toString()));
@@ -285,7 +265,7 @@ public class BackendServer {
 		return q;
 	}
 
-	/** multipart/form-data：字段名 -> 内容字节；带 filename 的部分另记在 "\0file" 下 */
+	/** multipart/form-data：字段名 -> 内容字节 */
 	static Map<String, byte[]> multipart(String ctype, byte[] body) {
 		Map<String, byte[]> parts = new LinkedHashMap<>();
 		int bi = ctype == null ? -1 : ctype.indexOf("boundary=");
@@ -304,10 +284,7 @@ public class BackendServer {
 			String val = part.substring(h + 4);
 			if (val.endsWith("\r\n"))
 				val = val.substring(0, val.length() - 2);
-			byte[] v = val.getBytes(StandardCharsets.ISO_8859_1);
-			parts.put(m.group(1), v);
-			if (head.contains("filename="))
-				parts.put("\0file", v);
+			parts.put(m.group(1), val.getBytes(StandardCharsets.ISO_8859_1));
 		}
 		return parts;
 	}

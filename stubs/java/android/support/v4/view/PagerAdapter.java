@@ -2,18 +2,11 @@
 // ViewGroup-based page methods, each defaulting to the other as the library did.
 package android.support.v4.view;
 
-import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
-	public static final int POSITION_UNCHANGED = -1;
-	public static final int POSITION_NONE = -2;
-
-	private final DataSetObservable mObservable = new DataSetObservable();
-
 	public abstract int getCount();
 
 	public abstract boolean isViewFromObject(View view, Object object);
@@ -56,25 +49,5 @@ public abstract class PagerAdapter {
 	}
 
 	public void restoreState(Parcelable state, ClassLoader loader) {
-	}
-
-	public int getItemPosition(Object object) {
-		return POSITION_UNCHANGED;
-	}
-
-	public CharSequence getPageTitle(int position) {
-		return null;
-	}
-
-	public void notifyDataSetChanged() {
-		mObservable.notifyChanged();
-	}
-
-	public void registerDataSetObserver(DataSetObserver observer) {
-		mObservable.registerObserver(observer);
-	}
-
-	public void unregisterDataSetObserver(DataSetObserver observer) {
-		mObservable.unregisterObserver(observer);
 	}
 }

@@ -4,7 +4,6 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 public class ViewPager extends ViewGroup {
 	public static final int SCROLL_STATE_IDLE = 0;
 	public static final int SCROLL_STATE_DRAGGING = 1;
-	public static final int SCROLL_STATE_SETTLING = 2;
 
 	public interface OnPageChangeListener {
 		void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
@@ -35,19 +33,9 @@ public class ViewPager extends ViewGroup {
 	private PagerAdapter mAdapter;
 	private int mCurItem;
 	private OnPageChangeListener mListener;
-	private final DataSetObserver mObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			dataSetChanged();
-		}
-	};
 	private final int mTouchSlop;
 	private float mDownX, mDownY;
 	private boolean mDragging;
-
-	public ViewPager(Context context) {
-		this(context, null);
-	}
 
 	public ViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -56,14 +44,12 @@ public class ViewPager extends ViewGroup {
 
 	public void setAdapter(PagerAdapter adapter) {
 		if (mAdapter != null) {
-			mAdapter.unregisterDataSetObserver(mObserver);
 			destroyAll();
 		}
 		mAdapter = adapter;
 		mCurItem = 0;
 		scrollTo(0, 0);
 		if (mAdapter != null) {
-			mAdapter.registerDataSetObserver(mObserver);
 			populate();
 		}
 	}
@@ -74,10 +60,6 @@ public class ViewPager extends ViewGroup {
 
 	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		mListener = listener;
-	}
-
-	public int getCurrentItem() {
-		return mCurItem;
 	}
 
 	public void setCurrentItem(int item) {
@@ -142,14 +124,6 @@ public class ViewPager extends ViewGroup {
 		}
 		mItems.clear();
 		mAdapter.finishUpdate(this);
-	}
-
-	private void dataSetChanged() {
-		destroyAll();
-		int count = mAdapter.getCount();
-		mCurItem = Math.max(0, Math.min(mCurItem, count - 1));
-		populate();
-		scrollTo(mCurItem * getPageWidth(), 0);
 	}
 
 	private ItemInfo infoForPosition(int position) {

@@ -14,33 +14,18 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
 
-import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 import java.util.UUID;
 
 public class LoginButton extends Button {
-	private static final long EXPIRES_MS = 60L * 24 * 3600 * 1000;
-	private final Set<String> mPermissions = new HashSet<String>();
 	private FacebookCallback<LoginResult> mCallback;
-
-	public LoginButton(Context context) {
-		super(context);
-	}
 
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public LoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-	}
-
 	public void setReadPermissions(List<String> permissions) {
-		mPermissions.clear();
-		mPermissions.addAll(permissions);
 	}
 
 	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -61,10 +46,9 @@ public class LoginButton extends Button {
 			userId = String.valueOf(100000000000000L + (long) (new Random().nextDouble() * 899999999999999L));
 			sp.edit().putString("user_id", userId).apply();
 		}
-		AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), "standin",
-				userId, new HashSet<String>(mPermissions), new Date(System.currentTimeMillis() + EXPIRES_MS));
+		AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), userId);
 		AccessToken.setCurrentAccessToken(token);
-		final LoginResult result = new LoginResult(token, new HashSet<String>(mPermissions), new HashSet<String>());
+		final LoginResult result = new LoginResult(token);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -8,7 +8,7 @@ import com.facebook.share.model.ShareContent;
 
 public class ShareDialog {
 	public enum Mode {
-		AUTOMATIC, NATIVE, WEB, FEED
+		AUTOMATIC
 	}
 
 	public ShareDialog(Activity activity) {

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: keeps the app's AuthInfo; nothing to install.
+// Stand-in for the Weibo SDK: nothing to install; the app's AuthInfo is not needed.
 package com.sina.weibo.sdk;
 
 import android.content.Context;
@@ -6,13 +6,6 @@ import android.content.Context;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
 public class WbSdk {
-	private static AuthInfo sAuthInfo;
-
 	public static void install(Context context, AuthInfo authInfo) {
-		sAuthInfo = authInfo;
-	}
-
-	public static AuthInfo getAuthInfo() {
-		return sAuthInfo;
 	}
 }

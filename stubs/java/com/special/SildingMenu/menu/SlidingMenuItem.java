@@ -11,9 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class SlidingMenuItem extends LinearLayout {
-	private final ImageView mIcon;
-	private final TextView mTitle;
-
 	public SlidingMenuItem(Context context, int iconRes, String title) {
 		super(context);
 		setOrientation(HORIZONTAL);
@@ -22,25 +19,17 @@ public class SlidingMenuItem extends LinearLayout {
 		setPadding(pad, pad, pad, pad);
 		setClickable(true);
 
-		mIcon = new ImageView(context);
-		mIcon.setImageResource(iconRes);
-		addView(mIcon, new LayoutParams(dp(30), dp(30)));
+		ImageView icon = new ImageView(context);
+		icon.setImageResource(iconRes);
+		addView(icon, new LayoutParams(dp(30), dp(30)));
 
-		mTitle = new TextView(context);
-		mTitle.setText(title);
-		mTitle.setTextColor(Color.WHITE);
-		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		TextView label = new TextView(context);
+		label.setText(title);
+		label.setTextColor(Color.WHITE);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = dp(12);
-		addView(mTitle, lp);
-	}
-
-	public ImageView getIconView() {
-		return mIcon;
-	}
-
-	public TextView getTitleView() {
-		return mTitle;
+		addView(label, lp);
 	}
 
 	private int dp(int value) {

@@ -5,8 +5,6 @@ import java.util.Map;
 
 public class UserInfo {
 	private Map<String, String> contact;
-	private int ageGroup;
-	private String gender;
 
 	public Map<String, String> getContact() {
 		return contact;
@@ -16,19 +14,9 @@ public class UserInfo {
 		this.contact = contact;
 	}
 
-	public int getAgeGroup() {
-		return ageGroup;
-	}
-
 	public void setAgeGroup(int ageGroup) {
-		this.ageGroup = ageGroup;
-	}
-
-	public String getGender() {
-		return gender;
 	}
 
 	public void setGender(String gender) {
-		this.gender = gender;
 	}
 }

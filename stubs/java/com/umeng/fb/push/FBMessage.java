@@ -2,9 +2,6 @@
 package com.umeng.fb.push;
 
 public class FBMessage {
-	public final String custom;
-
 	public FBMessage(String custom) {
-		this.custom = custom;
 	}
 }

@@ -33,10 +33,6 @@ public class PayResult {
 		return resultStatus;
 	}
 
-	public String getResult() {
-		return result;
-	}
-
 	public String getMemo() {
 		return memo;
 	}

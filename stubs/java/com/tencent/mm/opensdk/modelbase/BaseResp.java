@@ -12,9 +12,7 @@ public abstract class BaseResp {
 	}
 
 	public int errCode;
-	public String errStr;
 	public String transaction;
-	public String openId;
 
 	public abstract int getType();
 }

@@ -2,9 +2,6 @@
 package com.tencent.mm.opensdk.modelmsg;
 
 public class WXImageObject implements WXMediaMessage.IMediaObject {
-	public String imagePath;
-
 	public void setImagePath(String path) {
-		imagePath = path;
 	}
 }

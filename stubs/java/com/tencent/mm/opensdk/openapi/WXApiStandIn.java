@@ -62,7 +62,8 @@ class WXApiStandIn implements IWXAPI {
 			intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
 		} else if (req instanceof PayReq) {
 			activity = ".wxapi.WXPayEntryActivity";
-			intent.putExtra(EXTRA_ERRCODE, WXAPIFactory.getPayResult());
+			// a payment always answers unpaid (user cancelled)
+			intent.putExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_USER_CANCEL);
 			intent.putExtra(EXTRA_PREPAYID, ((PayReq) req).prepayId);
 		} else {
 			intent.putExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK);
