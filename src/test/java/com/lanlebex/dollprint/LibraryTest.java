@@ -71,11 +71,13 @@ public class LibraryTest {
 		ViewGroup tabs = (ViewGroup) all.findViewById(R.id.lin_select_item);
 		assertTrue(AppRunner.idleUntil(() -> tabs.getChildCount() == 2, 20000));
 		assertEquals("[人物, 卡通]", AppRunner.texts(tabs).toString());
+		// the first tab's models arrive before the user picks a tab (the list shows whichever reply comes last)
+		ListView list = (ListView) all.findViewById(R.id.mModelDetail);
+		assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
 		tabs.getChildAt(0).performClick();
 		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(all.getWindow().getDecorView()).contains("长裙女士"), 20000));
 		assertTrue(AppRunner.texts(all.getWindow().getDecorView()).contains("西装男士"));
 
-		ListView list = (ListView) all.findViewById(R.id.mModelDetail);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity detail = AppRunner.next(20000);
 		assertTrue(String.valueOf(detail), detail instanceof ModModelDetail);
