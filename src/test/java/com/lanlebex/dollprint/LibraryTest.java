@@ -27,6 +27,7 @@ import com.lanlebex.dollprint.activity.ModLibrary;
 import com.lanlebex.dollprint.activity.ModLibraryAllModel;
 import com.lanlebex.dollprint.activity.ModModelDetail;
 import com.lanlebex.dollprint.activity.ModShowBigPicture;
+import com.lanlebex.dollprint.activity.ModTopLeftDialog;
 import com.lanlebex.dollprint.activity.ModlibraryThemeDetail;
 import com.lanlebex.dollprint.activity.ShowBonus;
 import com.lanlebex.dollprint.activity.TakePictureAct;
@@ -64,6 +65,7 @@ public class LibraryTest {
 
 	@Test
 	public void allModelsListsClassesAndModelsAndDownloadsOne() throws Exception {
+		ModLibraryAllModel.currentClassID = 1;
 		Activity lib = AppRunner.launch(ModLibrary.class, null);
 		lib.findViewById(R.id.mDisplayAll).performClick();
 		Activity all = AppRunner.next(20000);
@@ -74,6 +76,13 @@ public class LibraryTest {
 		// the first tab's models arrive before the user picks a tab (the list shows whichever reply comes last)
 		ListView list = (ListView) all.findViewById(R.id.mModelDetail);
 		assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));
+		// the class picker: choosing 卡通 shows that class's models
+		((ModLibraryAllModel) all).mModelCate_Btn(null);
+		Activity picker = AppRunner.next(20000);
+		assertTrue(String.valueOf(picker), picker instanceof ModTopLeftDialog);
+		((ListView) picker.findViewById(R.id.tagList_id)).performItemClick(null, 1, 1);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(list).contains("卡通小熊") && !AppRunner.texts(list).contains("西装男士"), 20000));
+		assertEquals(1, ((ModLibraryAllModel) all).currentPosition);
 		tabs.getChildAt(0).performClick();
 		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(all.getWindow().getDecorView()).contains("长裙女士"), 20000));
 		assertTrue(AppRunner.texts(all.getWindow().getDecorView()).contains("西装男士"));

@@ -316,6 +316,9 @@ public class ModLibraryAllModel extends BaseSlideActivity {
                 Common.JumpActivity(ModLibraryAllModel.this,
                         ModShowBigPicture.class, bundle);
                 break;
+            case 10001:// 标签选择框选中的标签
+                setSelecedPosition(((Bundle) msg.obj).getInt("position"));
+                break;
 
             // Sent to refresh the list after background data changes; only the adapter is
             // notified.
