@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,15 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.AppOwnWebActivity;
 import com.lanlebex.dollprint.activity.DownloadPosterAct;
 import com.lanlebex.dollprint.activity.ShareActivity;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.quaranor.db.entity.DbTabPoster;
+import com.quaranor.pullrefresh.PullToRefreshWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /** Job 13: posters for the share picture, and sharing to the platforms. */
@@ -102,6 +106,24 @@ public class ShareTest {
 		assertTrue(AppRunner.idleUntil(weibo::isFinishing, 20000));
 		assertTrue(ShareActivity.SHARE_SUCCESS);
 		assertEquals("微博分享成功。", AppRunner.toast());
+	}
+
+	@Test
+	public void webPageShareOpensShareScreenWithItsPicture() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String target = CommonVariable.WEB_SERVER_ADDR + "/platform/api/bonus.do";
+		Activity page = AppRunner.launch(AppOwnWebActivity.class,
+				new Intent(ctx, AppOwnWebActivity.class).putExtra("webUrl", target));
+		WebView web = ((PullToRefreshWebView) page.findViewById(R.id.web_id)).getRefreshableView();
+		// the page's script calls AndroidWebView.shareInterface("title,picture,description,link")
+		Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
+		Method share = bridge.getClass().getMethod("shareInterface", String.class);
+		share.setAccessible(true);
+		share.invoke(bridge, "红包," + CommonVariable.WEB_SERVER_ADDR + "/files/img/bonus2.png,快来领," + target);
+		Activity shareScreen = AppRunner.next(20000);
+		assertTrue(String.valueOf(shareScreen), shareScreen instanceof ShareActivity);
+		assertEquals(target, shareScreen.getIntent().getStringExtra("targetURL"));
+		assertTrue(new File(shareScreen.getIntent().getStringExtra("screenPath")).length() > 0);
 	}
 
 	private static Intent shareIntent(boolean page) throws Exception {

@@ -314,7 +314,7 @@ public class AppOwnWebActivity extends BaseActivity implements View.OnClickListe
 			if (webInfo != null && webInfo.length >= 2
 					&& !ToolUtil.isEmpty(webInfo[0])
 					&& !ToolUtil.isEmpty(webInfo[1])) {
-				TaskService.newTask(new Task(AppOwnWebActivity.this, null) {
+				TaskService.newTask(new Task(AppOwnWebActivity.this, mHandler) {
 					public void run() {
 						Bitmap bitmap = Img2Base64
 								.getNetImg2BitMap(webInfo[1]);
