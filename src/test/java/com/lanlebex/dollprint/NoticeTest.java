@@ -38,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.BackendServer;
+
 /** Jobs 19-20: notices from the backend to the notice screen, and the notice switches. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
@@ -99,16 +101,36 @@ public class NoticeTest {
 
 	@Test
 	public void laterCheckKeepsKnownNoticesDropsExpiredAndCountsUnread() throws Exception {
+		// an account whose order was shipped: the server also sends that order's notice
+		String lang = CommonVariable.sCurrentCountry;
+		String token = Common.requestService(CommonVariable.WEB_SERVER_ADDR + "/app/check.aspx?act=email",
+				new String[][] { { "lang", lang }, { "userEmail", "notice-" + System.nanoTime() + "@example.com" },
+						{ "type", "reg" }, { "password", "pw1234" } }, false).getJSONObject("Output").getString("token");
+		UserInfoUtils.setsUserToken(ctx, token);
+		String number = Common.requestService(CommonVariable.AppServcice.order, new String[][] { { "lang", lang },
+				{ "token", token }, { "shipping_id", "1" }, { "address", "东长安街1号" }, { "consignee_name", "张三" },
+				{ "Details", "[{\"creation_id\":1}]" } }).getJSONObject("Output").getString("order_number");
+		assertTrue(BackendServer.current().setOrderStatus(number, "已发货"));
 		FinalDb db = Common.getFinalDb(ctx);
 		db.save(notice(1, true, System.currentTimeMillis() + 86400000L));
 		db.save(notice(99, false, System.currentTimeMillis() - 1000));
 		CommonVariable.sNoticeNum = -1;
 		AppRunner.launch(HomePageAct.class, null);
 		assertTrue(AppRunner.idleUntil(() -> CommonVariable.sNoticeNum >= 0, 20000));
-		assertEquals(1, CommonVariable.sNoticeNum);
-		assertEquals(2, stored().size());
+		assertEquals(2, CommonVariable.sNoticeNum);
+		assertEquals(3, stored().size());
 		assertTrue(db.findAllByWhere(Tab_Notification.class, "id = 1").get(0).isChecked());
 		assertFalse(db.findAllByWhere(Tab_Notification.class, "id = 2").get(0).isChecked());
+
+		// the stored order notice is older than the server's (the order changed since): it is replaced, not counted twice
+		Tab_Notification order = db.findAllByWhere(Tab_Notification.class, "type = 2").get(0);
+		order.setChange_time("1");
+		db.update(order);
+		CommonVariable.sNoticeNum = -1;
+		AppRunner.launch(HomePageAct.class, null);
+		assertTrue(AppRunner.idleUntil(() -> CommonVariable.sNoticeNum >= 0, 20000));
+		assertEquals(2, CommonVariable.sNoticeNum);
+		assertEquals(3, stored().size());
 	}
 
 	private static Tab_Notification notice(int id, boolean read, long end) {

@@ -119,9 +119,7 @@ public class CheckNotification extends Task{
 	            {
 	            Utils.LOGD(TAG, "保存改变的订单消息");
 	                db.update(mNoticeData.get(i),"id="+mNoticeData.get(i).getId());
-	              // The updated notice is appended while its old copy stays in the list, so the
-	              // posted list can hold both copies with the same id.
-	              notification.add(mNoticeData.get(i));
+	              notification.set(j, mNoticeData.get(i));
 	            }else{
 	              Utils.LOGD(TAG, "没有新的订单消息数据");
 	              Utils.LOGD(TAG, "2.1notification.size = " + notification.size());
