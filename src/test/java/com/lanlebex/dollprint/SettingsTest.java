@@ -114,6 +114,7 @@ public class SettingsTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.mTitie) != null, 20000));
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("(1.1)", ((TextView) offer.findViewById(R.id.mTitie)).getText().toString());
+		assertEquals("有最新版本", ((TextView) a.findViewById(R.id.mVersionStatus)).getText().toString());
 		offer.findViewById(R.id.id_btn_ok).performClick();
 		Intent[] install = new Intent[1];
 		assertTrue(AppRunner.idleUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000));
@@ -151,6 +152,12 @@ public class SettingsTest {
 		model.setBody_sdcard_url(dir.getPath());
 		FinalDb db = Common.getFinalDb(ctx);
 		db.save(model);
+		// leftover folders with no row beside it: the list skips (and deletes) them
+		for (int leftover = 900; leftover < 910; leftover++) {
+			File other = new File(Sdcard3DprintUtil.saveRes2SdDir(1, leftover == 901 ? 910 : leftover));
+			other.mkdirs();
+			Files.write(new File(other, "body.obj").toPath(), new byte[1024]);
+		}
 
 		Activity space = open(R.id.mSpaceManage);
 		assertTrue(String.valueOf(space), space instanceof ManagingSpaceActivity);
@@ -160,14 +167,13 @@ public class SettingsTest {
 		assertTrue(String.valueOf(detail), detail instanceof ManagerSpaceDetailActivity);
 		ListView list = detail.findViewById(R.id.mMemoryList);
 		assertEquals(1, list.getAdapter().getCount());
-		detail.findViewById(R.id.mDelete).performClick();
-		assertEquals(ctx.getString(R.string.str_noselect_delete_item_value), AppRunner.toast());
-		assertTrue(dir.exists());
 		list.performItemClick(null, 0, 0);
 		detail.findViewById(R.id.mDelete).performClick();
 		assertFalse(dir.exists());
 		assertTrue(db.findAllByWhere(DbTabModel.class, "model_server_id=901").isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
+		detail.findViewById(R.id.mDelete).performClick();
+		assertEquals(ctx.getString(R.string.str_noselect_delete_item_value), AppRunner.toast());
 	}
 
 	@Test

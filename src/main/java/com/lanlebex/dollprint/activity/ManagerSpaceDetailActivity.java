@@ -46,8 +46,8 @@ public class ManagerSpaceDetailActivity extends BaseActivity {
 	public static int TYPE;
 
 	/**
-	 * These four lists are filled in step for each row kept, so index j in size, name and image
-	 * describes the same entry. dateFilePath is used only for TYPE 6.
+	 * These four lists are filled in step for each row kept, so index j in size, name, image and
+	 * dateFilePath (the row's folder) describes the same entry.
 	 */
 	private ArrayList<String> size = new ArrayList<String>();
 	private ArrayList<String> name = new ArrayList<String>();
@@ -142,6 +142,7 @@ public class ManagerSpaceDetailActivity extends BaseActivity {
 					// share one path.
 					if (downModel != null && downModel.size() > 0) {
 						Utils.LOGD(TAG, "模型库中有此数据的数量" + downModel.size());
+						dateFilePath.add(fileStrName[i]);
 						size.add(FileSizeUtil
 								.getAutoFileOrFilesSize(fileStrName[i]));
 						name.add(downModel.get(0).getModel_name());
@@ -161,6 +162,7 @@ public class ManagerSpaceDetailActivity extends BaseActivity {
 									+ DatabaseUtils.sqlEscapeString(fileStrName[i]));
 					if (downHair != null && downHair.size() > 0) {
 						Utils.LOGD(TAG, "模型库中有此数据的数量" + downHair.size());
+						dateFilePath.add(fileStrName[i]);
 						size.add(FileSizeUtil
 								.getAutoFileOrFilesSize(fileStrName[i]));
 						name.add(downHair.get(0).getDeco_name());
@@ -178,6 +180,7 @@ public class ManagerSpaceDetailActivity extends BaseActivity {
 									+ DatabaseUtils.sqlEscapeString(fileStrName[i]));
 					if (downGlass != null && downGlass.size() > 0) {
 						Utils.LOGD(TAG, "模型库中有此数据的数量" + downGlass.size());
+						dateFilePath.add(fileStrName[i]);
 						size.add(FileSizeUtil
 								.getAutoFileOrFilesSize(fileStrName[i]));
 						name.add(downGlass.get(0).getDeco_name());
@@ -297,18 +300,18 @@ public class ManagerSpaceDetailActivity extends BaseActivity {
 					switch (TYPE) {
 					case 0:
 						db.deleteByWhere(DbTabModel.class, "body_sdcard_url="
-								+ DatabaseUtils.sqlEscapeString(fileStrName[selectArr[i]]));
-						FileSizeUtil.delFolder(fileStrName[selectArr[i]]);
+								+ DatabaseUtils.sqlEscapeString(dateFilePath.get(selectArr[i])));
+						FileSizeUtil.delFolder(dateFilePath.get(selectArr[i]));
 						break;
 					case 1:
 						db.deleteByWhere(DbTabDeco.class, "deco_sdcard_url="
-								+ DatabaseUtils.sqlEscapeString(fileStrName[selectArr[i]]));
-						FileSizeUtil.delFolder(fileStrName[selectArr[i]]);
+								+ DatabaseUtils.sqlEscapeString(dateFilePath.get(selectArr[i])));
+						FileSizeUtil.delFolder(dateFilePath.get(selectArr[i]));
 						break;
 					case 2:
 						db.deleteByWhere(DbTabDeco.class, "deco_sdcard_url="
-								+ DatabaseUtils.sqlEscapeString(fileStrName[selectArr[i]]));
-						FileSizeUtil.delFolder(fileStrName[selectArr[i]]);
+								+ DatabaseUtils.sqlEscapeString(dateFilePath.get(selectArr[i])));
+						FileSizeUtil.delFolder(dateFilePath.get(selectArr[i]));
 						break;
 					case 6:
 						Utils.LOGE(TAG, "您当前要删除的文件是-------------> ="
