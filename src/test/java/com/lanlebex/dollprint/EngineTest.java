@@ -90,14 +90,14 @@ public class EngineTest {
 		return engine.get();
 	}
 
-	/** My works lists every creation in the grid; the first one opens on the show page (1005). */
-	static ModelEnginActivity openFirstCreation() throws Exception {
+	/** My works lists every creation in the grid; the one at position opens on the show page (1005). */
+	static ModelEnginActivity openCreation(int position) throws Exception {
 		ModelEnginActivity act = openWorksFromHomeMenu();
 		assertEquals(ModelEnginActivity.VIEW_CREATION_LIB, act.getViewID());
 		act.findViewById(R.id.llayout_dolls_list_id).performClick();
 		GridView grid = act.findViewById(R.id.dolls_gridview_id);
 		assertEquals(Common.getFinalDb(act).findAll(DbTabCreation.class).size(), grid.getAdapter().getCount());
-		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, position, position);
 		assertTrue(run(() -> {
 			deliverEngineStarts();
 			return act.getViewID() == ModelEnginActivity.VIEW_CREATION_SHOW;
@@ -108,7 +108,7 @@ public class EngineTest {
 
 	@Test
 	public void myWorksOpensACreationAndEditSavesIt() throws Exception {
-		ModelEnginActivity act = openFirstCreation();
+		ModelEnginActivity act = openCreation(0);
 		List<DbTabCreation> all = Common.getFinalDb(act).findAll(DbTabCreation.class);
 
 		act.findViewById(R.id.btn_ChangeEdit_id).performClick();
@@ -135,7 +135,7 @@ public class EngineTest {
 
 	@Test
 	public void showPageStoresFavouriteAndKeepsStandardCreations() throws Exception {
-		ModelEnginActivity act = openFirstCreation();
+		ModelEnginActivity act = openCreation(1);
 		String id = act.getCreationID();
 		int count = Common.getFinalDb(act).findAll(DbTabCreation.class).size();
 		act.findViewById(R.id.llayout_dolls_favor_id).performClick();
@@ -146,11 +146,19 @@ public class EngineTest {
 		assertTrue(run(() -> ShadowToast.getLatestToast() != null
 				&& AppRunner.texts(ShadowToast.getLatestToast().getView()).contains(act.getString(R.string.str_stand_delete_tip_value))));
 		assertEquals(count, Common.getFinalDb(act).findAll(DbTabCreation.class).size());
+
+		// share: the share picture page (1006) gets the creation shown
+		act.findViewById(R.id.btn_share_id).performClick();
+		assertTrue(run(() -> {
+			deliverEngineStarts();
+			return act.getViewID() == ModelEnginActivity.VIEW_CREATE_SHARE_PIC;
+		}));
+		assertEquals(id, act.getCreationID());
 	}
 
 	@Test
 	public void standardDollKeepsItsFace() throws Exception {
-		ModelEnginActivity act = openFirstCreation();
+		ModelEnginActivity act = openCreation(0);
 		act.findViewById(R.id.btn_ChangeEdit_id).performClick();
 		assertTrue(run(() -> {
 			deliverEngineStarts();
@@ -163,7 +171,7 @@ public class EngineTest {
 
 	@Test
 	public void ownCreationIsDeletedFromTheShowPage() throws Exception {
-		ModelEnginActivity act = openFirstCreation();
+		ModelEnginActivity act = openCreation(0);
 		int count = Common.getFinalDb(act).findAll(DbTabCreation.class).size();
 		act.findViewById(R.id.btn_ChangeEdit_id).performClick();
 		assertTrue(run(() -> {

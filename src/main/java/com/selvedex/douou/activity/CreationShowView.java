@@ -282,12 +282,9 @@ public class CreationShowView implements  ModelEnginActivity.IModelView,View.OnC
 		else if (v == mBtnSetShare)
 		{
 			ModelEnginActivity.isSaveCreation = false;
-			// Shares the most recently used creation, index 0 of getRecentUse(.., 1), not
-			// necessarily the one shown. Assumes that list is non-empty.
-			DbTabCreation me = (DbTabCreation) AndroidCocosConnectUtil.getRecentUse(mContext, 1).get(0);
 			Bundle bdl = new Bundle();
 			bdl.putInt("VIEW_ID", 1006);
-			bdl.putString("CREATION_ID", ""+me.getId());
+			bdl.putString("CREATION_ID", mCreationID);
 			
 			Common.JumpActivity(mContext, ModelEnginActivity.class, bdl);
 		}
