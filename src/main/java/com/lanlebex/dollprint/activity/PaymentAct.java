@@ -33,7 +33,6 @@ public class PaymentAct extends BaseActivity {
 	public static final String ACTION_WX_PAY_RESULT = "com.lanlebex.dollprint.activity.PaymentAct";
 
 	private static final int PAY_SUCCESS = 36867;
-	private static final int PAY_FAIL = 36868;
 	private static final int WX_NOT_SUPPORT = 36869;
 
 	@ViewInject(click = "onClick", id = R.id.lin_back)

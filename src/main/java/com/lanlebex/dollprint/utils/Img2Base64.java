@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 图片读取：网络图片、本地图片、base64 文本转 Bitmap。失败都返回 null。
+ * 图片读取：网络图片、本地图片转 Bitmap。失败都返回 null。
  */
 public class Img2Base64 {
 	private static final String TAG = "Img2Base64";

@@ -1,17 +1,16 @@
 package com.quaranor.db.entity;
 
 /**
- * 存储空间管理列表中的一项：所属目录、缩略图、名称、占用大小，以及是否被选中待删除。
+ * 存储空间管理列表中的一项：缩略图、名称、占用大小，以及是否被选中待删除。
  */
 public class Memory_Entity {
-	private String dir;
 	private String image;
 	private String name;
 	private String size;
 	private boolean choose;
 
+	/** 所属目录：列表不显示，不保存 */
 	public void setDir(String dir) {
-		this.dir = dir;
 	}
 	public String getImage() {
 		return image;
