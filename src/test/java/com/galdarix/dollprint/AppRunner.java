@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -101,6 +103,15 @@ public class AppRunner {
 				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** A person sees the view: shown, with a size, wholly inside the window and its parents, with something drawn. */
+	public static boolean seen(View v) {
+		Rect r = new Rect();
+		boolean drawn = v instanceof TextView ? ((TextView) v).getText().length() > 0 || ((TextView) v).getHint() != null
+				: v.getBackground() != null || !(v instanceof ImageView) || ((ImageView) v).getDrawable() != null;
+		return drawn && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r)
+				&& r.width() >= v.getWidth() && r.height() >= v.getHeight();
 	}
 
 	/** Draws the activity's window to a PNG file. */

@@ -80,6 +80,9 @@ public class AccountTest {
 
 	private static UserLoginActivity login(String name, String pwd) {
 		UserLoginActivity a = AppRunner.launch(UserLoginActivity.class, null);
+		for (int id : new int[] { R.id.mLogo, R.id.mEdit_loginname, R.id.mEdit_loginpwd }) {
+			assertTrue(a.getResources().getResourceEntryName(id), AppRunner.seen(a.findViewById(id)));
+		}
 		AppRunner.type(a, R.id.mEdit_loginname, name);
 		AppRunner.type(a, R.id.mEdit_loginpwd, pwd);
 		a.findViewById(R.id.login).performClick();
@@ -136,6 +139,7 @@ public class AccountTest {
 	public void qqLoginOfNewAccountGoesOnToPhoneBindingThenLogsInDirectly() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		UserLoginActivity a = AppRunner.launch(UserLoginActivity.class, null);
+		assertTrue(AppRunner.seen(a.findViewById(R.id.logo_QQ_id)));
 		a.findViewById(R.id.QQ).performClick();
 		Activity bind = AppRunner.next(T);
 		assertTrue(String.valueOf(bind), bind instanceof UserThirdBindPhoneActivity);
@@ -163,6 +167,11 @@ public class AccountTest {
 		assertTrue(AppRunner.idleUntil(login("13800000005", "abc123")::isFinishing, T));
 
 		HomePageAct home = AppRunner.launch(HomePageAct.class, new Intent(ctx, HomePageAct.class).putExtra("isUser", true));
+		// no avatar yet: the head picture still shows, and opens the profile detail
+		assertTrue(AppRunner.seen(home.findViewById(R.id.mHeadPic)));
+		home.findViewById(R.id.mHeadPic).performClick();
+		AppRunner.idleUntil(() -> false, 200);
+		assertTrue(AppRunner.seen(home.findViewById(R.id.mNickname)) && AppRunner.seen(home.findViewById(R.id.mUpdatePwd)));
 		home.findViewById(R.id.mUpdatePwd).performClick();
 		Activity pwd = AppRunner.next(T);
 		assertTrue(String.valueOf(pwd), pwd instanceof UserUpdatePwdActivity);

@@ -94,8 +94,11 @@ public class EngineTest {
 	static ModelEnginActivity openFirstCreation() throws Exception {
 		ModelEnginActivity act = openWorksFromHomeMenu();
 		assertEquals(ModelEnginActivity.VIEW_CREATION_LIB, act.getViewID());
-		act.findViewById(R.id.llayout_dolls_list_id).performClick();
 		GridView grid = act.findViewById(R.id.dolls_gridview_id);
+		// the grid opens on the first tap of the list icon
+		assertFalse(grid.isShown());
+		act.findViewById(R.id.llayout_dolls_list_id).performClick();
+		assertTrue(run(() -> AppRunner.seen(grid) && AppRunner.seen(act.findViewById(R.id.btn_dolls_list_id))));
 		assertEquals(Common.getFinalDb(act).findAll(DbTabCreation.class).size(), grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		assertTrue(run(() -> {

@@ -92,6 +92,8 @@ public class HeadTest {
 		shadowOf(take).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		ImageView shown = take.findViewById(R.id.img_show_bitmap);
 		assertTrue(AppRunner.idleUntil(() -> shown.getDrawable() != null, 20000));
+		AppRunner.idleUntil(() -> false, 100);
+		assertTrue(AppRunner.seen(shown) && AppRunner.seen(take.findViewById(R.id.btn_go_on_id)));
 		take.findViewById(R.id.rlayout_next_id).performClick();
 		Activity next = AppRunner.next(20000);
 		assertTrue(String.valueOf(next), next instanceof BeautyAct);
@@ -130,6 +132,7 @@ public class HeadTest {
 				R.id.nodebtn7, R.id.nodebtn8, R.id.nodebtn9, R.id.nodebtn10, R.id.nodebtn11 };
 		for (int n = 0; n < ids.length; n++) {
 			View point = points.findViewById(ids[n]);
+			assertTrue(AppRunner.seen(point));
 			long t = SystemClock.uptimeMillis();
 			point.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[n][0], at[n][1], 0));
 			point.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[n][0], at[n][1], 0));
@@ -196,10 +199,19 @@ public class HeadTest {
 
 	@Test
 	public void doubleHeadWithAFailedSideReportsTheFailure() throws Exception {
-		EngineTest.startApp();
+		HomePageAct home = EngineTest.startApp();
+		// 创作 pops up 单人 and 双人; 双人 asks for her photo first
+		home.findViewById(R.id.iv_create_id).performClick();
+		View two = home.findViewById(R.id.double_create);
+		assertTrue(EngineTest.run(() -> AppRunner.seen(two) && AppRunner.seen(home.findViewById(R.id.single_create))));
+		two.performClick();
+		Intent[] next = new Intent[1];
+		assertTrue(EngineTest.run(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& next[0].getComponent() != null && TakePictureAct.class.getName().equals(next[0].getComponent().getClassName())));
+		assertEquals(ModeParamHelper.TAKE_ACT_MODE.double_woman.getValueInt(),
+				Utils.getGsonParser().fromJson(next[0].getStringExtra("take_act_mode"), ModeParam.class).getCurrentMode());
 		// her photo is uploaded first, then the app asks for his
 		placePointsAndCreate(mode(ModeParamHelper.TAKE_ACT_MODE.double_woman));
-		Intent[] next = new Intent[1];
 		assertTrue(EngineTest.run(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& next[0].getComponent() != null));
 		assertEquals(TakePictureAct.class.getName(), next[0].getComponent().getClassName());

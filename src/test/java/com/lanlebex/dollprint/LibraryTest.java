@@ -27,6 +27,7 @@ import com.lanlebex.dollprint.activity.ModLibrary;
 import com.lanlebex.dollprint.activity.ModLibraryAllModel;
 import com.lanlebex.dollprint.activity.ModModelDetail;
 import com.lanlebex.dollprint.activity.ModShowBigPicture;
+import com.lanlebex.dollprint.activity.ModTopLeftDialog;
 import com.lanlebex.dollprint.activity.ModlibraryThemeDetail;
 import com.lanlebex.dollprint.activity.ShowBonus;
 import com.lanlebex.dollprint.activity.TakePictureAct;
@@ -71,6 +72,13 @@ public class LibraryTest {
 		ViewGroup tabs = (ViewGroup) all.findViewById(R.id.lin_select_item);
 		assertTrue(AppRunner.idleUntil(() -> tabs.getChildCount() == 2, 20000));
 		assertEquals("[人物, 卡通]", AppRunner.texts(tabs).toString());
+		// 分类 opens the class picker with the classes
+		assertTrue(AppRunner.seen(all.findViewById(R.id.tv_model_cate_id)));
+		all.findViewById(R.id.tv_model_cate_id).performClick();
+		Activity classes = AppRunner.next(20000);
+		assertTrue(String.valueOf(classes), classes instanceof ModTopLeftDialog);
+		assertEquals(2, classes.getIntent().getStringArrayExtra("tagName").length);
+		classes.finish();
 		// the first tab's models arrive before the user picks a tab (the list shows whichever reply comes last)
 		ListView list = (ListView) all.findViewById(R.id.mModelDetail);
 		assertTrue(AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000));

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.quaranor.db.entity.DbTabPoster;
+import com.selvedex.douou.activity.ModelEnginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +67,28 @@ public class ShareTest {
 		Intent use = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(1006, use.getExtras().getInt("VIEW_ID"));
 		assertEquals("1", use.getExtras().getString("poster_id"));
+	}
+
+	@Test
+	public void sharePageShowsThePosterOverTheModelAndOpensMorePosters() throws Exception {
+		ModelEnginActivity act = EngineTest.openFirstCreation();
+		act.findViewById(R.id.btn_share_id).performClick();
+		assertTrue(EngineTest.run(() -> {
+			EngineTest.deliverEngineStarts();
+			return act.getViewID() == ModelEnginActivity.VIEW_CREATE_SHARE_PIC && act.findViewById(R.id.lin_bottom_tab) != null
+					&& ((ViewGroup) act.findViewById(R.id.lin_bottom_tab)).getChildCount() > 1;
+		}));
+		assertTrue(AppRunner.seen(act.findViewById(R.id.lin_text)));
+		// each poster-type tab reads against the bar, selected or not
+		ViewGroup tabs = act.findViewById(R.id.lin_bottom_tab);
+		int bar = ((ColorDrawable) act.findViewById(R.id.lin_bottom).getBackground()).getColor();
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			TextView tab = (TextView) tabs.getChildAt(i);
+			assertTrue(AppRunner.seen(tab) && tab.getCurrentTextColor() != bar);
+		}
+		act.findViewById(R.id.lin_download).performClick();
+		assertEquals(DownloadPosterAct.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
