@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (the AppServcice endpoints, the account pages user/check/reg.aspx,
 // the Qiniu bucket upload and the parcel-tracking query), on the JDK's HTTP server, loopback only.
 // Wire format as HttpService / HttpServiceWithSession / UploadModelInfo use it; DES through the
-// app's own DESEncoder. The endpoints and their state are in Api.
+// app's own DESEncoder. The endpoints and their state are in Api; the WeChat and Weibo sign-in
+// web APIs (/weixin/, /weibo/) in SignIn.
 package stubs.server;
 
 import com.norvivex.http.DESEncoder;
@@ -145,6 +146,9 @@ public class BackendServer {
 				send(ex, r.has("error") ? 401 : 200, "application/json; charset=utf-8", utf8(r.toString()));
 			} else if (path.equals("/ickd") || path.equals("/ickd/")) {
 				send(ex, 200, "application/json; charset=utf-8", utf8(api.ickd(q).toString()));
+			} else if (path.startsWith("/weixin/") || path.startsWith("/weibo/")) {
+				JSONObject r = SignIn.answer(api.base, path, q);
+				send(ex, r == null ? 404 : 200, "application/json; charset=utf-8", utf8(r == null ? "not found" : r.toString()));
 			} else if ((m = API.matcher(path)).matches()) {
 				String name = m.group(1);
 				if (name.equals("help") || name.equals("FAQ1")) {

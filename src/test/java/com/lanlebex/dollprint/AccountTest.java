@@ -14,23 +14,35 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.facebook.AccessToken;
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
-import com.lanlebex.dollprint.activity.UserBindPhoneActivity;
-import com.lanlebex.dollprint.activity.UserForgetPasswordActivity;
+import com.galdarix.dollprint.wxapi.WXEntryActivity;
 import com.lanlebex.dollprint.activity.BindAccountAct;
 import com.lanlebex.dollprint.activity.HomePageAct;
+import com.lanlebex.dollprint.activity.LogoActivity;
+import com.lanlebex.dollprint.activity.UserBindPhoneActivity;
+import com.lanlebex.dollprint.activity.UserForgetPasswordActivity;
 import com.lanlebex.dollprint.activity.UserLoginActivity;
+import com.lanlebex.dollprint.activity.UserRegisterActivity;
 import com.lanlebex.dollprint.activity.UserThirdBindPhoneActivity;
+import com.lanlebex.dollprint.activity.UserThirdEmailBindActivity;
 import com.lanlebex.dollprint.activity.UserUpdatePhoneActivity;
 import com.lanlebex.dollprint.activity.UserUpdatePwdActivity;
-import com.lanlebex.dollprint.activity.UserRegisterActivity;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
+import com.lanlebex.dollprint.utils.CommonVariable;
+import com.lanlebex.dollprint.utils.DecodeDataManager;
 import com.lanlebex.dollprint.utils.ToolUtil;
+import com.tencent.tauth.Tencent;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import stubs.server.BackendServer;
 
@@ -157,6 +169,48 @@ public class AccountTest {
 	}
 
 	@Test
+	public void wechatLoginOfNewAccountGoesOnToPhoneBindingThenRebindsFromAccountPage() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ActivityController<UserLoginActivity> login = Robolectric.buildActivity(UserLoginActivity.class).setup();
+		login.get().findViewById(R.id.wechat).performClick();
+		assertTrue(AppRunner.next(T) instanceof WXEntryActivity);
+		Activity bind = AppRunner.next(T);
+		assertTrue(String.valueOf(bind), bind instanceof UserThirdBindPhoneActivity);
+
+		AppRunner.type(bind, R.id.mTelephoneNumInput, "13800000010");
+		AppRunner.type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000010"));
+		bind.findViewById(R.id.mSubmit).performClick();
+		assertEquals(HomePageAct.class.getName(), nextStarted());
+		assertEquals("wechat", UserInfoUtils.getLogin_Type(ctx));
+		login.pause().stop().destroy(); // its WeChat receiver goes with it
+
+		BindAccountAct a = AppRunner.launch(BindAccountAct.class, null);
+		a.findViewById(R.id.weichat).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_bind_id).performClick();
+		assertTrue(AppRunner.next(T) instanceof WXEntryActivity);
+		assertTrue(AppRunner.idleUntil(() -> "绑定成功".equals(AppRunner.toast()), T));
+	}
+
+	@Test
+	public void weiboBindOnPhoneAccountThenWeiboLoginLogsStraightIn() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000011", false)::isFinishing, T));
+		assertTrue(AppRunner.idleUntil(login("13800000011", "abc123")::isFinishing, T));
+
+		BindAccountAct a = AppRunner.launch(BindAccountAct.class, null);
+		a.findViewById(R.id.weibo).performClick();
+		assertTrue(AppRunner.idleUntil(() -> UserInfoUtils.isHasBindWeibo(ctx), T));
+		assertEquals("绑定成功", AppRunner.toast());
+
+		ToolUtil.clearUserInfo(ctx);
+		UserLoginActivity again = AppRunner.launch(UserLoginActivity.class, null);
+		again.findViewById(R.id.weibo).performClick();
+		assertTrue(AppRunner.idleUntil(again::isFinishing, T));
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+		assertEquals("13800000011", UserInfoUtils.getUserBindPhoneNum(ctx));
+	}
+
+	@Test
 	public void changePasswordFromUserPageThenLogInWithIt() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertTrue(AppRunner.idleUntil(register("13800000005", false)::isFinishing, T));
@@ -230,5 +284,64 @@ public class AccountTest {
 		assertTrue(AppRunner.next(T) instanceof UserBindPhoneActivity);
 		assertEquals("13800000009", UserInfoUtils.getUserBindPhoneNum(ctx));
 		assertTrue(AppRunner.idleUntil(login("13800000009", "abc123")::isFinishing, T));
+	}
+
+	/** A new process: the app's static fields start over, its stored preferences stay; then the launcher's start chain. */
+	private static void restartAndWaitForLogin() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String token = UserInfoUtils.getsUserToken(ctx);
+		for (Field f : UserInfoUtils.class.getDeclaredFields())
+			if (Modifier.isStatic(f.getModifiers()) && !f.getName().equals("TAG")) {
+				f.setAccessible(true);
+				f.set(null, f.getType() == boolean.class ? (Object) false : "");
+			}
+		DecodeDataManager.CODE = "1234";
+		for (Class<?> c : new Class<?>[] { AccessToken.class, Tencent.class })
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		AppRunner.launch(LogoActivity.class, null);
+		nextStarted();
+		assertTrue(AppRunner.idleUntil(() -> !UserInfoUtils.getsUserToken(ctx).isEmpty() && !UserInfoUtils.getsUserToken(ctx).equals(token), T));
+		assertTrue(UserInfoUtils.isUserAlreadyLogin(ctx));
+	}
+
+	@Test
+	public void phoneQqAfterBindingAndFacebookUsersAreLoggedInAgainAfterRestart() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(AppRunner.idleUntil(register("13800000012", false)::isFinishing, T));
+		assertTrue(AppRunner.idleUntil(login("13800000012", "abc123")::isFinishing, T));
+		restartAndWaitForLogin();
+		assertEquals("13800000012", UserInfoUtils.getUserName(ctx));
+
+		ToolUtil.clearUserInfo(ctx);
+		AppRunner.launch(UserLoginActivity.class, null).findViewById(R.id.QQ).performClick();
+		Activity bind = AppRunner.next(T);
+		AppRunner.type(bind, R.id.mTelephoneNumInput, "13800000013");
+		AppRunner.type(bind, R.id.mCodeInput, codeAfterClick(bind, R.id.mGetCode, "13800000013"));
+		bind.findViewById(R.id.mSubmit).performClick();
+		assertEquals(HomePageAct.class.getName(), nextStarted());
+		restartAndWaitForLogin();
+		assertEquals("qq", UserInfoUtils.getLogin_Type(ctx));
+		assertEquals("13800000013", UserInfoUtils.getUserBindPhoneNum(ctx));
+
+		ToolUtil.clearUserInfo(ctx);
+		CommonVariable.sCurrentVersion = "2"; // overseas version: Facebook sign-in, email binding
+		try {
+			AppRunner.launch(UserLoginActivity.class, null).findViewById(R.id.facebook_loginbutton).performClick();
+			Activity email = AppRunner.next(T);
+			assertTrue(String.valueOf(email), email instanceof UserThirdEmailBindActivity);
+			AppRunner.type(email, R.id.mEmailAddressInput, "fb@example.com");
+			AppRunner.type(email, R.id.mCodeInput, codeAfterClick(email, R.id.mGetCode, "fb@example.com"));
+			AppRunner.type(email, R.id.mPwdInput, "abc123");
+			email.findViewById(R.id.mSubmit).performClick();
+			assertEquals(HomePageAct.class.getName(), nextStarted());
+			restartAndWaitForLogin();
+			assertEquals("fb@example.com", UserInfoUtils.getUserName(ctx));
+		} finally {
+			CommonVariable.sCurrentVersion = "1";
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 import com.lanlebex.dollprint.utils.AppKeyManager;
+import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.FileSizeUtil;
 import com.lanlebex.dollprint.utils.Img2Base64;
 import com.lanlebex.dollprint.utils.StringHelper;
@@ -43,10 +44,10 @@ public class WXUtils {
 	public static String TAG = WXUtils.class.getCanonicalName();
 
 	// 微信API接口地址
-	public static String WEIXIN_API_URL_HEAD = "https://api.weixin.qq.com/sns/oauth2/access_token?";
-	public static String WEIXIN_API_REFRESH_TOKEN_URL_HEAD = "https://api.weixin.qq.com/sns/oauth2/refresh_token?";
-	public static String WEIXIN_API_CHECK_TOKEN_HEAD = "https://api.weixin.qq.com/sns/auth?";
-	public static String WEIXIN_API_GET_USER_INFO_HEAD = "https://api.weixin.qq.com/sns/userinfo?";
+	public static String WEIXIN_API_URL_HEAD = CommonVariable.WEB_SERVER_ADDR + "/weixin/sns/oauth2/access_token?";
+	public static String WEIXIN_API_REFRESH_TOKEN_URL_HEAD = CommonVariable.WEB_SERVER_ADDR + "/weixin/sns/oauth2/refresh_token?";
+	public static String WEIXIN_API_CHECK_TOKEN_HEAD = CommonVariable.WEB_SERVER_ADDR + "/weixin/sns/auth?";
+	public static String WEIXIN_API_GET_USER_INFO_HEAD = CommonVariable.WEB_SERVER_ADDR + "/weixin/sns/userinfo?";
 
 	public static final String TYPE_LOGIN_WECHAT = "wechat";
 	

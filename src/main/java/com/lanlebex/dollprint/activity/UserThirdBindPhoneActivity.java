@@ -85,8 +85,7 @@ public class UserThirdBindPhoneActivity extends BaseActivity
         public void onTaskOk(Message msg)
         {
             // The user is verified by the code, and then a third-party login runs with the stored
-            // Uid for mLoginType and the entered phone. The last UserLoginTask argument, 2, is
-            // passed as given.
+            // Uid for mLoginType and the entered phone; mLoginType is also the login type stored.
             String Uid = ThirdLoginInfoUtils.readThridLoginInfo(getApplicationContext(), mLoginType).Uid;
             String[][] params = new String[][]
             {
@@ -96,7 +95,7 @@ public class UserThirdBindPhoneActivity extends BaseActivity
                     { "telephone", mTelephoneNumInput.getText().toString().trim() },
                     { "nickname", UserInfoUtils.getNickName(getApplicationContext()) },
                     { "type", "" + mLoginType } };
-            TaskService.newTask(new UserLoginTask(UserThirdBindPhoneActivity.this, loginHandler, params, 2));
+            TaskService.newTask(new UserLoginTask(UserThirdBindPhoneActivity.this, loginHandler, params, mLoginType));
         };
         
         @Override

@@ -177,7 +177,7 @@ public class UserThirdEmailBindActivity extends BaseActivity {
 			// The email and password are read again from the fields here, so edits made while
 			// verification runs are what get sent.
 			TaskService.newTask(new UserLoginTask(UserThirdEmailBindActivity.this,
-					loginHandler, str, 2));
+					loginHandler, str, mLoginType));
 		}
 		@Override
 		public void onTaskFailed(Message msg) {

@@ -2,10 +2,13 @@ package com.lanlebex.dollprint.utils;
 
 import android.content.Context;
 
+import java.util.UUID;
+
 /**
  * 读取加密的应用密钥数据（供 AppKeyManager 使用）。
- * 加密数据不在本仓库中，所以这里什么也不读、不解密：readCode 和 readData 都返回 ""，
- * AppKeyManager 中的各个密钥因此保持为空。
+ * 加密数据不在本仓库中，所以这里什么也不读、不解密：readData 返回 ""，AppKeyManager 中的各个密钥
+ * 因此保持为空。readCode 的 DES 密钥还用来加密保存用户名、token 和密码（UserInfoUtils），
+ * 所以没有密钥数据时为本次安装生成一个随机密钥，存在应用自己的偏好设置里。
  */
 public class DecodeDataManager {
 
@@ -28,11 +31,16 @@ public class DecodeDataManager {
 	public static final int KEYOft = 12;
 
 	/**
-	 * 读取 DES 密钥。数据不可得，返回 ""（不是 null：AppKeyManager 之后会对 CODE 调用 equals）。
+	 * 读取 DES 密钥。密钥数据不可得：用本次安装的随机密钥（8 个字符，第一次用时生成并保存）。
 	 */
 	public static String readCode(Context context) {
-		Utils.LOGD("DecodeDataManager", "key data not available");
-		return "";
+		String code = Common.getSPString(context, "desCode");
+		if (ToolUtil.isEmpty(code)) {
+			Utils.LOGD("DecodeDataManager", "key data not available, a key for this install");
+			code = UUID.randomUUID().toString().replace("-", "").substring(0, 8);
+			Common.setSPString(context, "desCode", code);
+		}
+		return code;
 	}
 
 	/**

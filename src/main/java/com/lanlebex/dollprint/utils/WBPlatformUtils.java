@@ -296,7 +296,7 @@ public class WBPlatformUtils extends ThirdPlatformInterfaces{
 			Utils.LOGE(TAG, "执行了微博退出授权");
 			AjaxParams params = new AjaxParams();
 			params.put("access_token", mThridLoginInfo.AccessToken);
-			String url = "https://api.weibo.com/oauth2/revokeoauth2";
+			String url = CommonVariable.WEB_SERVER_ADDR + "/weibo/oauth2/revokeoauth2";
 			FinalHttp fb = new FinalHttp();
 			fb.get(url, params, mLogoutListener);
 		}
@@ -316,7 +316,7 @@ public class WBPlatformUtils extends ThirdPlatformInterfaces{
 			AjaxParams params = new AjaxParams();
 			params.put("access_token", mAccessToken.getToken()); // 访问令牌
 			params.put("uid", mAccessToken.getUid()); // 请求的用户UID
-			String url = "https://api.weibo.com/2/users/show.json";
+			String url = CommonVariable.WEB_SERVER_ADDR + "/weibo/2/users/show.json";
 			FinalHttp fb = new FinalHttp();
 			fb.get(url, params, mListener);
 		} else {

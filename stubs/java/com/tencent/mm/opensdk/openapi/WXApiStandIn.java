@@ -1,10 +1,12 @@
 // Stand-in for the WeChat open SDK: like WeChat, answers a request by starting the app's
 // <package>.wxapi.WXEntryActivity (WXPayEntryActivity for payments) with the answer in its
-// extras; handleIntent decodes them and calls the app's onResp.
+// extras; handleIntent decodes them and calls the app's onResp. A sign-in answers a code made
+// from this install's user (kept on the device) and a nonce.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -58,7 +60,7 @@ class WXApiStandIn implements IWXAPI {
 		intent.putExtra(EXTRA_TRANSACTION, req.transaction == null ? "" : req.transaction);
 		if (req instanceof SendAuth.Req) {
 			intent.putExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK);
-			intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+			intent.putExtra(EXTRA_CODE, user() + "." + UUID.randomUUID().toString().replace("-", ""));
 			intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
 		} else if (req instanceof PayReq) {
 			activity = ".wxapi.WXPayEntryActivity";
@@ -77,6 +79,17 @@ class WXApiStandIn implements IWXAPI {
 			}
 		});
 		return true;
+	}
+
+	/** This install's WeChat user, kept on the device; the code is "<user>.<nonce>". */
+	private String user() {
+		SharedPreferences sp = mContext.getSharedPreferences("wx_sdk_standin", Context.MODE_PRIVATE);
+		String user = sp.getString("user", null);
+		if (user == null) {
+			user = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+			sp.edit().putString("user", user).apply();
+		}
+		return user;
 	}
 
 	@Override
