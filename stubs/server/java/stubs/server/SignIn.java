@@ -21,8 +21,6 @@ class SignIn {
 			return code.isEmpty() ? wxError(40029, "invalid code") : wxToken("o" + code.split("\\.")[0]);
 		case "/weixin/sns/oauth2/refresh_token":
 			return refresh.contains(".") ? wxToken(refresh.substring(0, refresh.indexOf('.'))) : wxError(40030, "invalid refresh_token");
-		case "/weixin/sns/auth":
-			return token.startsWith(openid + ".") ? wxError(0, "ok") : wxError(40001, "invalid credential");
 		case "/weixin/sns/userinfo":
 			if (openid.isEmpty() || !token.startsWith(openid + "."))
 				return wxError(40001, "invalid credential");
