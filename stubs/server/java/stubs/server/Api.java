@@ -89,8 +89,8 @@ class Api {
 			JSONObject out = (JSONObject) m.invoke(this, in);
 			return reply(0, okMsg, out);
 		} catch (InvocationTargetException e) {
-			if (e.getCause() instanceof Fail)
-				return reply(((Fail) e.getCause()).status, e.getCause().getMessage(), null);
+			if (e.getCause() instanceof Fail) // 失败时 Output.message 与 msg 相同，与成功时一样可以显示
+				return reply(((Fail) e.getCause()).status, e.getCause().getMessage(), o("message", e.getCause().getMessage()));
 			e.getCause().printStackTrace();
 			return reply(99, "服务器内部错误", null);
 		} catch (Exception e) {
@@ -528,8 +528,12 @@ class Api {
 
 	// ---------------------------------------------------------------- model library
 
+	/** 按 id 找模型或饰品；模型也包括应用自带的标准模型（只报价、下单，不列出） */
 	JSONObject item(String kind, int id) {
-		for (JSONObject j : list(cat.optJSONArray(kind)))
+		List<JSONObject> l = list(cat.optJSONArray(kind));
+		if (kind.equals("models"))
+			l.addAll(list(cat.optJSONArray("standard")));
+		for (JSONObject j : l)
 			if (j.optInt("modId") == id)
 				return j;
 		return null;
@@ -717,7 +721,7 @@ class Api {
 			put(bonus, "bonus_status", "2");
 		}
 		List<JSONObject> items = new ArrayList<>();
-		int count = 0;
+		int pieces = 0;
 		for (JSONObject d : list(details)) {
 			JSONObject c = null;
 			for (JSONObject x : u.creations)
@@ -729,14 +733,17 @@ class Api {
 					"creation_size", d.optInt("creation_size"), "creation_name", c == null ? "" : c.optString("creation_name"),
 					"creation_material_name", material(d.optInt("creation_material_id")),
 					"creation_thumb_nail_url", pic, "screen_shot_url", pic));
-			count += d.optInt("creation_count", 1);
+			pieces += d.optInt("creation_count", 1);
 		}
+		// 运费：每满 SHIPPING_MAX_ITEMS 件（不足也算）一份，0 为包邮，与下单页算法相同
+		int max = ship.optInt("SHIPPING_MAX_ITEMS");
+		double freight = max == 0 ? 0 : Math.ceil(pieces / (double) max) * ship.optDouble("SHIPPING_PRICE");
 		int id = ++seq;
 		JSONObject ord = o("ID", id, "ORDER_NUMBER", String.valueOf(20000000 + id), "ORDER_STATUS", "未支付",
 				"TOTAL_PRICE", in.optDouble("total_price", 0), "BONUS_VALUE", bonus == null ? 0.0 : bonus.optDouble("bonus_value"),
-				"SHIPPING_PRICE", ship.optDouble("SHIPPING_PRICE"), "SHIPPING_CODE", "", "Details", arr(items),
+				"SHIPPING_PRICE", freight, "SHIPPING_CODE", "", "Details", arr(items),
 				"bonus_id", bonus == null ? "0" : bonusId, "shipping_id", ship.optString("ID"), "address", s(in, "address"),
-				"cellphone", s(in, "cellphone"), "consignee_name", s(in, "consignee_name"), "count", count,
+				"cellphone", s(in, "cellphone"), "consignee_name", s(in, "consignee_name"), "count", items.size(),
 				"created", System.currentTimeMillis(), "trace", new JSONArray(), "deal", false);
 		orders.put(id, ord);
 		orderOwner.put(id, u);
@@ -821,9 +828,11 @@ class Api {
 	@Ep
 	JSONObject createAlipayDeal(JSONObject in) throws Fail {
 		JSONObject ord = unpaid(in);
+		// 应付：商品总价减优惠（不低于 0）再加运费，与订单页显示的一致
+		double pay = Math.max(0, ord.optDouble("TOTAL_PRICE") - ord.optDouble("BONUS_VALUE")) + ord.optDouble("SHIPPING_PRICE");
 		String arg = "partner=\"stand-in\"&seller_id=\"stand-in\"&out_trade_no=\"" + ord.optString("ORDER_NUMBER")
 				+ "\"&subject=\"3D人偶打印\"&body=\"订单" + ord.optString("ORDER_NUMBER") + "\"&total_fee=\""
-				+ ord.optDouble("TOTAL_PRICE") + "\"&notify_url=\"" + base + "/alipay/notify\"&service=\"mobile.securitypay.pay\""
+				+ String.format(java.util.Locale.US, "%.2f", pay) + "\"&notify_url=\"" + base + "/alipay/notify\"&service=\"mobile.securitypay.pay\""
 				+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&sign=\"" + FileMaker.md5(FileMaker.text(ord.toString()))
 				+ "\"&sign_type=\"RSA\"";
 		return o("alipayArgument", arg);
@@ -1083,7 +1092,11 @@ class Api {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>帮助</title></head><body>"
 				+ "<h1>" + (name.equals("FAQ1") ? "拍照常见问题" : "帮助中心") + "</h1>"
 				+ "<p>拍照时请正对镜头，光线均匀，不要戴眼镜。</p>"
-				+ "<p>订单付款后进入打印，发货后可在订单详情中查看物流。</p></body></html>";
+				+ "<p>订单付款后进入打印，发货后可在订单详情中查看物流。</p>"
+				// 应用只在页面脚本调用桥的 showInfoFromJs(路径) 时打开常见问题页
+				+ (name.equals("help") ? "<p><a href=\"#\" onclick=\"AndroidWebView.showInfoFromJs('/platform/api/FAQ1.do');"
+						+ "return false;\">拍照常见问题</a></p>" : "")
+				+ "</body></html>";
 	}
 
 	// ---------------------------------------------------------------- served files

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.LogoActivity;
+import com.lanlebex.dollprint.activity.MaterialSelectPopWindow;
 import com.lanlebex.dollprint.utils.Common;
 import com.selvedex.douou.activity.ModelEnginActivity;
 import com.selvedex.nativeclass.DbTabCreation;
@@ -134,12 +136,20 @@ public class EngineTest {
 	}
 
 	@Test
-	public void showPageStoresFavouriteAndKeepsStandardCreations() throws Exception {
+	public void showPageStoresFavouritePrintsAndKeepsStandardCreations() throws Exception {
 		ModelEnginActivity act = openFirstCreation();
 		String id = act.getCreationID();
 		int count = Common.getFinalDb(act).findAll(DbTabCreation.class).size();
 		act.findViewById(R.id.llayout_dolls_favor_id).performClick();
 		assertTrue(Common.getFinalDb(act).findById(Integer.valueOf(id), DbTabCreation.class).isFavor());
+
+		// print: the standard doll is priced at the server and the print choice opens with its 10 cm price
+		act.findViewById(R.id.btn_ChangePrint_id).performClick();
+		Intent[] print = new Intent[1];
+		assertTrue(run(() -> (print[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+		assertEquals(MaterialSelectPopWindow.class.getName(), print[0].getComponent().getClassName());
+		MaterialSelectPopWindow choice = Robolectric.buildActivity(MaterialSelectPopWindow.class, print[0]).setup().get();
+		assertEquals("159.0", ((TextView) choice.findViewById(R.id.tv_total_price_id)).getText().toString());
 
 		act.findViewById(R.id.btn_ChangeDelete_id).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_ok).performClick();

@@ -32,6 +32,7 @@ import com.lanlebex.dollprint.activity.ShowBonus;
 import com.lanlebex.dollprint.activity.TakePictureAct;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 import com.lanlebex.dollprint.utils.ActionOperaUtils;
+import com.lanlebex.dollprint.utils.AppDBOperate;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonVariable;
 import com.quaranor.db.entity.DbTabClassModel;
@@ -64,6 +65,7 @@ public class LibraryTest {
 
 	@Test
 	public void allModelsListsClassesAndModelsAndDownloadsOne() throws Exception {
+		EngineTest.startApp(); // the start stores the bundled models and decorations
 		Activity lib = AppRunner.launch(ModLibrary.class, null);
 		lib.findViewById(R.id.mDisplayAll).performClick();
 		Activity all = AppRunner.next(20000);
@@ -87,6 +89,8 @@ public class LibraryTest {
 		DbTabModel row = Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").get(0);
 		assertTrue(new File(row.getBody_sdcard_url(), "config.json").isFile());
 		assertTrue(new File(row.getHair_sdcard_url()).isDirectory());
+		// the model's hair is stored beside the bundled decorations, which keep their rows
+		assertEquals("黑框眼镜", AppDBOperate.finaDbByDeco_Server_ID(ctx, CommonVariable.STANDARD_GLASSES_ID).getDeco_name());
 
 		// chosen for the editor: preview, then "use"
 		assertTrue(AppRunner.idleUntil(() -> detail.findViewById(R.id.mBtn_Preview).getVisibility() == android.view.View.VISIBLE, 20000));
@@ -166,5 +170,10 @@ public class LibraryTest {
 		bonus.findViewById(R.id.mShowPic).performClick();
 		assertTrue(AppRunner.idleUntil(bonus::isFinishing, 20000));
 		assertEquals("领取成功，分享红包已放入您的账户", AppRunner.toast());
+
+		in.putExtra("bonusId", 99);
+		Activity unknown = AppRunner.launch(ShowBonus.class, in);
+		unknown.findViewById(R.id.mShowPic).performClick();
+		assertTrue(AppRunner.idleUntil(() -> "红包不存在".equals(AppRunner.toast()), 20000));
 	}
 }

@@ -117,34 +117,42 @@ public class OrderTest {
 
 	/** A creation of body model 101 at 10 cm (99 at the stand-in) in the local cart, then cart -> order screen. */
 	private CreateOrderAct orderScreen() {
-		CreateOrderAct order = orderScreenFromCart();
+		return orderScreen("114.0");
+	}
+
+	private CreateOrderAct orderScreen(String total) {
+		CreateOrderAct order = orderScreenFromCart(total);
 		TextView name = order.findViewById(R.id.tv_consighnee_name_id);
 		assertTrue(AppRunner.idleUntil(() -> "张三".equals(name.getText().toString()), T));
 		return order;
 	}
 
 	private UserShoppingCartActivity cart() {
+		saveCartRow(5001, 1);
+		return AppRunner.launch(UserShoppingCartActivity.class, null);
+	}
+
+	private void saveCartRow(int creation, int pieces) {
 		ShoppingCartEntity cart = new ShoppingCartEntity();
-		cart.setService_creation_id(5001);
+		cart.setService_creation_id(creation);
 		cart.setModel_name("我的人偶");
 		cart.setModel_body_id("101");
 		cart.setModel_size(10);
 		cart.setModel_Style("10cm");
 		cart.setModel_Price(99);
-		cart.setModel_Num(1);
+		cart.setModel_Num(pieces);
 		cart.setModel_Material_id(1);
 		Common.getFinalDb(ctx).save(cart);
-		return AppRunner.launch(UserShoppingCartActivity.class, null);
 	}
 
-	private CreateOrderAct orderScreenFromCart() {
+	private CreateOrderAct orderScreenFromCart(String expected) {
 		UserShoppingCartActivity shop = cart();
 		shop.findViewById(R.id.rela_select_all_id).performClick();
 		shop.findViewById(R.id.btn_buy_now_id).performClick();
 		CreateOrderAct order = next(CreateOrderAct.class).get();
 		TextView total = order.findViewById(R.id.tv_total_price_num_id);
-		// 99 goods + 15 freight (first shipping: 15 per 5 pieces)
-		assertTrue(total.getText().toString(), AppRunner.idleUntil(() -> "114.0".equals(total.getText().toString()), T));
+		// 99 a piece + 15 freight (first shipping: 15 per 5 pieces)
+		assertTrue(total.getText().toString(), AppRunner.idleUntil(() -> expected.equals(total.getText().toString()), T));
 		return order;
 	}
 
@@ -378,7 +386,7 @@ public class OrderTest {
 
 	@Test
 	public void orderWithoutAddressIsRefused() throws Exception {
-		CreateOrderAct order = orderScreenFromCart();
+		CreateOrderAct order = orderScreenFromCart("114.0");
 		TextView name = order.findViewById(R.id.tv_consighnee_name_id);
 		String none = ctx.getString(R.string.str_no_consignee_info_value);
 		assertTrue(AppRunner.idleUntil(() -> none.equals(name.getText().toString()), T));
@@ -444,13 +452,19 @@ public class OrderTest {
 	public void creationIsPutInTheCartFromThePrintChoice() throws Exception {
 		currentCreation();
 		MaterialSelectPopWindow print = AppRunner.launch(MaterialSelectPopWindow.class, null);
-		assertEquals("99.0", ((TextView) print.findViewById(R.id.tv_total_price_id)).getText().toString());
+		TextView price = print.findViewById(R.id.tv_total_price_id);
+		assertEquals("99.0", price.getText().toString());
+		print.findViewById(R.id.llayout_twenty_id).performClick();
+		assertEquals("199.0", price.getText().toString());
+		print.findViewById(R.id.llayout_thirty_id).performClick();
+		assertEquals("329.0", price.getText().toString());
 		print.findViewById(R.id.add_modle_num).performClick();
 		print.findViewById(R.id.poppage_add_to_shopping_car_btn).performClick();
 		assertTrue(AppRunner.idleUntil(print::isFinishing, T));
 		ShoppingCartEntity row = cartRow();
 		assertEquals(2, row.getModel_Num());
-		assertEquals(99.0, row.getModel_Price(), 0.001);
+		assertEquals(30, row.getModel_size());
+		assertEquals(329.0, row.getModel_Price(), 0.001);
 		assertEquals("101", row.getModel_body_id());
 		assertTrue(row.getService_creation_id() > 0);
 	}
@@ -484,17 +498,20 @@ public class OrderTest {
 	@Test
 	public void unpaidOrderIsPaidFromItsStatusScreen() throws Exception {
 		addConsignee();
-		submit(orderScreen());
+		// two lines, three pieces: 3 x 99 + 15 freight
+		saveCartRow(5002, 2);
+		submit(orderScreen("312.0"));
 		JSONObject ord = onlyOrder();
 		OrderStatusAct status = AppRunner.launch(OrderStatusAct.class, new Intent(ctx, OrderStatusAct.class)
 				.putExtra("billId", ord.getInt("ID")).putExtra("billNumber", ord.getString("ORDER_NUMBER")));
-		assertTrue(AppRunner.idleUntil(() -> shows(status, "114.0"), T));
+		assertTrue(AppRunner.idleUntil(() -> shows(status, "312.0"), T));
 		status.findViewById(R.id.btn_pay_now_id).performClick();
 		PaymentAct pay = next(PaymentAct.class).get();
-		assertTrue(shows(pay, "应付金额：114.00元"));
+		assertTrue(shows(pay, "应付金额：312.00元"));
 		PayTask.setResultForTest("9000", "支付成功");
 		pay.findViewById(R.id.btn_pay).performClick();
 		next(OrderStatusAct.class);
+		assertTrue(PayTask.lastOrderInfoForTest(), PayTask.lastOrderInfoForTest().contains("total_fee=\"312.00\""));
 		assertEquals("已付款", onlyOrder().getString("ORDER_STATUS"));
 	}
 }

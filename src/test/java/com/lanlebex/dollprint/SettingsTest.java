@@ -23,6 +23,7 @@ import java.nio.file.Files;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.activity.AppOwnWebActivity;
 import com.lanlebex.dollprint.activity.SettingActivity;
 import com.lanlebex.dollprint.activity.HomePageAct;
 import com.lanlebex.dollprint.activity.ManagerSpaceDetailActivity;
@@ -84,7 +85,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void feedbackTextReachesServer() throws Exception {
+	public void feedbackTextReachesServerAndHelpLeadsToTheFaq() throws Exception {
 		Activity a = open(R.id.mFeedback);
 		assertTrue(String.valueOf(a), a instanceof SettingAdviceFeedbackActivity);
 		EditText text = a.findViewById(R.id.mAdvice_text);
@@ -93,6 +94,22 @@ public class SettingsTest {
 		assertTrue(AppRunner.idleUntil(() -> BackendServer.current().feedback().contains("打印得很好"), 20000));
 		assertTrue(AppRunner.idleUntil(() -> ctx.getString(R.string.str_Feedback_success_tip_value).equals(AppRunner.toast()), 20000));
 		assertEquals("", text.getText().toString());
+
+		// the help page's FAQ link runs its script, which calls the page's bridge (the host runs no script)
+		android.webkit.WebView help = a.findViewById(R.id.web_help_id);
+		String page;
+		try (java.io.InputStream in = new java.net.URL(shadowOf(help).getLastLoadedUrl()).openStream()) {
+			page = new String(in.readAllBytes(), "UTF-8");
+		}
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("AndroidWebView\\.showInfoFromJs\\('([^']*)'\\)").matcher(page);
+		assertTrue(page, link.find());
+		Object bridge = shadowOf(help).getJavascriptInterface("AndroidWebView");
+		java.lang.reflect.Method show = bridge.getClass().getMethod("showInfoFromJs", String.class);
+		show.setAccessible(true);
+		show.invoke(bridge, link.group(1));
+		Activity faq = AppRunner.next(20000);
+		assertTrue(String.valueOf(faq), faq instanceof AppOwnWebActivity);
+		assertEquals(CommonVariable.WEB_SERVER_ADDR + "/platform/api/FAQ1.do", faq.getIntent().getStringExtra("webUrl"));
 	}
 
 	@Test

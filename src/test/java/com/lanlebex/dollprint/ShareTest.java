@@ -57,6 +57,9 @@ public class ShareTest {
 		List<DbTabPoster> rows = Common.getFinalDb(ctx).findAllByWhere(DbTabPoster.class, "posterDetailID='1'");
 		assertEquals(1, rows.size());
 		assertEquals("1", rows.get(0).getPosterTypeID());
+		// FormatView sizes the text as this fraction of its slot's height: it fits the slot
+		double textSize = new org.json.JSONArray(rows.get(0).getTextInfo()).getJSONObject(0).getDouble("textSize");
+		assertTrue(String.valueOf(textSize), textSize > 0 && textSize <= 1);
 		assertTrue(new File(Sdcard3DprintUtil.getPosterBigPath("1")).isFile());
 		assertTrue(new File(Sdcard3DprintUtil.getFontsPathByFileName("DejaVuSans")).isFile());
 

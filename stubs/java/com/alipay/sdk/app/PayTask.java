@@ -7,6 +7,7 @@ import android.app.Activity;
 public class PayTask {
 	private static volatile String sResultStatus = "6001";
 	private static volatile String sMemo = "用户取消";
+	private static volatile String sLastOrderInfo;
 
 	public PayTask(Activity activity) {
 	}
@@ -17,7 +18,13 @@ public class PayTask {
 		sMemo = memo;
 	}
 
+	/** For tests only: the order string of the last payment asked for (what it charges). */
+	public static String lastOrderInfoForTest() {
+		return sLastOrderInfo;
+	}
+
 	public String pay(String orderInfo, boolean showLoading) {
+		sLastOrderInfo = orderInfo;
 		String result = "9000".equals(sResultStatus) ? orderInfo + "&success=\"true\"" : "";
 		return "resultStatus={" + sResultStatus + "};memo={" + sMemo + "};result={" + result + "}";
 	}
