@@ -4,8 +4,9 @@
  * unchanged (no morphing), triExport() writes the listed meshes into one .obj, one object per
  * mesh with the matching texture name as its material. Both return 0 on success, non-zero on
  * failure, as FaceChangeTask checks.
- * The .tri read here is the plain text mesh the backend stand-in serves: '#' comment lines, then
- * "<vertex count> <face count>", the vertices "x y z", the faces "a b c" (0-based).
+ * The .tri read here is the plain text mesh of the app's own files (assets 3DPrintApp/standard/mouth)
+ * and of the heads the backend stand-in serves: "v x y z" vertex lines, "f a b c" face lines
+ * (1-based, to vertices listed before), '#' comments and blank lines.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -53,48 +54,39 @@ JNIEXPORT jint JNICALL Java_com_weldaria_dollprint_util_NativeMorphTools_morph(J
 	return ret;
 }
 
-/* 跳过注释行后读一个 .tri，顶点/面写进 obj（面索引加上 base，1 起） */
+/* 读一个 .tri（v/f 行），顶点/面写进 obj（面索引加上 base） */
 static int exportTri(FILE *obj, const char *path, const char *material, long *base) {
 	FILE *f = fopen(path, "r");
 	if (f == NULL)
 		return -1;
-	char line[512];
-	long nv = -1, nf = -1;
-	while (fgets(line, sizeof line, f) != NULL) {
-		char *p = line + strspn(line, " \t\r\n");
-		if (*p == '#' || *p == 0)
-			continue;
-		if (sscanf(p, "%ld %ld", &nv, &nf) != 2)
-			nv = -1;
-		break;
-	}
-	if (nv < 0 || nf < 0) {
-		fclose(f);
-		return -2;
-	}
 	const char *name = strrchr(path, '/');
 	name = name ? name + 1 : path;
 	fprintf(obj, "o %s\nusemtl %s\n", name, material);
-	for (long i = 0; i < nv; i++) {
+	char line[512];
+	long nv = 0, nf = 0;
+	int ret = 0;
+	while (ret == 0 && fgets(line, sizeof line, f) != NULL) {
+		char *p = line + strspn(line, " \t\r\n");
 		double x, y, z;
-		if (fscanf(f, "%lf %lf %lf", &x, &y, &z) != 3) {
-			fclose(f);
-			return -2;
-		}
-		fprintf(obj, "v %g %g %g\n", x, y, z);
-	}
-	for (long i = 0; i < nf; i++) {
 		long a, b, c;
-		if (fscanf(f, "%ld %ld %ld", &a, &b, &c) != 3 || a < 0 || b < 0 || c < 0
-				|| a >= nv || b >= nv || c >= nv) {
-			fclose(f);
-			return -2;
+		if (*p == '#' || *p == 0)
+			continue;
+		if (sscanf(p, "v %lf %lf %lf", &x, &y, &z) == 3) {
+			fprintf(obj, "v %g %g %g\n", x, y, z);
+			nv++;
+		} else if (sscanf(p, "f %ld %ld %ld", &a, &b, &c) == 3 && a >= 1 && b >= 1 && c >= 1
+				&& a <= nv && b <= nv && c <= nv) {
+			fprintf(obj, "f %ld %ld %ld\n", *base + a, *base + b, *base + c);
+			nf++;
+		} else {
+			ret = -2;
 		}
-		fprintf(obj, "f %ld %ld %ld\n", *base + a + 1, *base + b + 1, *base + c + 1);
 	}
 	fclose(f);
+	if (ret == 0 && (nv == 0 || nf == 0))
+		ret = -2;
 	*base += nv;
-	return 0;
+	return ret;
 }
 
 JNIEXPORT jint JNICALL Java_com_weldaria_dollprint_util_NativeMorphTools_triExport(JNIEnv *env,

@@ -50,9 +50,9 @@ final class FileMaker {
 		return text("newmtl " + name + "\nKa 1 1 1\nKd 1 1 1\nmap_Kd " + texture + "\n");
 	}
 
-	/** .tri：morph 工具读写的三角网格（纯文本：顶点数、面数、顶点、面） */
+	/** .tri：morph 工具读写的三角网格，与应用自带的 .tri 同一种纯文本（"v x y z" 顶点行、"f a b c" 面行，1 起） */
 	static byte[] tri(String name) {
-		return text("# stand-in tri " + name + "\n3 1\n0 0 0\n1 0 0\n0 1 0\n0 1 2\n");
+		return text("# stand-in tri " + name + "\nv 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
 	}
 
 	static byte[] text(String s) {

@@ -162,16 +162,27 @@ public class HeadTest {
 			return engine.getViewID() == ModelEnginActivity.VIEW_EDIT_MODEL;
 		}));
 		String headId = engine.getHeadID();
-		// the downloaded head, morphed and exported by FaceChangeTask
-		assertTrue(new File(Sdcard3DprintUtil.getDiyPath() + headId + File.separator + "0", "face.obj").length() > 0);
+		// the downloaded head, morphed and exported by FaceChangeTask: the face from its morphed mesh, with the mouth
+		File face = new File(Sdcard3DprintUtil.getDiyPath() + headId + File.separator + "0", "face.obj");
+		java.util.function.BooleanSupplier exported = () -> {
+			try {
+				String obj = new String(java.nio.file.Files.readAllBytes(face.toPath()), "UTF-8");
+				return obj.contains("o faceSkinMorph.tri") && obj.contains("o tongue.tri");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		};
+		assertTrue(EngineTest.run(exported));
+		java.nio.file.Files.write(face.toPath(), new byte[0]);
 
-		// the new head gets an expression from the server's list, and the doll is saved
+		// the new head gets an expression from the server's list, which exports the face again, and the doll is saved
 		ListView types = engine.findViewById(R.id.listview_type_id);
 		types.performItemClick(null, 1, 1);
 		ListView details = engine.findViewById(R.id.listview_detail_id);
 		assertTrue(EngineTest.run(() -> details.getAdapter().getCount() > 1));
 		details.performItemClick(null, 1, 1);
 		assertTrue(EngineTest.run(() -> details.isEnabled()));
+		assertTrue(EngineTest.run(exported));
 		engine.findViewById(R.id.rlayout_next_id).performClick();
 		assertTrue(EngineTest.run(() -> !Common.getFinalDb(engine).findAllByWhere(DbTabCreation.class, "headID=\"" + headId + "\"").isEmpty()));
 		DbTabCreation saved = Common.getFinalDb(engine).findAllByWhere(DbTabCreation.class, "headID=\"" + headId + "\"").get(0);
