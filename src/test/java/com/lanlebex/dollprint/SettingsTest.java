@@ -170,8 +170,11 @@ public class SettingsTest {
 		FinalDb db = Common.getFinalDb(ctx);
 		db.save(model);
 		// leftover folders with no row beside it: the list skips (and deletes) them
-		for (int leftover = 900; leftover < 910; leftover++) {
-			File other = new File(Sdcard3DprintUtil.saveRes2SdDir(1, leftover == 901 ? 910 : leftover));
+		for (int leftover = 900; leftover <= 910; leftover++) {
+			if (leftover == 901) {
+				continue; // the model's own folder
+			}
+			File other = new File(Sdcard3DprintUtil.saveRes2SdDir(1, leftover));
 			other.mkdirs();
 			Files.write(new File(other, "body.obj").toPath(), new byte[1024]);
 		}
