@@ -1011,11 +1011,21 @@ class Api {
 		if (u == null)
 			return;
 		long now = System.currentTimeMillis();
-		u.notices.add(0, o("ID", next(), "NOTIFY_TYPE", "2", "NOTIFY_TITLE", title, "NOTIFY_DESC",
-				"订单 " + ord.optString("ORDER_NUMBER") + " " + ord.optString("ORDER_STATUS"), "NOTIFY_START_TIME", time(now),
-				"NOTIFY_END_TIME", time(now + 30 * DAY), "STATUS_CHANGE_TIME", time(now), "NOTIFY_TIME", time(now),
-				"NOTIFY_DETAIL_INFO", "订单 " + ord.optString("ORDER_NUMBER") + " 当前状态：" + ord.optString("ORDER_STATUS"),
-				"ACTION", "order://" + ord.optInt("ID")));
+		String action = "order://" + ord.optInt("ID");
+		JSONObject n = null;
+		for (JSONObject old : u.notices)
+			if (old.optString("ACTION").equals(action))
+				n = old;
+		if (n == null) {
+			n = o("ID", next(), "NOTIFY_TYPE", "2", "NOTIFY_START_TIME", time(now), "NOTIFY_END_TIME", time(now + 30 * DAY),
+					"NOTIFY_TIME", time(now), "ACTION", action);
+			u.notices.add(0, n);
+		} else // one notice per order, changed in place, with a later change time than the last
+			now = Math.max(now, n.optJSONObject("STATUS_CHANGE_TIME").optLong("time") + 1);
+		put(n, "NOTIFY_TITLE", title);
+		put(n, "NOTIFY_DESC", "订单 " + ord.optString("ORDER_NUMBER") + " " + ord.optString("ORDER_STATUS"));
+		put(n, "NOTIFY_DETAIL_INFO", "订单 " + ord.optString("ORDER_NUMBER") + " 当前状态：" + ord.optString("ORDER_STATUS"));
+		put(n, "STATUS_CHANGE_TIME", time(now));
 	}
 
 	@Ep

@@ -122,15 +122,26 @@ public class NoticeTest {
 		assertTrue(db.findAllByWhere(Tab_Notification.class, "id = 1").get(0).isChecked());
 		assertFalse(db.findAllByWhere(Tab_Notification.class, "id = 2").get(0).isChecked());
 
-		// the stored order notice is older than the server's (the order changed since): it is replaced, not counted twice
-		Tab_Notification order = db.findAllByWhere(Tab_Notification.class, "type = 2").get(0);
-		order.setChange_time("1");
-		db.update(order);
+		// the order moves on again: its one notice shows the newest status, unread, until the user reads it
+		assertTrue(BackendServer.current().setOrderStatus(number, "已完成"));
 		CommonVariable.sNoticeNum = -1;
 		AppRunner.launch(HomePageAct.class, null);
 		assertTrue(AppRunner.idleUntil(() -> CommonVariable.sNoticeNum >= 0, 20000));
 		assertEquals(2, CommonVariable.sNoticeNum);
 		assertEquals(3, stored().size());
+		Tab_Notification order = db.findAllByWhere(Tab_Notification.class, "type = 2").get(0);
+		assertEquals("订单已完成", order.getNotify_title());
+		assertFalse(order.isChecked());
+		NoticeActivity notices = AppRunner.launch(NoticeActivity.class, null);
+		notices.findViewById(R.id.orderLayout).performClick();
+		ListView list = notices.findViewById(R.id.mActivityNotice);
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		CommonVariable.sNoticeNum = -1;
+		AppRunner.launch(HomePageAct.class, null);
+		assertTrue(AppRunner.idleUntil(() -> CommonVariable.sNoticeNum >= 0, 20000));
+		assertEquals(1, CommonVariable.sNoticeNum);
+		assertTrue(db.findAllByWhere(Tab_Notification.class, "type = 2").get(0).isChecked());
 	}
 
 	private static Tab_Notification notice(int id, boolean read, long end) {

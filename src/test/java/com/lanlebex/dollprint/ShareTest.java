@@ -137,7 +137,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void webPageShareOpensShareScreenWithItsPicture() throws Exception {
+	public void webPageShareOpensShareScreenWithItsTitleAndPicture() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		String target = CommonVariable.WEB_SERVER_ADDR + "/platform/api/bonus.do";
 		Activity page = AppRunner.launch(AppOwnWebActivity.class,
@@ -150,6 +150,7 @@ public class ShareTest {
 		share.invoke(bridge, "红包," + CommonVariable.WEB_SERVER_ADDR + "/files/img/bonus2.png,快来领," + target);
 		Activity shareScreen = AppRunner.next(20000);
 		assertTrue(String.valueOf(shareScreen), shareScreen instanceof ShareActivity);
+		assertEquals("红包", shareScreen.getIntent().getStringExtra("title"));
 		assertEquals(target, shareScreen.getIntent().getStringExtra("targetURL"));
 		assertTrue(new File(shareScreen.getIntent().getStringExtra("screenPath")).length() > 0);
 	}

@@ -331,7 +331,7 @@ public class AppOwnWebActivity extends BaseActivity implements View.OnClickListe
 							Bundle bdl = new Bundle();
 							bdl.putString("screenPath", sreenPath);
 							bdl.putBoolean("haveTargetURL", true);
-							bdl.putString("title", webInfo[1]);
+							bdl.putString("title", webInfo[0]);
 							bdl.putString("deco", webInfo[2]);
 							bdl.putString("targetURL", webInfo[3]);
 							mHandler.sendObjectMessage(
