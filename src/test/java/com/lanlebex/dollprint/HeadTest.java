@@ -93,7 +93,7 @@ public class HeadTest {
 		ImageView shown = take.findViewById(R.id.img_show_bitmap);
 		assertTrue(AppRunner.idleUntil(() -> shown.getDrawable() != null, 20000));
 		AppRunner.idleUntil(() -> false, 100);
-		assertTrue(AppRunner.seen(shown) && AppRunner.seen(take.findViewById(R.id.btn_go_on_id)));
+		assertTrue(AppRunner.seen(shown) && AppRunner.seen(take.findViewById(R.id.rlayout_next_id)));
 		take.findViewById(R.id.rlayout_next_id).performClick();
 		Activity next = AppRunner.next(20000);
 		assertTrue(String.valueOf(next), next instanceof BeautyAct);
