@@ -5,6 +5,7 @@
 package com.special.SildingMenu.menu;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -105,6 +106,11 @@ public class SlidingMenu extends FrameLayout {
 
 		addView(mMenuPanel, new LayoutParams(menuWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
 		mContentHolder = new FrameLayout(activity);
+		// The content keeps the window's background, so it covers the menu's background until
+		// opening slides it aside.
+		TypedArray window = activity.obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+		mContentHolder.setBackground(window.getDrawable(0));
+		window.recycle();
 		addView(mContentHolder, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
