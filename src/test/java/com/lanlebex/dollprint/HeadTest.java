@@ -109,11 +109,21 @@ public class HeadTest {
 		assertTrue(AppRunner.idleUntil(() -> !view.getBitmap().sameAs(before), 20000));
 		int x = before.getWidth() / 2, y = before.getHeight() / 2;
 		assertTrue("whitened", Color.red(view.getBitmap().getPixel(x, y)) > Color.red(before.getPixel(x, y)));
+		// in the retouch step the help square stays below the 取消/确定 bar and opens the acne guide over the screen
+		beauty.findViewById(R.id.btn_remove_acne_id).performClick();
+		View help = beauty.findViewById(R.id.image_ance_help_id), guide = beauty.findViewById(R.id.rlayout_antiance_guide_id);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.seen(help)
+				&& help.getTop() >= beauty.findViewById(R.id.rlayout_beauty_ok_cancel_id).getBottom(), 2000));
+		help.performClick();
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.seen(guide), 2000));
+		guide.performClick();
 		beauty.findViewById(R.id.btn_beauty_ok_id).performClick();
 		beauty.findViewById(R.id.rlayout_skip_id).performClick();
 		Activity next = AppRunner.next(20000);
 		assertTrue(String.valueOf(next), next instanceof GetPointAct);
 		assertTrue(new File(next.getIntent().getStringExtra("frontImagePath")).exists());
+		// the blinking guide point is on screen
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.seen(next.findViewById(R.id.stand_node)), 2000));
 	}
 
 	/** GetPointAct on the photo BeautyAct hands on, in the given mode: the points placed by hand, then "create". */

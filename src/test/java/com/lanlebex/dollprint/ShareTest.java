@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -93,6 +94,12 @@ public class ShareTest {
 			TextView tab = (TextView) tabs.getChildAt(i);
 			assertTrue(AppRunner.seen(tab) && tab.getCurrentTextColor() != bar);
 		}
+		// the switcher closes the poster strip and stays on screen to open it again
+		View switcher = act.findViewById(R.id.iv_switcher), more = act.findViewById(R.id.lin_download);
+		switcher.performClick();
+		assertTrue(AppRunner.idleUntil(() -> !AppRunner.seen(more) && AppRunner.seen(switcher), 2000));
+		switcher.performClick();
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.seen(more), 2000));
 		act.findViewById(R.id.lin_download).performClick();
 		assertEquals(DownloadPosterAct.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
