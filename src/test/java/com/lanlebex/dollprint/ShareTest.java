@@ -109,6 +109,7 @@ public class ShareTest {
 	public void qqShareOfPageCompletesAndCloses() throws Exception {
 		ShareActivity.SHARE_SUCCESS = false;
 		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		assertTrue(AppRunner.seen(share.findViewById(R.id.QQ)));
 		share.findViewById(R.id.QQ).performClick();
 		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
 		assertTrue(ShareActivity.SHARE_SUCCESS);
@@ -119,6 +120,7 @@ public class ShareTest {
 	public void qzoneShareOfPictureUploadsItFirst() throws Exception {
 		ShareActivity.SHARE_SUCCESS = false;
 		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(false));
+		assertTrue(AppRunner.seen(share.findViewById(R.id.QZone)));
 		share.findViewById(R.id.QZone).performClick();
 		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
 		assertTrue(ShareActivity.SHARE_SUCCESS);
@@ -129,6 +131,7 @@ public class ShareTest {
 	public void wechatMomentsAndWeiboSharesComplete() throws Exception {
 		ShareActivity.SHARE_SUCCESS = false;
 		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		assertTrue(AppRunner.seen(share.findViewById(R.id.wechatmoments)));
 		share.findViewById(R.id.wechatmoments).performClick();
 		// WeChat answers through the app's WXEntryActivity, which broadcasts the result
 		AppRunner.next(20000);
@@ -137,6 +140,7 @@ public class ShareTest {
 
 		ShareActivity.SHARE_SUCCESS = false;
 		ShareActivity weibo = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		assertTrue(AppRunner.seen(weibo.findViewById(R.id.weibo_pic_id)));
 		weibo.findViewById(R.id.weibo_pic_id).performClick();
 		assertTrue(AppRunner.idleUntil(weibo::isFinishing, 20000));
 		assertTrue(ShareActivity.SHARE_SUCCESS);
