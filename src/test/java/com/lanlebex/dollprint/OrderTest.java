@@ -330,6 +330,7 @@ public class OrderTest {
 		OrderStatusAct status = AppRunner.launch(OrderStatusAct.class,
 				new Intent(ctx, OrderStatusAct.class).putExtra("billId", onlyOrder().getInt("ID")).putExtra("billNumber", number));
 		assertTrue(AppRunner.idleUntil(() -> shows(status, "已发货"), T));
+		assertTrue(AppRunner.seen(status.findViewById(R.id.btn_pay_now_id)));
 		status.findViewById(R.id.btn_pay_now_id).performClick();
 		UserOrderTrackingActivity track = next(UserOrderTrackingActivity.class).get();
 		assertTrue(AppRunner.idleUntil(() -> shows(track, "已发货") && shows(track, "已付款"), T));
@@ -505,6 +506,7 @@ public class OrderTest {
 		OrderStatusAct status = AppRunner.launch(OrderStatusAct.class, new Intent(ctx, OrderStatusAct.class)
 				.putExtra("billId", ord.getInt("ID")).putExtra("billNumber", ord.getString("ORDER_NUMBER")));
 		assertTrue(AppRunner.idleUntil(() -> shows(status, "312.0"), T));
+		assertTrue(AppRunner.seen(status.findViewById(R.id.btn_pay_now_id)));
 		status.findViewById(R.id.btn_pay_now_id).performClick();
 		PaymentAct pay = next(PaymentAct.class).get();
 		assertTrue(shows(pay, "应付金额：312.00元"));

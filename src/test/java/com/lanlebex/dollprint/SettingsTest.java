@@ -261,6 +261,7 @@ public class SettingsTest {
 		assertEquals(ctx.getString(R.string.str_print_guid1_value), text.getText().toString());
 		((ViewPager) guide.findViewById(R.id.vPager)).setCurrentItem(3);
 		assertEquals(ctx.getString(R.string.str_print_guid4_value), text.getText().toString());
+		assertTrue(AppRunner.seen(guide.findViewById(R.id.btn_i_see_id)));
 		guide.findViewById(R.id.btn_i_see_id).performClick();
 		assertTrue(AppRunner.idleUntil(a::isFinishing, 20000));
 		assertEquals(1, shadowOf(a).getResultCode());
