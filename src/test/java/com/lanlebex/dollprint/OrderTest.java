@@ -404,6 +404,7 @@ public class OrderTest {
 		ListView list = shop.findViewById(R.id.list_model_id);
 		shop.findViewById(R.id.tv_edit_id).performClick();
 		AppRunner.idleUntil(() -> false, 50);
+		assertTrue(AppRunner.seen(list.getChildAt(0).findViewById(R.id.mAdd)));
 		list.getChildAt(0).findViewById(R.id.mAdd).performClick();
 		shop.findViewById(R.id.tv_edit_id).performClick();
 		assertEquals(2, cartRow().getModel_Num());
@@ -459,6 +460,7 @@ public class OrderTest {
 		assertEquals("199.0", price.getText().toString());
 		print.findViewById(R.id.llayout_thirty_id).performClick();
 		assertEquals("329.0", price.getText().toString());
+		assertTrue(AppRunner.seen(print.findViewById(R.id.add_modle_num)));
 		print.findViewById(R.id.add_modle_num).performClick();
 		print.findViewById(R.id.poppage_add_to_shopping_car_btn).performClick();
 		assertTrue(AppRunner.idleUntil(print::isFinishing, T));

@@ -59,6 +59,7 @@ public class ShareTest {
 		GridView grid = (GridView) act.findViewById(R.id.list_download);
 		assertTrue(AppRunner.idleUntil(() -> grid.getAdapter().getCount() == 1, 20000));
 		grid.performItemClick(null, 0, 0);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.seen(act.findViewById(R.id.show_pic)), 2000));
 		act.findViewById(R.id.btn_download).performClick();
 		TextView state = (TextView) act.findViewById(R.id.tv_download_status);
 		assertTrue(AppRunner.idleUntil(() -> "使用".contentEquals(state.getText()), 20000));
