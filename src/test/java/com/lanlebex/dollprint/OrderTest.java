@@ -330,6 +330,7 @@ public class OrderTest {
 		OrderStatusAct status = AppRunner.launch(OrderStatusAct.class,
 				new Intent(ctx, OrderStatusAct.class).putExtra("billId", onlyOrder().getInt("ID")).putExtra("billNumber", number));
 		assertTrue(AppRunner.idleUntil(() -> shows(status, "已发货"), T));
+		assertTrue(AppRunner.seen(status.findViewById(R.id.btn_pay_now_id)));
 		status.findViewById(R.id.btn_pay_now_id).performClick();
 		UserOrderTrackingActivity track = next(UserOrderTrackingActivity.class).get();
 		assertTrue(AppRunner.idleUntil(() -> shows(track, "已发货") && shows(track, "已付款"), T));
@@ -403,6 +404,7 @@ public class OrderTest {
 		ListView list = shop.findViewById(R.id.list_model_id);
 		shop.findViewById(R.id.tv_edit_id).performClick();
 		AppRunner.idleUntil(() -> false, 50);
+		assertTrue(AppRunner.seen(list.getChildAt(0).findViewById(R.id.mAdd)));
 		list.getChildAt(0).findViewById(R.id.mAdd).performClick();
 		shop.findViewById(R.id.tv_edit_id).performClick();
 		assertEquals(2, cartRow().getModel_Num());
@@ -458,6 +460,7 @@ public class OrderTest {
 		assertEquals("199.0", price.getText().toString());
 		print.findViewById(R.id.llayout_thirty_id).performClick();
 		assertEquals("329.0", price.getText().toString());
+		assertTrue(AppRunner.seen(print.findViewById(R.id.add_modle_num)));
 		print.findViewById(R.id.add_modle_num).performClick();
 		print.findViewById(R.id.poppage_add_to_shopping_car_btn).performClick();
 		assertTrue(AppRunner.idleUntil(print::isFinishing, T));
@@ -505,6 +508,7 @@ public class OrderTest {
 		OrderStatusAct status = AppRunner.launch(OrderStatusAct.class, new Intent(ctx, OrderStatusAct.class)
 				.putExtra("billId", ord.getInt("ID")).putExtra("billNumber", ord.getString("ORDER_NUMBER")));
 		assertTrue(AppRunner.idleUntil(() -> shows(status, "312.0"), T));
+		assertTrue(AppRunner.seen(status.findViewById(R.id.btn_pay_now_id)));
 		status.findViewById(R.id.btn_pay_now_id).performClick();
 		PaymentAct pay = next(PaymentAct.class).get();
 		assertTrue(shows(pay, "应付金额：312.00元"));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -58,6 +59,7 @@ public class ShareTest {
 		GridView grid = (GridView) act.findViewById(R.id.list_download);
 		assertTrue(AppRunner.idleUntil(() -> grid.getAdapter().getCount() == 1, 20000));
 		grid.performItemClick(null, 0, 0);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.seen(act.findViewById(R.id.show_pic)), 2000));
 		act.findViewById(R.id.btn_download).performClick();
 		TextView state = (TextView) act.findViewById(R.id.tv_download_status);
 		assertTrue(AppRunner.idleUntil(() -> "使用".contentEquals(state.getText()), 20000));
@@ -93,6 +95,12 @@ public class ShareTest {
 			TextView tab = (TextView) tabs.getChildAt(i);
 			assertTrue(AppRunner.seen(tab) && tab.getCurrentTextColor() != bar);
 		}
+		// the switcher closes the poster strip and stays on screen to open it again
+		View switcher = act.findViewById(R.id.iv_switcher), more = act.findViewById(R.id.lin_download);
+		switcher.performClick();
+		assertTrue(AppRunner.idleUntil(() -> !AppRunner.seen(more) && AppRunner.seen(switcher), 2000));
+		switcher.performClick();
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.seen(more), 2000));
 		act.findViewById(R.id.lin_download).performClick();
 		assertEquals(DownloadPosterAct.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -102,6 +110,7 @@ public class ShareTest {
 	public void qqShareOfPageCompletesAndCloses() throws Exception {
 		ShareActivity.SHARE_SUCCESS = false;
 		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		assertTrue(AppRunner.seen(share.findViewById(R.id.QQ)));
 		share.findViewById(R.id.QQ).performClick();
 		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
 		assertTrue(ShareActivity.SHARE_SUCCESS);
@@ -112,6 +121,7 @@ public class ShareTest {
 	public void qzoneShareOfPictureUploadsItFirst() throws Exception {
 		ShareActivity.SHARE_SUCCESS = false;
 		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(false));
+		assertTrue(AppRunner.seen(share.findViewById(R.id.QZone)));
 		share.findViewById(R.id.QZone).performClick();
 		assertTrue(AppRunner.idleUntil(share::isFinishing, 20000));
 		assertTrue(ShareActivity.SHARE_SUCCESS);
@@ -122,6 +132,7 @@ public class ShareTest {
 	public void wechatMomentsAndWeiboSharesComplete() throws Exception {
 		ShareActivity.SHARE_SUCCESS = false;
 		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		assertTrue(AppRunner.seen(share.findViewById(R.id.wechatmoments)));
 		share.findViewById(R.id.wechatmoments).performClick();
 		// WeChat answers through the app's WXEntryActivity, which broadcasts the result
 		AppRunner.next(20000);
@@ -130,6 +141,7 @@ public class ShareTest {
 
 		ShareActivity.SHARE_SUCCESS = false;
 		ShareActivity weibo = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		assertTrue(AppRunner.seen(weibo.findViewById(R.id.weibo_pic_id)));
 		weibo.findViewById(R.id.weibo_pic_id).performClick();
 		assertTrue(AppRunner.idleUntil(weibo::isFinishing, 20000));
 		assertTrue(ShareActivity.SHARE_SUCCESS);
