@@ -23,12 +23,12 @@ final class FileMaker {
 	private FileMaker() {
 	}
 
-	/** 纯色图片，颜色由名字决定；fmt 为 "png" 或 "jpg" */
+	/** 纯色图片，颜色由名字决定（散开名字的 hash，相邻的名字颜色也明显不同）；fmt 为 "png" 或 "jpg" */
 	static byte[] image(String name, int w, int h, String fmt) {
 		try {
 			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = img.createGraphics();
-			g.setColor(new Color(0x404040 | (name.hashCode() & 0xBFBFBF)));
+			g.setColor(new Color(0x404040 | ((name.hashCode() * 0x9E3779B1) >>> 8 & 0xBFBFBF)));
 			g.fillRect(0, 0, w, h);
 			g.dispose();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -113,6 +114,9 @@ public class LibraryTest {
 		detail.findViewById(R.id.mBtn_Preview).performClick();
 		Activity big = AppRunner.next(20000);
 		assertTrue(String.valueOf(big), big instanceof ModShowBigPicture);
+		// the model's one screenshot shows in the single picture view
+		ImageView pic = (ImageView) big.findViewById(R.id.singlePic);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.seen(pic) && pic.getDrawable() != null, 20000));
 		big.findViewById(R.id.mUseAndCreate).performClick();
 		assertEquals(101, CommonVariable.USER_CUSTOM_TYPE_MODEL_SERVER_ID);
 		assertEquals(row.getHair_server_id(), CommonVariable.USER_CUSTOM_TYPE_HAIR_SERVER_ID);
