@@ -36,6 +36,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         public void onTaskFailed(Message msg) {
 
             ToastUtil.showToast(WXEntryActivity.this, "获得微信数据失败！");
+            sendBaseResp(BaseResp.ErrCode.ERR_AUTH_DENIED);
         }
 
         @Override
@@ -105,7 +106,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
         @Override
         public void onTaskFailed(Message msg) {
-            Utils.LOGE(TAG, msg.obj.toString());
+            Utils.LOGE(TAG, String.valueOf(msg.obj));
             sendBaseResp(BaseResp.ErrCode.ERR_AUTH_DENIED);
         }
 
