@@ -369,12 +369,13 @@ public class BindAccountAct extends BaseActivity
 		IntentFilter filter = new IntentFilter(WXUtils.TAG);
 		registerReceiver(mWXReceiver, filter);
 		IWXAPI wxapi = WXUtils.getApi(BindAccountAct.this);
-		if (wxapi.isWXAppInstalled() && wxapi.isWXAppSupportAPI())
+		if (wxapi != null && wxapi.isWXAppInstalled() && wxapi.isWXAppSupportAPI())
 		{
 			WXUtils.sendAuthReq(this, true);
 		}
 		else
 		{
+			Common.dismissWheelDialog();
 			// Toast duration of 3 seconds, in milliseconds.
 			int duration =3 * 1000;
 			ToastUtil.showToast(this,
