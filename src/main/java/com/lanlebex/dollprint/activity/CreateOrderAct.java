@@ -328,6 +328,9 @@ public class CreateOrderAct extends BaseActivity {
 				            // and the original price at index 2. The unit price taken below is the
 				            // coupon column, index 1.
 				            String model_price_str_arr[][] = paserModelHeightAndPrice((String)priceMap.get("mod_unit_price"));
+				            if(model_price_str_arr == null){
+				                continue;
+				            }
 	                        Utils.LOGE(TAG, "Model_name() = " + mShoppingCart.getModel_name()
 	                                + " end");
 				            int k;
@@ -489,7 +492,7 @@ public class CreateOrderAct extends BaseActivity {
 				int itemMax = shippingInfo.getShippingMaxItems();
 				// An itemMax of 0 means shipping is free, and it also avoids dividing by zero
 				// below.
-				if(itemMax == 0){
+				if(itemMax == 0 || mShoppingCartList == null){
 					mFreight = 0;
 					mTvShippingPrice.setText("0");
 				}else{
@@ -511,17 +514,17 @@ public class CreateOrderAct extends BaseActivity {
 				Common.dismissWheelDialog();
 				break;
 			case UPLOAD_ORDER_SUCCESS:
-			    // Ordered items are removed from the local cart as soon as the upload reports
-			    // back, before the returned order is inspected.
-			    for(int i =0; i < mShoppingCartList.size(); i++){
-			        deleteModel(mShoppingCartList.get(i).getService_creation_id());
-			    }
 				Common.dismissWheelDialog();
 				final Map<String, Object> billNum = (Map<String, Object>)msg.obj;
 				
 			    if(billNum == null || billNum.size() <=0 ){
 			        ToastUtil.showToast(CreateOrderAct.this, R.string.str_order_submit_fail_value);
 			    }else{
+				    // Ordered items are removed from the local cart once the upload returns an
+				    // order.
+				    for(int i =0; i < mShoppingCartList.size(); i++){
+				        deleteModel(mShoppingCartList.get(i).getService_creation_id());
+				    }
 					mIsUploaded = true;
 					mBtnCheckout.setBackgroundResource(R.drawable.act_general_btn_gray);
 					mBtnCheckout.setText(R.string.str_order_submit_ok_value);
@@ -773,7 +776,7 @@ public class CreateOrderAct extends BaseActivity {
 	private void initData(){
 		// The server price check gets all cart model body ids as a comma list with a trailing
 		// comma. For example, "12,15,".
-		if(CommonVariable.sModelOrderList == null && CommonVariable.sModelOrderList.size() <= 0){
+		if(CommonVariable.sModelOrderList == null || CommonVariable.sModelOrderList.size() <= 0){
 			Utils.LOGE(TAG, "没有获取到数据");
 		}else{
 			mShoppingCartList = CommonVariable.sModelOrderList;
