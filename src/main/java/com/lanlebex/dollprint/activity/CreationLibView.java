@@ -143,8 +143,8 @@ public class CreationLibView implements ModelEnginActivity.IModelView, View.OnCl
 		mGvListShow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// Clicks resolve against the list captured at build time; initDoolsShowLayout
-				// loads a fresh list into the adapter but does not replace this field.
+				// Clicks resolve against the list most recently loaded into the adapter;
+				// initDoolsShowLayout replaces this field when it reloads the grid.
 				enterGridSingleMode(mDbCreatAllList,position);
 			}
 		});
@@ -445,7 +445,7 @@ public class CreationLibView implements ModelEnginActivity.IModelView, View.OnCl
 				Utils.LOGD(TAG, "开启gridview显示");
 				mImageList.setBackgroundResource(R.drawable.img2_02);
 				ArrayList<DbTabCreation> creationList = new ArrayList<DbTabCreation>();
-				ArrayList<DbTabCreation> mDbCreatAllList = (ArrayList<DbTabCreation>)AndroidCocosConnectUtil.getRecentAllUse(mContext);
+				mDbCreatAllList = (ArrayList<DbTabCreation>)AndroidCocosConnectUtil.getRecentAllUse(mContext);
 				mTvTitle.setText(mContext.getResources().getString(R.string.str_worklib_all_creat_value)
 						+ "(" + mDbCreatAllList.size() + ")");
 				dollsGridAdapter.updateList(mDbCreatAllList);
