@@ -209,12 +209,15 @@ public class CreationShowView implements ModelEnginActivity.IModelView, View.OnC
 			});
 		} else if (v == mBtnEdit) {
 			Utils.LOGD(TAG, "点击编辑");
+			if (mCreation == null) {
+				return;
+			}
 			// Made unclickable so a double tap does not start the edit screen twice; it is never
 			// re-enabled here.
 			mBtnEdit.setClickable(false);
 			Intent i = new Intent(mContext, ModelEnginActivity.class);
 			i.putExtra("VIEW_ID", 1003);
-			// Throws if the creation failed to load, since mCreation is null in that case.
+			// mCreation is known to be loaded at this point.
 			i.putExtra("CREATION_ID",
 					String.valueOf(mCreation.getId()));
 			mContext.startActivity(i);
