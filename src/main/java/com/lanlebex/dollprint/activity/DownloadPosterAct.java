@@ -544,6 +544,7 @@ public class DownloadPosterAct extends BaseActivity {
                                         posterID);
                 if (null == posterEntity) {
                     Utils.LOGD(cxt.getClass(), "#posterEntity == null");
+                    handler.sendObjectMessage(selectPosition, RESET_DOWNLOAD);
                 } else {
                   List<DbTabPoster> posterList = fDb.findAllByWhere(
                           DbTabPoster.class, "posterDetailID="
@@ -658,7 +659,7 @@ public class DownloadPosterAct extends BaseActivity {
       }
     } catch (JSONException e) {
       e.printStackTrace();
-      fontNameList = null;
+      fontNameList.clear();
         }
     return fontNameList;
     }
