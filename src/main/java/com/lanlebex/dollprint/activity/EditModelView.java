@@ -348,6 +348,8 @@ public class EditModelView implements OnClickListener, IModelView {
 			break;
 		}
 		mTypeAdapter.setSelectedPos(0);
+		mTypeCurrPostion = 0;
+		currentType = 0;
 	}
 	
 	public void loadModlibSelect() {
@@ -632,6 +634,8 @@ public class EditModelView implements OnClickListener, IModelView {
 		@Override
 		public void onTaskFailed(Message msg) {
 			ToastUtil.showToast(mContext, "表情变换失败！");
+			Common.dismissWheelDialog();
+			mListViewDetail.setEnabled(true);
 		}
 	};
 
@@ -1485,6 +1489,7 @@ public class EditModelView implements OnClickListener, IModelView {
 		public void onTaskFailed(Message msg) {
 			ToastUtil.showToast(mContext,"肤色变化失败");
 			Common.dismissWheelDialog();
+			mListViewDetail.setEnabled(true);
 		}
 
 	};	
