@@ -135,6 +135,8 @@ public class HeadTest {
 		i.putExtra("take_act_mode", Utils.getGsonParser().toJson(mode));
 		GetPointAct points = AppRunner.launch(GetPointAct.class, i);
 		EngineTest.run(() -> false);
+		File saved = new File(Sdcard3DprintUtil.getCameraPath() + "xml", "front.bpt.xml");
+		saved.delete();
 		// no face found on the device: the user places the eleven points on the face by hand
 		int[][] at = { { 80, 220 }, { 240, 220 }, { 125, 200 }, { 195, 200 }, { 140, 250 }, { 180, 250 },
 				{ 135, 280 }, { 185, 280 }, { 110, 280 }, { 210, 280 }, { 160, 325 } };
@@ -149,6 +151,9 @@ public class HeadTest {
 			point.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[n][0], at[n][1], 0));
 		}
 		points.findViewById(R.id.btn_create_id).performClick();
+		// the hand-placed points are saved for the head build, the class header on the first item
+		String bpt = new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8");
+		assertTrue(bpt, bpt.contains("<item_version>0</item_version><item class_id=\"1\""));
 	}
 
 	static ModeParam mode(ModeParamHelper.TAKE_ACT_MODE m) {

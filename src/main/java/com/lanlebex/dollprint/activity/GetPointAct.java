@@ -442,6 +442,9 @@ public class GetPointAct extends BaseActivity {
 	 * Only horizontal spread is checked, using the left margins of all 11 points.
 	 */
 	private void complete() {
+			if (!mFrontIsSaved) {
+				mFrontIsSaved = saveXML();
+			}
 			int mostLeft = Integer.MAX_VALUE;
 			int mostRight = Integer.MIN_VALUE;
 			for (int i = 0; i < 11; i++) {
@@ -713,7 +716,7 @@ public class GetPointAct extends BaseActivity {
 	// 展示锚点
 	private void showFacePoint() {
 		int width = mButtons[0].getWidth();
-		if (mFacePosition != null) {
+		if (mFacePosition != null && mFacePosition.length > 0) {
 			Matrix ma = mFacePic.getImageMatrix();
 			float[] m = new float[9];
 			ma.getValues(m);
@@ -823,9 +826,9 @@ public class GetPointAct extends BaseActivity {
 		 float offX = mImageWidth * x / (float) (mRealWidth * imgscalse);
 		 float offY = mImageHeight * y / (float) (mRealHeight * imgscalse);
 
-		// Index 1 carries the class header and the other items use a plain tag, in the layout of
+		// Index 0 carries the class header and the other items use a plain tag, in the layout of
 		// the serialization header above.
-		return (i == 1 ? "<item class_id=\"1\" tracking_level=\"0\" version=\"0\">"
+		return (i == 0 ? "<item class_id=\"1\" tracking_level=\"0\" version=\"0\">"
 				: "<item>")
 				+ "<column>"
 				+ ((int) offX)
