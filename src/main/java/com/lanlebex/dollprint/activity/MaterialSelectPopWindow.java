@@ -83,8 +83,8 @@ public class MaterialSelectPopWindow extends BaseActivity {
 
 		this.setContentView(R.layout.material_select_pop);
 
-		// This may be null. The later upload paths dereference it without checking, so they rely
-		// on a current model existing.
+		// This may be null. The later upload paths stop with a toast when no current model
+		// exists.
 		mCreationData = (DbTabCreation) CocosCourier.getInstance(this, null)
 				.getCurrentModel();
 
@@ -634,6 +634,11 @@ public class MaterialSelectPopWindow extends BaseActivity {
 	 * according to mType.
 	 */
 	public void qiniuUploadZip() {
+		if (mCreationData == null) {
+			Common.dismissWheelDialog();
+			ToastUtil.showToast(this, "这个模型不能打印");
+			return;
+		}
 		QiniuManager.getInstance().uploadCommon(getApplicationContext(),
 				this.qiniuUpload,
 				UserInfoUtils.getsUserToken(getApplicationContext()), 2,
