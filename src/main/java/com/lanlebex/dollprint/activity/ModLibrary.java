@@ -479,10 +479,10 @@ public class ModLibrary extends BaseActivity {
             Utils.LOGE(TAG, "获取焦点图信息失败");
         } else {
             focusActList = new Tab_Activity[size];
-            for (int i = 0; i < focusList.size(); i++) {
+            for (int i = 0; i < size; i++) {
                 // act_number picks the slot here, so focus entries must be numbered 0..size-1. A
                 // duplicate number overwrites an earlier entry and leaves another slot null. A
-                // number of 5 or more, or more than five focus entries, throws.
+                // number of 5 or more throws, and entries after the fifth are not read.
                 focusActList[focusList.get(i).getAct_number()] = focusList
                         .get(i);
                 Utils.LOGE(TAG, "focusList"
