@@ -176,21 +176,16 @@ public class ModLibraryAllModel extends BaseSlideActivity {
                 flingState = FLING_CLICK;
                 if (size > 0) {
                     mModelDetailList.onTouchModeChanged(false);
-                    // Left swipe moves one tab forward and wraps: with 5 tabs and currentPosition
-                    // 4, (4 + 5 + 1) % 5 = 0. Adding size keeps the sum non-negative.
-                    setSelecedPosition((currentPosition + size + 1) % size);
+                    // leftSlide has already moved one tab forward, so only the swipe state is
+                    // reset here.
                 }
                 break;
             case FLING_RIGHT:
                 /** 右滑事件 */
                 Utils.LOGD(ModLibraryAllModel.this.TAG, "处理右滑事件" + position + 1);
                 flingState = FLING_CLICK;
-                if (size > 0) {
-                    // Right swipe moves one tab back and wraps: with 5 tabs and currentPosition 0,
-                    // (0 + 5 - 1) % 5 = 4. Adding size first stops the remainder from going
-                    // negative, since Java's % keeps the sign of the left operand.
-                    setSelecedPosition((currentPosition + size - 1) % size);
-                }
+                // rightSlide has already moved one tab back, so only the swipe state is reset
+                // here.
                 break;
             }
         }
@@ -534,9 +529,9 @@ public class ModLibraryAllModel extends BaseSlideActivity {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ScrollView> refreshView) {
-                        // Pull-down reloads the current tab only when currentPosition is above 0;
-                        // on the first tab the refresh is simply closed.
-                        if (currentPosition > 0) {
+                        // Pull-down reloads the current tab once a tab is selected; before that
+                        // the refresh is simply closed.
+                        if (currentPosition >= 0) {
                             getClassList(mClassList.get(currentPosition)
                                     .getTagId());
                         } else {
