@@ -272,7 +272,7 @@ public class ModModelDetail extends BaseActivity implements View.OnClickListener
 			backClick();
 			break;
 		case R.id.mBtn_GetAll:
-			if(Common.isNetworkConnected(mContext)){
+			if(Common.isNetworkConnected(mContext) && mModelList != null){
 				// The button stays unclickable until a failure broadcast re-enables it, which
 				// stops duplicate download tasks for the same model.
 				mBtn_GetAll.setClickable(false);
@@ -282,6 +282,9 @@ public class ModModelDetail extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.mBtn_Preview:
+			if(mModelList == null){
+				break;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putStringArray("image_url_list", mFocusArray);
 			bundle.putBoolean("editViewEnter", editViewEnter);
@@ -366,9 +369,9 @@ public class ModModelDetail extends BaseActivity implements View.OnClickListener
 					// stays at 0 instead of dividing by zero.
 					if (mModelList.getModTotalSize() != 0) {
 						// Multiplying before dividing keeps integer precision: 512 of 2048 bytes
-						// gives 51200/2048 = 25. The product overflows int once more than about 21
-						// MB have been received.
-						currentProgress = (mModelList.getModel_Down_Progress()*100)/ mModelList.getModTotalSize();
+						// gives 51200/2048 = 25. The product is computed as a long so large
+						// downloads stay in range.
+						currentProgress = (int) (((long) mModelList.getModel_Down_Progress()*100)/ mModelList.getModTotalSize());
 						Utils.LOGD(TAG, "currentProgress：" + currentProgress);
 					}
 					// The button only follows progress when the broadcast's position equals the
