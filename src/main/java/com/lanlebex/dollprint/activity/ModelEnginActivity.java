@@ -256,7 +256,7 @@ public class ModelEnginActivity extends Cocos2dxActivity {
 				int viewCount = mMainFramelayout.getChildCount();
 				// Removes every child except the GL surface, so the engine view stays attached
 				// while the overlay views are swapped out.
-				for (int i = 0; i < viewCount; ++i) {
+				for (int i = viewCount - 1; i >= 0; --i) {
 					View v = mMainFramelayout.getChildAt(i);
 					if (v != mSurfaceView) {
 						v.destroyDrawingCache();
@@ -309,6 +309,7 @@ public class ModelEnginActivity extends Cocos2dxActivity {
 					mContentView = new EditModelView(this, mHeadID, true);
 				} else {
 					ToastUtil.showToast(this, "模型编辑失败！");
+					return;
 				}
 				Utils.LOGD(TAG, ">> 切换到编辑界面");
 				mContentView.attachContentView(mMainFramelayout);
