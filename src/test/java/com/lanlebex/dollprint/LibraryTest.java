@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
@@ -63,6 +64,10 @@ public class LibraryTest {
 		assertTrue(String.valueOf(detail), detail instanceof ModlibraryThemeDetail);
 		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(detail.getWindow().getDecorView()).contains("西装男士"), 20000));
 		assertTrue(AppRunner.texts(detail.getWindow().getDecorView()).contains("正装系列"));
+		// back from a model's detail, the wait wheel does not come back over the list
+		new Instrumentation().callActivityOnPause(detail);
+		new Instrumentation().callActivityOnResume(detail);
+		assertFalse(Common.isWheelDislogShow());
 	}
 
 	@Test

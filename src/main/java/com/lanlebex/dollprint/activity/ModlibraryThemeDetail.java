@@ -200,6 +200,7 @@ public class ModlibraryThemeDetail extends BaseActivity {
                 }
             } else {
                 // The toast shows the failure message only when nothing is stored locally.
+                Common.dismissWheelDialog();
                 ToastUtil.showToast(getApplicationContext(), msg.obj.toString());
             }
         }
@@ -266,11 +267,16 @@ public class ModlibraryThemeDetail extends BaseActivity {
         }
     }
 
+    private boolean mWheelShown = false;
+
     protected void onResume() {
         super.onResume();
-        // The wheel dialog opens on every resume. Only the server reply, or the loop in the
-        // fallback path, closes it.
-        Common.showWheelDialog(mActivity);
+        // The wheel dialog opens on the first resume only, while the request from onCreate runs.
+        // Only the server reply, or the fallback path, closes it.
+        if (!mWheelShown) {
+            mWheelShown = true;
+            Common.showWheelDialog(mActivity);
+        }
 
     };
 
