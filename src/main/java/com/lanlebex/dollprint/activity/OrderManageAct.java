@@ -302,8 +302,8 @@ public class OrderManageAct extends BaseActivity {
 				// The task's result object is cast unchecked; a non-list object fails here with
 				// ClassCastException.
 				mModelList = (List<OrderData>) msg.obj;
-				// A null result would throw here, before the null check below is reached.
-				Utils.LOGD(TAG, "mModelList.size()=" + mModelList.size());
+				// A null result is logged as size 0 and takes the empty-data path below.
+				Utils.LOGD(TAG, "mModelList.size()=" + (mModelList == null ? 0 : mModelList.size()));
 				// 数据源有变化，则要重置。
 				mWaitToPaylList.clear();
 				mPrinttinglList.clear();
