@@ -152,6 +152,7 @@ public class SeletedShowType extends BaseSlideActivity {
 		} else {
 
 			Utils.LOGD(getClass(), "已经加载过了服务器端头发数据");
+			completeRefresh();
 			if (listViewAdapter == null) {
 				listViewAdapter = new DecorationAdapter(this, serverHairList);
 
@@ -194,6 +195,7 @@ public class SeletedShowType extends BaseSlideActivity {
 		} else {
 
 			Utils.LOGD(getClass(), "已经加载过了服务器端眼镜数据");
+			completeRefresh();
 
 			if (listViewAdapter == null) {
 				listViewAdapter = new DecorationAdapter(this, serverGlassList);
@@ -211,6 +213,17 @@ public class SeletedShowType extends BaseSlideActivity {
 	}
 
 	
+	private void completeRefresh() {
+		mPullRefreshScrollView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mPullRefreshScrollView.isRefreshing()) {
+					mPullRefreshScrollView.onRefreshComplete();
+				}
+			}
+		});
+	}
+
 	/**
 	 * 滚动条的加载
 	 */
