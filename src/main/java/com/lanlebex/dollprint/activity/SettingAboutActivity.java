@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -337,7 +338,13 @@ public class SettingAboutActivity extends BaseActivity
 	  myIntentFilter.addAction(FailAction);
 	  myIntentFilter.addAction(SuccessAction);
 	  //注册广播         
-	  registerReceiver(mBroadcastReceiver, myIntentFilter);
+	  if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
+	  {
+	    registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+	  }else
+	  {
+	    registerReceiver(mBroadcastReceiver, myIntentFilter);
+	  }
     }
 
 }
