@@ -139,13 +139,14 @@ public class SettingUserAdviceFeedbackActivity extends BaseActivity {
 
             @Override
             public void onSendUserReply(List<Reply> replyList) {
+                adapter.updateDatas(mComversation.getReplyList());
             }
 
             @Override
             public void onReceiveDevReply(List<Reply> replyList) {
                 mListView.onRefreshComplete();
-                // An empty or null list leaves the adapter untouched, so the list is redrawn only
-                // when the developer has answered.
+                // An empty or null list leaves the adapter untouched here; sent user replies are
+                // redrawn in onSendUserReply.
                 if (replyList == null || replyList.size() < 1) {
                 } else {
                     adapter.updateDatas(mComversation.getReplyList());
