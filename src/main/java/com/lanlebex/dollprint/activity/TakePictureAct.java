@@ -250,6 +250,7 @@ public class TakePictureAct extends BaseActivity implements View.OnTouchListener
         // The previous bitmap is recycled before it is replaced, so a second photo or a second
         // gallery pick does not keep the old pixels in memory.
         Utils.recyleBitmap(mBitmap);
+        mBitmap = null;
         File picFile = new File(path);
         String exif_orientation_s = "";
         int image_rotation = 0;
