@@ -206,13 +206,14 @@ public class UserForgetPasswordActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Stops the countdown when the screen is paused; mTimerTask stays null until the first
-		// code request.
+	protected void onDestroy() {
+		// The countdown runs on while the screen is paused (e.g. to read the SMS) and stops
+		// here; mTimerTask stays null until the first code request.
 		if (mTimerTask != null) {
 			mTimerTask.cancelTimer();
 		}
+		this.getContentResolver().unregisterContentObserver(content);
+		super.onDestroy();
 	}
 
 	private void back() {
