@@ -158,7 +158,7 @@ public class UserRegisterActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mRegister.setClickable(false);
+		checkStatus();
 	}
 
 	public void onClick(View v) {
