@@ -159,9 +159,8 @@ public class UserThirdBindPhoneActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        // Submit starts disabled; only the text watcher enables it, once both fields are
-        // non-empty.
-        mSubmit.setClickable(false);
+        // Submit is enabled only while both fields are non-empty, as the text watcher decides.
+        watcher.afterTextChanged(null);
     }
 
     public void cancelPhoneBind() {
@@ -241,17 +240,6 @@ public class UserThirdBindPhoneActivity extends BaseActivity
         });
     }
     
-    protected void onPause()
-    {
-        super.onPause();
-        // Pausing cancels the countdown without re-enabling mGetCode, so the button can stay
-        // disabled after returning to this screen.
-        if (mTimerTask != null)
-        {
-            mTimerTask.cancelTimer();
-        }
-    }
-    
     private TextWatcher watcher = new TextWatcher()
     {
         
@@ -311,6 +299,11 @@ public class UserThirdBindPhoneActivity extends BaseActivity
     {
         super.onDestroy();
         this.getContentResolver().unregisterContentObserver(content);
+        // The countdown runs on while the screen is paused and stops here.
+        if (mTimerTask != null)
+        {
+            mTimerTask.cancelTimer();
+        }
     }
     
 }
