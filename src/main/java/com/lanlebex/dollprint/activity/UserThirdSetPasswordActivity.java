@@ -76,6 +76,12 @@ public class UserThirdSetPasswordActivity extends BaseActivity {
 		// changes in child URIs.
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
 	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(content);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 控件初始化
@@ -239,7 +245,10 @@ public class UserThirdSetPasswordActivity extends BaseActivity {
 		public void onTaskFailed(Message msg) {
 			// This cancels the countdown so it cannot overwrite the restored button text after a
 			// failed request.
-			mTimer.cancel();
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+			}
 			mGetCode.setText(getResources().getString(R.string.str_GetCode_value));
 			mGetCode.setClickable(true);
 			ToastUtil.showToast(getApplicationContext(), msg.obj.toString());
