@@ -49,7 +49,7 @@ public class UserUpdatePwdActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mSubmit.setClickable(false);
+		watcher.afterTextChanged(null);
 	}
 
 	public void onClick(View v) {
