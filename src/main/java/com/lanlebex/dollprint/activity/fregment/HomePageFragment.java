@@ -17,6 +17,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.FaceDetector;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -804,7 +805,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
     public void jumpModelEngin(int type, int position, int curruntType) {
         Bundle bdl1 = new Bundle();
-        bdl1.putInt("SHOW_TYPE", CURRENT_TYPE);
+        bdl1.putInt("SHOW_TYPE", curruntType);
         switch (type) {
             case 1:
                 bdl1.putInt("VIEW_ID", 1002);
@@ -1107,7 +1108,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         myIntentFilter.addAction(SuccessAction);
 
         //注册广播
-        getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        }
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
