@@ -771,7 +771,7 @@ public class UserHomePageFragment extends Fragment
 				Common.dismissWheelDialog();
 				break;
 			// There is no break here; it falls through into default, which just exits the switch.
-			case 8209:
+			case 8208:
 				mAddressBind.setClickable(true);
 			default:
 				break;
@@ -990,9 +990,9 @@ public class UserHomePageFragment extends Fragment
 					//上传头像到七牛服务器
 					Common.showWheelDialog(getActivity());
 					QiniuManager.getInstance().uploadCommon(getActivity(), mTaskHandlerUpdateIcon, UserInfoUtils.getsUserToken(getActivity()), 0, ImageHelper.Bitmap2Bytes(mbitmap));
-					// The cached bitmap is recycled right after being encoded to bytes; the upload
+					// The drawing cache is released right after being encoded to bytes; the upload
 					// works from those bytes, not from the bitmap.
-					Utils.recyleBitmap(bitmap);
+					mRLPreviewChoosePic.setDrawingCacheEnabled(false);
 					
 					initShowType(UserAlreadyLogin);
 										
