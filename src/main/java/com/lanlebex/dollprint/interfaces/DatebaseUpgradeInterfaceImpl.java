@@ -202,16 +202,16 @@ public class DatebaseUpgradeInterfaceImpl extends DatebaseUpgradeInterface {
 
                 columns.append(columnsNew);
                 for (String columnItem : columnNew) {
-                    // Substring test on the joined old list, so a new column whose name is
-                    // contained in an old column name counts as present.
-                    if (!columnsOld.contains(columnItem)) {
+                    // Whole-name test against the old column names (the old list is joined
+                    // with ", "; a new item keeps its leading space, so it is trimmed).
+                    if (!Arrays.asList(columnsOld.split(", ")).contains(columnItem.trim())) {
                         LOGD(TAG, "addField = " + columnItem);
                         // Looks for the name followed by a comma to remove it together with its
                         // separator; -1 means it is the last item, with no comma after it.
                         int columnPosi = columns.indexOf(columnItem + ",");
                         switch (columnPosi) {
                             case -1:
-                                int columnPosi1 = columns.indexOf(columnItem);
+                                int columnPosi1 = columns.lastIndexOf(columnItem);
                                 columns.replace(columnPosi1, columnPosi1 + columnItem.length(), "");
                                 LOGD(TAG, "应该是数组最后一个");
                                 break;
@@ -255,18 +255,18 @@ public class DatebaseUpgradeInterfaceImpl extends DatebaseUpgradeInterface {
         String sqlType = null;
         // Order matters: "boolean" is tested before "int", and any type containing "int" (such as
         // "java.lang.Integer" or "int[]") maps to INTEGER.
-        if (javaType.contains("boolean")) {
+        if (javaType.contains("boolean") || javaType.contains("Boolean")) {
             sqlType = "BOOLEAN";
-        } else if (javaType.contains("int")) {
+        } else if (javaType.contains("int") || javaType.contains("Integer") || javaType.contains("long") || javaType.contains("Long")) {
             sqlType = "INTEGER";
         } else if (javaType.contains("String")) {
             sqlType = "TEXT";
-        } else if (javaType.contains("float")) {
+        } else if (javaType.contains("float") || javaType.contains("Float")) {
             sqlType = "REAL";
-        } else if (javaType.contains("double")) {
+        } else if (javaType.contains("double") || javaType.contains("Double")) {
             sqlType = "REAL";
         }
-        // Returns null for unmatched types such as long, and the caller drops those fields.
+        // Returns null for unmatched types, and the caller drops those fields.
         return sqlType;
     }
 
