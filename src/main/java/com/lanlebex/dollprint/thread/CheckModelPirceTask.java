@@ -107,8 +107,10 @@ public class CheckModelPirceTask extends Task
       
     } catch (JSONException e)
     {
-      // A parse failure sends no message at all, so the handler never hears back for this request.
+      // A parse failure is reported to the handler as a failure.
       e.printStackTrace();
+      mHandler.sendObjectMessage(268435458,
+          "网络连接异常", 8201);
     }
 
     
