@@ -139,8 +139,8 @@ public class FaceChangeTask {
 		boolean haveMorph = false;
 		for (int i = 0; i < indexs.length; i++) {
 			switch (indexs[i]) {
-			// Fear is 2, the same value as TARGET_EyeSquintLeft, so a squint index also drives
-			// teeth delta 0.
+			// Fear is 2, the same value as TARGET_EyeSquintLeft; the caller masks TARGET entries
+			// below AAH before calling, so only a Fear entry drives teeth delta 0.
 			case ExpressMorph.Fear:
 				teethTypes[i] = MORPH_TYPE_DELTA;
 				teethIndexs[i] = 0;
@@ -317,8 +317,8 @@ public class FaceChangeTask {
 	}
 
 	/**
-	 * Sock mapping. It alone includes Anger, which is 0, so TARGET_BlinkLeft entries also match
-	 * here.
+	 * Sock mapping. It alone includes Anger, which is 0, the same value as TARGET_BlinkLeft; the
+	 * caller masks TARGET entries below AAH first.
 	 */
 	private static ExpressMorph checkHasSockMorph(int[] indexs, float[] ranges) {
 		int[] sockTypes = new int[indexs.length];
@@ -405,6 +405,20 @@ public class FaceChangeTask {
 	}
 
 	/**
+	 * Replaces TARGET entries below AAH with -1 so eye and brow targets do not match the emotion
+	 * cases in the mouth mesh mappings.
+	 */
+	private static int[] mouthIndexs(int[] types, int[] indexs) {
+		int[] result = indexs.clone();
+		for (int i = 0; i < result.length; i++) {
+			if (types[i] == MORPH_TYPE_TARGET && result[i] < ExpressMorph.AAH) {
+				result[i] = -1;
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * Unlike the overload it calls, this discards the start result, so a caller cannot tell
 	 * whether the thread was refused.
 	 */
@@ -455,8 +469,9 @@ public class FaceChangeTask {
 								// 处理exportList tri的文件名列表
 								// java需要根据types 和indexs 来判断哪些tri需要处理
 
+								final int[] mouthIdx = mouthIndexs(types, indexs);
 								ExpressMorph teethMorph = checkHasTeethMorph(
-										indexs, ranges);
+										mouthIdx, ranges);
 								// 需要对牙齿根据faces信息进行形变处理
 								if (teethMorph != null) {
 									// On a failed teeth morph the unmorphed mesh is copied to the
@@ -479,7 +494,7 @@ public class FaceChangeTask {
 											headPath + "/teethLowerMorph.tri");
 								}
 								ExpressMorph tongueMorph = checkHasTongueMorph(
-										indexs, ranges);
+										mouthIdx, ranges);
 								if (tongueMorph != null) {
 									// Tongue and sock take their source meshes from the shared
 									// standard directory instead of headPath, and write into
@@ -508,7 +523,7 @@ public class FaceChangeTask {
 											headPath + "/tongue.tri");
 								}
 								ExpressMorph sockMorph = checkHasSockMorph(
-										indexs, ranges);
+										mouthIdx, ranges);
 								if (sockMorph != null) {
 									ret = NativeMorphTools
 											.morph(Sdcard3DprintUtil
