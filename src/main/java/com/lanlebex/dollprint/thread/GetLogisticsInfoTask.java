@@ -33,6 +33,7 @@ public class GetLogisticsInfoTask extends Task {
 	List<LogisticsInfo> logisticsInfo = new ArrayList<LogisticsInfo>();
 	LogisticsInfoEntity LogisticsDate = new LogisticsInfoEntity();
 	private String TAG = "GetLogisticsInfoTask";
+	private boolean hasError = false;
 
 	public GetLogisticsInfoTask(Activity act, TaskService.TaskHandler hanlder) {
 		super(act, hanlder);
@@ -51,12 +52,14 @@ public class GetLogisticsInfoTask extends Task {
 	public void run() {
 		String content = searchkuaiDiInfo();
 		Utils.LOGD(TAG, content);
-		getJson(content);
-		// Success is sent even after getJson or searchkuaiDiInfo has already reported an error, so
-		// the caller may get both messages; on a parse error the entity is empty or only partly
-		// filled.
-		handler.sendObjectMessage(268435457,
-				LogisticsDate, 10008);
+		// A failed fetch has already reported its error; parsing its empty content would report
+		// it a second time.
+		if (!hasError)
+			getJson(content);
+		// Success is sent only when neither getJson nor searchkuaiDiInfo has reported an error.
+		if (!hasError)
+			handler.sendObjectMessage(268435457,
+					LogisticsDate, 10008);
 
 	}
 
@@ -88,6 +91,7 @@ public class GetLogisticsInfoTask extends Task {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			hasError = true;
 			handler.sendObjectMessage(
 					268435458, context
 							.getResources().getString(
@@ -124,6 +128,7 @@ public class GetLogisticsInfoTask extends Task {
 				content = null;
 			} else {
 				e.printStackTrace();
+				hasError = true;
 				handler.sendObjectMessage(
 						268435458,
 						context.getResources().getString(
