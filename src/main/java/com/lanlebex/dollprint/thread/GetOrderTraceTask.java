@@ -59,7 +59,8 @@ public class GetOrderTraceTask extends Task {
 			mHandler.sendObjectMessage(268435458, null, 4100);
 		} else {
 			Utils.LOGD(TAG, "jsonResult = " + jsonResult.toString());
-			parserJson(jsonResult);
+			if (parserJson(jsonResult) == null)
+				return;
 			if (trackingEntityList == null) {
 				Utils.LOGD(TAG, "获取跟踪订单失败");
 				mHandler.sendObjectMessage(268435458, null, 4098);
@@ -124,6 +125,7 @@ public class GetOrderTraceTask extends Task {
 			if (trackResult != 0) {
 				Utils.LOGD(TAG, "跟踪订单失败");
 				mHandler.sendObjectMessage(268435458, null, 4098);
+				return null;
 			}
 			JSONObject orderJson = dataJson.getJSONObject("Output");
 			JSONArray infoArray = orderJson.getJSONArray("Status");
