@@ -1,7 +1,6 @@
 package com.lanlebex.dollprint.thread;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
@@ -30,8 +29,8 @@ public class HttpPostTask extends Task {
 	@Override
 	public void run() {
 		FinalHttp finalHttp = new FinalHttp();
-		// the callbacks are delivered on this worker thread's looper
-		Looper.prepare();
+		// No looper is prepared on this pooled worker thread (a second prepare on a reused thread
+		// throws), so FinalHttp delivers the callbacks on the main looper and run() returns at once.
 		finalHttp.post(mUrl, mParams, new AjaxCallBack<Object>() {
 
 			@Override
@@ -46,6 +45,5 @@ public class HttpPostTask extends Task {
 				mHanlder.sendObjectMessage(268435458, strMsg, 0);
 			}
 		});
-		Looper.loop();
 	}
 }
