@@ -464,10 +464,11 @@ public class InitDataBase extends Task {
             Utils.LOGE(TAG, "模型库中有此数据的数量" + deco.size() + "装饰数据");
             String decoSdcardDir = "";
 
-            // Same three-way reconciliation as for models. Unlike the model loop, the stored row
-            // id is not copied onto the new entity before update.
+            // Same three-way reconciliation as for models. As in the model loop, the stored row
+            // id is copied onto the new entity before update.
             if (null != deco && deco.size() > 0) {
                 String baseDecoSDDir = decos.get(i).getDeco_sdcard_url();
+                decos.get(i).setId(deco.get(0).getId());
                 
                 if (FileSizeUtil.isDirExists(baseDecoSDDir)) {
                     decoSdcardDir = baseDecoSDDir;
@@ -693,11 +694,15 @@ public class InitDataBase extends Task {
 		 for (int i = 0; i < dbModel.size(); i++) {
 			List<DbTabCreation> allCreation = finalDb.findAll(DbTabCreation.class);
 			List<DbTabModel> model=null;
+			DbTabCreation builtIn = null; // this model's stored built-in creation, whose id the update keeps
 			Utils.LOGE(TAG, "allCreation.size"+allCreation.size());
 			// A built-in creation whose body id matches no asset model is deleted.
 			for (int j = 0; j < allCreation.size(); j++) {//删除过期内置模型数据
 				if("-1".equals(allCreation.get(j).getHeadID())){
 					Utils.LOGE(TAG,"是内置模型");
+					if (allCreation.get(j).getBody_model_id().equals("" + dbModel.get(i).getModel_server_id())) {
+						builtIn = allCreation.get(j);
+					}
 					boolean goodDate=false;
 					for (int j2 = 0; j2 < dbModel.size(); j2++) {//判断模型里有没有,如果模型里有再看作品里有没有
 						if(allCreation.get(j).getBody_model_id().equals(""+dbModel.get(j2).getModel_server_id())){
@@ -715,7 +720,8 @@ public class InitDataBase extends Task {
 				}
 			}
 			// If the stored model row differs in version code or online time, a fresh creation is
-			// built and passed to update(). Otherwise nothing is written for this model.
+			// built and written over the stored built-in creation of this model. Otherwise nothing
+			// is written for this model.
 			if(null != model && model.size() > 0) {//更新内置模型
 				if(dbModel.get(i).getModVersionCode() != model.get(0).getModVersionCode() || 
 				   dbModel.get(i).getModVersionOnlineTime() != model.get(0).getModVersionOnlineTime()){
@@ -777,6 +783,10 @@ public class InitDataBase extends Task {
 					// update and the insert branch.
 					me.setMtlTag(47873);
 
+					// Reusing the stored creation's id makes the update overwrite that row.
+					if (builtIn != null) {
+						me.setId(builtIn.getId());
+					}
 					AppDBOperate.DBCreationDump(me);
 					finalDb.update(me);
 				} 
