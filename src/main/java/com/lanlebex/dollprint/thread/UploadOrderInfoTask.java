@@ -166,6 +166,8 @@ public class UploadOrderInfoTask extends Task {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mHandler.sendObjectMessage(0x10000002, null,
+					8196);
 		}
 
 	}
