@@ -181,10 +181,13 @@ public class UploadZipTask extends Task {
         List<File> files = ZipUtil.getFileList(sdcardPath + "/image/front.jpg", sdcardPath + "/image/front_bak.jpg", sdcardPath + "/xml/front.bpt.xml");
         File file = new File(sdcardPath + "/zip/front.zip");
         ZipUtil.zipFiles(files, file);
-        // The upload starts only if zipFiles actually produced the archive; otherwise only the
-        // path is logged.
+        // The upload starts only if zipFiles actually produced the archive; otherwise a failure
+        // is posted to the handler.
         if (file.exists()) {
             QiniuManager.getInstance().uploadCommon(mContext, mHandler, UserInfoUtils.getsUserToken(mContext), 1, file.getAbsolutePath());
+        } else {
+            isRun = false;
+            mHandler.sendObjectMessage(268435458, null, 65537);
         }
         Utils.LOGD(TAG, "上传文件路径：" + file.getAbsolutePath());
 
