@@ -211,9 +211,9 @@ public class UserLoginTask extends Task{
                         int jsonStatus = jsonObject.getInt("status");//执行结果；0表示业务执行正常
                         Utils.LOGD(TAG, "  网络请求结果：" + jsonMsg);
 
-                        // getJSONObject throws rather than returning null, so a response without
-                        // Output goes to the catch even when status is not 0.
-                        JSONObject jsonOutput = jsonObject.getJSONObject("Output");
+                        // optJSONObject returns null when Output is missing, so the status
+                        // branches below still handle such a response.
+                        JSONObject jsonOutput = jsonObject.optJSONObject("Output");
                         boolean sucess = true;
 
                         if (getExitStatus()) {
