@@ -102,10 +102,10 @@ public class AndroidCocosConnectUtil {
         getRecentUse(context, num);
 
         for (int i = 0; i < mCreationAllList.size(); i++) {
-            // The inner loop runs j from 0 to i-1 and compares j with j+1, giving a bubble-style
+            // The inner loop runs j from 0 to size-i-2 and compares j with j+1, giving a bubble-style
             // pass that moves later update times toward the end. It swaps entries in place in the
             // list returned by the database query.
-            for (int j = 0; j < i; j++) {
+            for (int j = 0; j < mCreationAllList.size() - 1 - i; j++) {
                 if (mCreationAllList.get(j).getUser_update_time() > mCreationAllList.get(
                         j + 1).getUser_update_time()) {
                     Utils.LOGE(TAG, "需要调整数据位置");
@@ -137,7 +137,7 @@ public class AndroidCocosConnectUtil {
         }
 
         for (int i = 0; i < mCreationAllList.size(); i++) {
-            for (int j = 0; j < i; j++) {
+            for (int j = 0; j < mCreationAllList.size() - 1 - i; j++) {
                 if (mCreationAllList.get(j).getUser_update_time() > mCreationAllList.get(
                         j + 1).getUser_update_time()) {
                     Utils.LOGE(TAG, "需要调整数据位置");
