@@ -39,8 +39,8 @@ public class DialogUtil {
     public static final int PRINT_GUID = 12818;
     /**
      * Holds only the latest dialog created by the methods that assign it. Opening a second dialog
-     * replaces the reference, so closeDefaultDialog and the "cancel" default listeners act on the
-     * newer dialog, not the one that was clicked.
+     * replaces the reference, so closeDefaultDialog acts on the newer dialog; the default
+     * listeners cancel the dialog they were created with.
      */
     public static AlertDialog alertDialog = null;
     /**
@@ -157,15 +157,17 @@ public class DialogUtil {
                 contextText.setText(resIntContent);
             ImageView mTips_image = (ImageView) alertDialog.findViewById(R.id.mTips_image);
             mTips_image.setBackgroundResource(resId);
-            // Used for any visible button passed a null listener. It closes via
-            // closeDefaultDialog, which cancels whatever alertDialog holds at click time and
-            // clears the field.
+            // Used for any visible button passed a null listener. It cancels the dialog created
+            // here, and clears the field only if the field still holds it.
+            final AlertDialog ownDialog = alertDialog;
             OnClickListener defaultListener = new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    closeDefaultDialog();
-
+                    ownDialog.cancel();
+                    if (alertDialog == ownDialog) {
+                        alertDialog = null;
+                    }
                 }
             };
             if (resIntBtn1 != 0) {
@@ -239,13 +241,14 @@ public class DialogUtil {
         contextText.setText(contentStr);
         ImageView mTips_image = (ImageView) alertDialog.findViewById(R.id.mTips_image);
         mTips_image.setBackgroundResource(resId);
-        // Cancels the static alertDialog at click time. It does not clear the field, unlike
+        // Cancels the dialog created here. It does not clear the field, unlike
         // closeDefaultDialog.
+        final AlertDialog ownDialog = alertDialog;
         OnClickListener defaultListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                alertDialog.cancel();
+                ownDialog.cancel();
             }
         };
         if (btn1Str != null) {
@@ -316,11 +319,12 @@ public class DialogUtil {
         mTitie.setText(title);
 
 
+        final AlertDialog ownDialog = alertDialog;
         OnClickListener defaultListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                alertDialog.cancel();
+                ownDialog.cancel();
             }
         };
         if (btn1Str != null) {
@@ -488,11 +492,12 @@ public class DialogUtil {
         param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         sureOrCancel.setLayoutParams(param);
 
+        final AlertDialog ownDialog = alertDialog;
         OnClickListener defaultListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                alertDialog.cancel();
+                ownDialog.cancel();
             }
         };
         // Cancel always just closes. With a null listener, confirm closes as well and performs no
@@ -521,11 +526,12 @@ public class DialogUtil {
 
         // 整个布局
         RelativeLayout linear = (RelativeLayout) alertDialog.findViewById(R.id.linear);
+        final AlertDialog ownDialog = alertDialog;
         OnClickListener defaultListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                alertDialog.cancel();
+                ownDialog.cancel();
             }
         };
         // Tapping anywhere on the full-screen root layout cancels the dialog, like the cancel
@@ -578,11 +584,12 @@ public class DialogUtil {
 
         // 整个布局
         RelativeLayout linear = (RelativeLayout) alertDialog.findViewById(R.id.linear);
+        final AlertDialog ownDialog = alertDialog;
         OnClickListener defaultListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                alertDialog.cancel();
+                ownDialog.cancel();
             }
         };
         linear.setOnClickListener(defaultListener);
