@@ -78,6 +78,7 @@ public class FacePPUtil {
 
     public void detect(final Bitmap bitmap) {
         this.mBitmap = bitmap;
+        mState = new AtomicInteger(STATE_NONE);
 
         new Thread(new Runnable() {
             public void run() {
@@ -111,8 +112,8 @@ public class FacePPUtil {
                     mState = new AtomicInteger(STATE_ERROR);
                     if (finish_listener != null) {
                         finish_listener.handle(null);
-                        return;
                     }
+                    return;
                 }
                 try {
                     // A response carrying an error_code means the landmark call failed
