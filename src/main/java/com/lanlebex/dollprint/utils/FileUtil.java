@@ -112,21 +112,29 @@ public class FileUtil {
 				File[] file = in.listFiles();
 				FileInputStream fis = null ;
 				FileOutputStream fos = null ;
+				boolean copied = true;
 				for (int i = 0; i < file.length; i++) {
 					if (file[i].isFile()) {
 						try {
-							// If opening fails here, fis keeps the stream from the previous file
-							// or stays null. The read below then copies the wrong data or throws a
-							// NullPointerException that this loop does not catch.
+							// If opening fails here, the file is skipped and the copy is marked
+							// as incomplete.
 							fis = new FileInputStream(file[i]);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							copied = false;
+							continue;
 						}
 						try {
 							File f = new File(file2 + "/" + file[i].getName());
 							fos = new FileOutputStream(f);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							copied = false;
+							try {
+								fis.close();
+							} catch (IOException e1) {
+							}
+							continue;
 						}
 						byte[] b = new byte[5 * 1024];
 	
@@ -140,18 +148,18 @@ public class FileUtil {
 							fos.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							copied = false;
 						}
 					} else {
 						// The recursion passes needDeleteSrcDir down, so each subfolder is deleted
 						// as soon as it has been copied.
-						copyDirectory(file1 + "/" + file[i].getName(), file2 + "/"
-								+ file[i].getName(), needDeleteSrcDir);
+						if (!copyDirectory(file1 + "/" + file[i].getName(), file2 + "/"
+								+ file[i].getName(), needDeleteSrcDir)) copied = false;
 					}
 				}
-				// The source is deleted even if a single file inside it failed to copy, because
-				// failures above are only printed.
-				if (needDeleteSrcDir)  FileSizeUtil.delFolder(file1);
-				result = true;
+				// The source is deleted only if every file inside it was copied.
+				if (needDeleteSrcDir && copied)  FileSizeUtil.delFolder(file1);
+				result = copied;
 			}else{
 				Utils.LOGE(TAG, "要copy的不是一个目录");
 			}
@@ -187,7 +195,7 @@ public class FileUtil {
 						{
 							// The first failed subfolder or file ends the copy at once, leaving a
 							// partial copy in place.
-							if(copyDirectory(f.getAbsolutePath(), dstF1.getAbsolutePath() + File.separator + f.getName(), suffix) == false)
+							if(copyDirectory(f.getAbsolutePath(), dstF1.getAbsolutePath(), suffix) == false)
 							{
 								return result;
 							}
@@ -300,10 +308,8 @@ public class FileUtil {
     public static boolean fileReplace(String filePath, String specialStr, String targetStr) throws IOException {
 
         BufferedWriter bw = null;
-        // The temp file is written into the folder of the first entry under filePath whose path
-        // ends in ".obj". If no entry matches, path is "" and the temp file is written at the
-        // filesystem root.
-        String path = getFilePath(filePath, ".obj");
+        // The temp file is written into the folder that holds filePath.
+        String path = new File(filePath).getAbsoluteFile().getParent();
         bw = new BufferedWriter(new FileWriter(path + File.separator + "temp.file"));
         BufferedReader br = new BufferedReader(new FileReader(filePath));
         String line = null;
@@ -315,10 +321,9 @@ public class FileUtil {
                 if (line.endsWith(specialStr)) 
                 {
                     line = targetStr;
-                    // Only the replaced line gets a line separator. Lines that are not replaced
-                    // are written without one, so they run together with the next line.
-                    line = line + System.getProperty("line.separator");
                 }
+                // Every line, replaced or not, gets a line separator.
+                line = line + System.getProperty("line.separator");
                 bw.write(line);
             }
             br.close();
