@@ -52,7 +52,7 @@ public class Gps {
 
 		locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		gpsLocationManager = (LocationManager) context.getSystemService("gps"); 
+		gpsLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE); 
 		// The initial location comes from the best enabled provider, but updates are always
 		// requested from GPS_PROVIDER.
 		if(locationManager != null && gpsLocationManager != null){
