@@ -280,7 +280,8 @@ public class QiniuManager {
                                     handler.sendObjectMessage(268435457, commplete, QiniuUploadComplete);
                                 } else {
                                     task.setExitStatus();
-                                    handler.sendFailedMessage(getErrMsg(info.statusCode));
+                                    String errMsg = info == null ? null : getErrMsg(info.statusCode);
+                                    handler.sendFailedMessage(errMsg != null ? errMsg : "网络请求出错");
                                 }
                             } else {
                                 Utils.LOGD(TAG, "## 用户执行了手动取消上传，忽略返回值。");
@@ -361,7 +362,8 @@ public class QiniuManager {
                                     handler.sendObjectMessage(268435457, commplete, QiniuUploadComplete);
                                 } else {
                                     task.setExitStatus();
-                                    handler.sendFailedMessage(getErrMsg(info.statusCode));
+                                    String errMsg = info == null ? null : getErrMsg(info.statusCode);
+                                    handler.sendFailedMessage(errMsg != null ? errMsg : "网络请求出错");
                                 }
                             } else {
                                 Utils.LOGD(TAG, "## 用户执行了手动取消上传，忽略返回值。");
@@ -703,6 +705,9 @@ public class QiniuManager {
                 Utils.LOGD("Qiniu delete: ", "请求服务器端成功");
             } else {
                 result = QiniuManager.getErrMsg(response.getStatusLine().getStatusCode());
+                if (result == null) {
+                    result = "请求服务器端失败";
+                }
                 Utils.LOGE("Qiniu delete: ", result);
             }
         } catch (IOException e) {
