@@ -321,11 +321,11 @@ public class Sdcard3DprintUtil {
 		try {
 			// The copy gets a fresh name from Common.savaLocalName() with a .jpg extension,
 			// whatever the source file type.
-			FileUtil.copyFile(path, photoPath + Common.savaLocalName() + ".jpg");
+			String destPath = photoPath + Common.savaLocalName() + ".jpg";
+			FileUtil.copyFile(path, destPath);
 
-			// The scan broadcast targets the whole Camera folder rather than the single copied
-			// file.
-			File file = new File(photoPath);
+			// The scan broadcast targets the single copied file.
+			File file = new File(destPath);
 			Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 			Uri uri = Uri.fromFile(file);
 			intent.setData(uri);
