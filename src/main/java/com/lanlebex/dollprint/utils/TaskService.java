@@ -65,7 +65,6 @@ public class TaskService extends Service {
             for (Task t : mWaitTaskList) {
                 if (t.getContext() == context && !t.isDaemon()) {
                     t.cancel();
-                    break;
                 }
             }
         }
@@ -74,7 +73,6 @@ public class TaskService extends Service {
             for (Task t : mRunningTaskList) {
                 if (t.getContext() == context && !t.isDaemon()) {
                     t.cancel();
-                    break;
                 }
             }
         }
@@ -111,6 +109,9 @@ public class TaskService extends Service {
         if (sLock != null) {
             synchronized(sLock) {
                 if (sThreadCount > MAX_THREAD_COUNT) {
+                    synchronized(mThreadPool) {
+                        mThreadPool.notifyAll();
+                    }
                     return ;
                 }
             }
@@ -277,6 +278,17 @@ public class TaskService extends Service {
         return false;
     }
 
+    private static boolean hasRunnableTask() {
+        synchronized(mWaitTaskList) {
+            for (Task tsk : mWaitTaskList) {
+                if (!tsk.getExitStatus()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * {@link Service#onCreate()}
      */
@@ -371,7 +383,9 @@ public class TaskService extends Service {
                         // 当没有任务时
                         Utils.LOGD(TAG, "# 线程空闲睡眠：" + getName());
                         synchronized(mThreadPool) {
-                            mThreadPool.wait(); // 等待唤醒
+                            if (!hasRunnableTask()) {
+                                mThreadPool.wait(); // 等待唤醒
+                            }
                         }
                         Utils.LOGD(TAG, "# 等待线程被唤醒：" + this.getName());
                     } catch (InterruptedException e) {
