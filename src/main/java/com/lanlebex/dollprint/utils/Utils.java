@@ -312,7 +312,7 @@ public class Utils {
 		// A null opts skips the memory check. The check relies on outWidth and outHeight from an
 		// earlier bounds-only decode into the same options.
 		if (opts != null
-				&& opts.outWidth * opts.outHeight * 4 > getAvaliableMem()) {
+				&& (long) opts.outWidth * opts.outHeight * 4 / Math.max(1, opts.inSampleSize * opts.inSampleSize) > getAvaliableMem()) {
 			// 内存不够分配
 			Utils.LOGW(TAG, "# 没有多余内存用于Bitmap复制");
 			temp = null;
@@ -344,7 +344,7 @@ public class Utils {
 	public static Bitmap decodeResource(Context c, int resid, Options opts) {
 		Bitmap temp;
 		if (opts != null
-				&& opts.outWidth * opts.outHeight * 4 > getAvaliableMem()) {
+				&& (long) opts.outWidth * opts.outHeight * 4 / Math.max(1, opts.inSampleSize * opts.inSampleSize) > getAvaliableMem()) {
 			// 内存不够分配
 			Utils.LOGW(TAG, "# 没有多余内存用于Bitmap复制");
 			temp = null;
@@ -1039,7 +1039,7 @@ public class Utils {
 		}
 
 		if (canvas == null) {
-			canvas = new Canvas();
+			canvas = new Canvas(round);
 			mWPCanvas = new WeakReference<Canvas>(canvas);
 		} else {
 			canvas.setBitmap(round);
@@ -1137,9 +1137,9 @@ public class Utils {
 
 		temp = Utils.createBitmap(bitmap, rect.left, rect.top, rect.width(),
 				rect.height());
-		// Whenever the result is not the same object as the input, the input is recycled. Callers
+		// When a new bitmap distinct from the input is returned, the input is recycled. Callers
 		// must stop using the original bitmap after this.
-		if (temp != bitmap) {
+		if (temp != null && temp != bitmap) {
 			Utils.recyleBitmap(bitmap);
 		}
 
