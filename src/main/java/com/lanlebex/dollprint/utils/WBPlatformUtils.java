@@ -132,6 +132,9 @@ public class WBPlatformUtils extends ThirdPlatformInterfaces{
 									WB_LOGIN_SUCCESS);
 						}
 					} catch (JSONException e) {
+						if (mHandler != null) {
+							mHandler.sendEmptyFailedMessage();
+						}
 					}
 				}
 			}
@@ -196,6 +199,7 @@ public class WBPlatformUtils extends ThirdPlatformInterfaces{
 	public void login() {
 		// Rebuilds and installs the auth info if it is missing, then creates the SSO handler
 		// lazily, which covers instances constructed for ShareActivity.
+		isAutoLogin = false;
 		if (mAuthInfo == null) {
 			mAuthInfo = new AuthInfo(mActivity, AppKeyManager.getWeiBoAppKey(mActivity), REDIRECT_URL,
 					SCOPE);
@@ -363,6 +367,9 @@ public class WBPlatformUtils extends ThirdPlatformInterfaces{
 					bitmap = Utils.safeCreateBitmap(mActivity, screenPath, 60, 60);
 				}else{
 					bitmap = Img2Base64.getNetImg2BitMap(screenPath);
+				}
+				if (bitmap == null) {
+					return;
 				}
 				// The thumbnail is always scaled to 60×60 pixels, whatever the source size.
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
