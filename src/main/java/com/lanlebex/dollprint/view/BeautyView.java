@@ -268,6 +268,8 @@ public class BeautyView extends ImageView {
                         }
                     } else {
                         Utils.LOGD(TAG, "内存不够拷贝");
+                        Common.dismissWheelDialog();
+                        Toast.makeText(mContext, mContext.getResources().getString(R.string.str_memory_low_value), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
@@ -301,6 +303,8 @@ public class BeautyView extends ImageView {
                         BeautyTools.skinBeauty(mH, mCopyBitmap, op, false);
                     } else {
                         Utils.LOGD(TAG, "内存不够拷贝");
+                        Common.dismissWheelDialog();
+                        Toast.makeText(mContext, mContext.getResources().getString(R.string.str_memory_low_value), Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
@@ -635,9 +639,8 @@ public class BeautyView extends ImageView {
             mBitmap = Utils.copy(bitmap, Config.ARGB_8888, true);
             isCopyOrignal = true;
             mLastBitmap = mBitmap;
-            setImageBitmap(mBitmap);
+            setBitmap(mBitmap);
             Utils.recyleBitmap(tmpBm);
-            setImageMatrix(Common.sImageMatrix);
         } else {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.str_open_pic_error_value), Toast.LENGTH_LONG).show();
         }
