@@ -135,6 +135,9 @@ public  class FaceView extends ImageView{
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	@Override
 	protected void onDraw(Canvas canvas) {
+			// super.onDraw runs first, so the lines are drawn over the image.
+			super.onDraw(canvas);
+			canvas.save();
 			
 			int color;
 			if(islocked){
@@ -237,8 +240,6 @@ public  class FaceView extends ImageView{
 		    	}
 			}
 			canvas.restore();
-			// super.onDraw runs last, so the image is drawn over the lines already on the canvas.
-			super.onDraw(canvas);
 		}
 	
 	/**
