@@ -134,6 +134,7 @@ public class FormatView extends RelativeLayout {
 
                 mBgDrawable = new BitmapDrawable(bgBitmap);
                 mLastBgPath = bgPath;
+                LastRes = 0;
             }
             if (mBgDrawable != null) {
                 setBackgroundDrawable(mBgDrawable);
@@ -153,6 +154,7 @@ public class FormatView extends RelativeLayout {
                 Utils.recyleBitmap(tmpBitmap);
                 mBgDrawable = new BitmapDrawable(bgBitmap);
                 LastRes = bgRes;
+                mLastBgPath = null;
             }
             if (mBgDrawable != null) {
                 setBackgroundDrawable(mBgDrawable);
@@ -417,10 +419,29 @@ public class FormatView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bgBitmap == null) {
+            if (mLastBgPath != null) {
+                bgBitmap = Utils.decodeFile(mLastBgPath);
+            } else if (LastRes != 0) {
+                bgBitmap = Utils.decodeResource(mContext, LastRes);
+            }
+            if (bgBitmap != null) {
+                mBgDrawable = new BitmapDrawable(bgBitmap);
+                setBackgroundDrawable(mBgDrawable);
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The background bitmap is recycled on detach; setBgPic then decodes it again only if the
-        // path or resource differs from the last one.
+        // The background bitmap is recycled on detach and decoded again from the last path or
+        // resource on attach.
+        setBackgroundDrawable(null);
         Utils.recyleBitmap(bgBitmap);
+        bgBitmap = null;
+        mBgDrawable = null;
     }
 }
