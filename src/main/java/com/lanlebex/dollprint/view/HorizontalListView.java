@@ -124,7 +124,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	private View obtainView(int position) {
-		View convertView = mAdapter.getViewTypeCount() == 1 ? mRecycledViews.poll() : null;
+		View recycled = mRecycledViews.poll();
+		View convertView = mAdapter.getViewTypeCount() == 1 ? recycled : null;
 		View child = mAdapter.getView(position, convertView, this);
 		if (child.getLayoutParams() == null) {
 			child.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
