@@ -138,6 +138,7 @@ public class ModelDialogRoundProgressBar extends View {
 				Shader.TileMode.CLAMP);
 		mDrawable = new ShapeDrawable(new OvalShape());
 		mDrawable.getPaint().setShader(shader);
+		isInitDrawable = false;
 		invalidate();
 	}
 
@@ -203,12 +204,18 @@ public class ModelDialogRoundProgressBar extends View {
 		super.onDetachedFromWindow();
 		Utils.LOGD(getClass(), "ModelDialogRound消失");
 		Utils.LOGD(getClass(), "ModelDialogRound消失，回收头像图像和圆圈图像");
-		// All bitmaps are recycled on detach, so the view cannot be drawn again after it is
-		// re-attached.
+		// All bitmaps are recycled on detach; the ring is reloaded on re-attach and the face
+		// picture must be set again.
 		Utils.recyleBitmap(bmpRound);
 		Utils.recyleBitmap(mCircleBmp);
 		Utils.recyleBitmap(circle);
 		Utils.recyleBitmap(bmp);
+		bmpRound = null;
+		mCircleBmp = null;
+		circle = null;
+		bmp = null;
+		mDrawable = null;
+		isInitDrawable = false;
 	}
 
 	TaskService.TaskHandler mHandler = new TaskService.TaskHandler() {
@@ -224,6 +231,7 @@ public class ModelDialogRoundProgressBar extends View {
 							Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 					mDrawable = new ShapeDrawable(new OvalShape());
 					mDrawable.getPaint().setShader(shader);
+					isInitDrawable = false;
 					invalidate();
 				}
 				break;
@@ -269,8 +277,8 @@ public class ModelDialogRoundProgressBar extends View {
 			mViewCenter = getWidth() / 2;
 		} else {
 			if (mDrawable != null) {
-				// The shader matrix and bounds are set once per drawable; isInitDrawable is never
-				// reset here, so a later picture keeps the first picture's scale and offset.
+				// The shader matrix and bounds are set once per drawable; isInitDrawable is reset
+				// whenever a new drawable is installed.
 				if (!isInitDrawable) {
 					textIsDisplayable = false;
 					// The scale makes faceWidth plus both paddings fill the view width, e.g. width
@@ -336,6 +344,9 @@ public class ModelDialogRoundProgressBar extends View {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (circle == null) {
+			circle = Utils.safeCreateBitmap(mContext, R.drawable.create_circle);
+		}
 	}
 
 	/*
