@@ -342,7 +342,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
             // matches 1920x1080 or 1280x720.
             targetRatio = (double) display_size.y / (double) display_size.x;
         } else {
-            targetRatio = (double) display_size.x / (double) display_size.y;
+            targetRatio = (double) Math.max(display_size.x, display_size.y) / (double) Math.min(display_size.x, display_size.y);
         }
         Utils.LOGD(TAG, "targetRatio: " + targetRatio);
         return targetRatio;
@@ -697,16 +697,20 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
                     }
                 } catch (FileNotFoundException e) {
                     Utils.LOGD(TAG, "File not found: " + e.getMessage());
-                    e.getStackTrace();
+                    e.printStackTrace();
                 } catch (IOException e) {
                     Utils.LOGD(TAG, "I/O error writing file: " + e.getMessage());
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
 
                 // The camera stops preview after a capture. Clearing the flag lets restartPreview
                 // start it again.
                 is_preview_started = false; // preview automatically stopped due to taking photo
                 phase = PHASE_NORMAL;
+                if (!success) {
+                    Common.dismissWheelDialog();
+                    restartPreview();
+                }
                 if (success && picFile != null) {
                     long time_s = System.currentTimeMillis();
                     mParameters = cam.getParameters();
@@ -1242,7 +1246,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
 
     public void closeCamera() {
         Utils.LOGD(TAG, "closeCamera()");
-        if (!enable) {
+        if (!enable && camera == null) {
             Utils.LOGD(TAG, "Camera is diabled.");
             showGUI(false);
             updateFlashGUI();
@@ -1281,7 +1285,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Came
 
     public void onPause() {
         Utils.LOGD(TAG, "onPause");
-        if (!enable) {
+        if (!enable && camera == null) {
             Utils.LOGD(TAG, "Camera is diabled.");
             showGUI(false);
             updateFlashGUI();
