@@ -99,9 +99,9 @@ public class ProgressButton extends Button {
 			canvas.drawRoundRect(new RectF(rect), mRoundX, mRoundY, mPaint);
 		if(currentType == TYPE_FILL){
 			mPaint.setColor(mBkgColor);// 设置画笔颜色
-			// Fill width is taken against 100, not mMax, e.g. progress 50 on a 200 px view with
+			// Fill width is taken against mMax, e.g. progress 50 of 100 on a 200 px view with
 			// margin 4 gives left + 100 - 8.
-			rect.right = rect.left + mProgress * getWidth() / 100-mMargin*2;
+			rect.right = rect.left + mProgress * getWidth() / mMax-mMargin*2;
 			canvas.drawRoundRect(new RectF(rect), mRoundX, mRoundY, mPaint);
 			if(isNeedOutRect()){//needOutRect为true,显示外部边框
 				rect.right = rect.left + getWidth()-mMargin*2;
@@ -234,11 +234,10 @@ public class ProgressButton extends Button {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else if (specMode == MeasureSpec.AT_MOST) {
-			// UNSPECIFIED mode also takes the minimum with specSize; with a spec size of 0 this
-			// measures as 0.
 			result = Math.min(result, specSize);
 		} else if (specMode == MeasureSpec.UNSPECIFIED) {
-			result = Math.min(result, specSize);
+			// UNSPECIFIED mode keeps the default height regardless of specSize.
+			result = defaultHeight;
 		}
 		Utils.LOGD("ProgressButton", "Height size:" + result);
 		return result;
@@ -254,7 +253,7 @@ public class ProgressButton extends Button {
 		} else if (specMode == MeasureSpec.AT_MOST) {
 			result = Math.min(result, specSize);
 		} else if (specMode == MeasureSpec.UNSPECIFIED) {
-			result = Math.min(result, specSize);
+			result = defaultWidth;
 		}
 		Utils.LOGD("ProgressButton", "Width size:" + result);
 		return result;
