@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -155,7 +156,7 @@ public class ProgressCircle extends FrameLayout {
 	 */
 	public void setTextSize(float size) {
 		if (showText) {
-			progressText.setTextSize(size);
+			progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}
 	}
 
