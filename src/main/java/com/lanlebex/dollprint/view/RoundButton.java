@@ -56,6 +56,9 @@ public class RoundButton extends View {
 
 		mText = mTypedArray
 				.getString(R.styleable.ModelDialogRoundProgressBar_text);
+		if (mText == null) {
+			mText = "";
+		}
 		mBitmap = Common.convertDrawable2BitmapSimple(mTypedArray
 				.getDrawable(R.styleable.ModelDialogRoundProgressBar_icon));
 		mBgColor = mTypedArray
@@ -77,6 +80,9 @@ public class RoundButton extends View {
 
 		mText = mTypedArray
 				.getString(R.styleable.ModelDialogRoundProgressBar_text);
+		if (mText == null) {
+			mText = "";
+		}
 		mBitmap = Common.convertDrawable2BitmapSimple(mTypedArray
 				.getDrawable(R.styleable.ModelDialogRoundProgressBar_icon));
 		mBgColor = mTypedArray
@@ -93,7 +99,7 @@ public class RoundButton extends View {
 		// 要显示的文字
 		mText =res.getString( R.string.str_deals_value);
 		// 要显示的位图
-		mBitmap =Common.convertDrawable2BitmapSimple( res.getDrawable(1));
+		mBitmap = null;
 		// 背景色
 		mBgColor = res.getColor(R.color.gray);
 	}
