@@ -72,7 +72,8 @@ public class SelectItemHorizontalView extends HorizontalScrollView {
 			break;
 		case MotionEvent.ACTION_UP:
 			// Polling starts only if the finger travelled more than 10 px between down and up.
-			// ACTION_UP is not passed to the superclass.
+			// ACTION_UP is always passed to the superclass.
+			result =  super.onTouchEvent(ev);
 			if(Math.abs(last_x - ev.getX()) > 10){
 				mHandler.post(scrollRunnable);
 			}
