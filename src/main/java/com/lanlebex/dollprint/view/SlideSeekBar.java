@@ -19,7 +19,8 @@ public class SlideSeekBar extends SeekBar {
 
     /**
      * Animation step: move by a tenth of the total offset, then repost 10 ms later. It stops on
-     * the first check that finds progress past start plus offset. Example: 20 to 70 moves in steps
+     * the first check that finds progress past start plus offset, or when progress can no longer
+     * move (a step is at least 1). Example: 20 to 70 moves in steps
      * of 5 and ends at 75.
      */
     private Handler mH = new Handler() {
@@ -28,6 +29,9 @@ public class SlideSeekBar extends SeekBar {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (mProgressOffset == 0) {
+                        break;
+                    }
                     if (mProgressOffset > 0) {
                         if (getProgress() - mStartProgress > mProgressOffset) {
                             mProgressOffset = 0;
@@ -39,7 +43,16 @@ public class SlideSeekBar extends SeekBar {
                             break;
                         }
                     }
-                    setProgress(getProgress() + mProgressOffset / 10);
+                    int step = mProgressOffset / 10;
+                    if (step == 0) {
+                        step = mProgressOffset > 0 ? 1 : -1;
+                    }
+                    int before = getProgress();
+                    setProgress(before + step);
+                    if (getProgress() == before) {
+                        mProgressOffset = 0;
+                        break;
+                    }
                     if (mListener != null) {
                         mListener.onProgressChanged(SlideSeekBar.this, getProgress());
                     }
@@ -71,14 +84,16 @@ public class SlideSeekBar extends SeekBar {
         // Offset is relative to the current progress; the loop above stops when it sees
         // mProgressOffset reset to 0.
         mProgressOffset = progress - getProgress();
+        mTargetProgress = progress;
+        mH.removeMessages(0);
         mH.sendEmptyMessageDelayed(0, 10);
     }
 
     
     public synchronized int getSlideProgress() {
     	Utils.LOGD(TAG, "getSlideProgress");
-        // While an animation is pending this returns mTargetProgress, which only onTouchEvent
-        // sets.
+        // While an animation is pending this returns mTargetProgress, which onTouchEvent and
+        // setSlideProgress set.
         return mProgressOffset != 0 ? mTargetProgress : super.getProgress();
     }
 
@@ -99,6 +114,7 @@ public class SlideSeekBar extends SeekBar {
                 mTargetProgress = (int) (event.getX() * getMax() * 1.0f / getMeasuredWidth());
                 mStartProgress = getProgress();
                 mProgressOffset = mTargetProgress - getProgress();
+                mH.removeMessages(0);
                 mH.sendEmptyMessageDelayed(0, 10);
                 break;
         }
