@@ -252,9 +252,11 @@ public class TurnArroundView extends View {
 		private boolean isRun = false;
 		private Timer mTimer = null;
 
-		public void stopSpin() {
+		public synchronized void stopSpin() {
 			isRun = false;
-			mTimer.cancel();
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			Utils.LOGE(TAG, "## 手动掉起停止转圈，并且关闭计时器。");
 		}
 
@@ -267,6 +269,10 @@ public class TurnArroundView extends View {
 		@Override
 		public void run() {
 			// Give up after 20 seconds and report a failure
+			synchronized (this) {
+			if (!isRun) {
+				return;
+			}
 			mTimer = new Timer();
 			// The Timer runs this task on its own thread, neither the spin thread nor the UI
 			// thread.
@@ -283,6 +289,7 @@ public class TurnArroundView extends View {
 					mTimer.cancel();
 				}
 			}, 20000);
+			}
 			while (isRun) {
 				// 3 degrees per tick with the default 10 ms sleep is about 300 degrees per second,
 				// ignoring draw time. One full 450 degree cycle takes about 1.5 s.
