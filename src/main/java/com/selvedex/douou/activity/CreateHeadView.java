@@ -120,6 +120,7 @@ public class CreateHeadView implements ModelEnginActivity.IModelView {
     private DownloadHeadTask downloadAnotherHeadTask;
     private CreateDoubleHeadTask createDoubleHeadTask;
     private UploadZipTask zipThread;
+    private int mDoubleDownloadCount = 0;//双人模式已完成的下载数
 
     public CreateHeadView(Context context) {
         this.mContext = context;
@@ -979,6 +980,10 @@ public class CreateHeadView implements ModelEnginActivity.IModelView {
                         Utils.LOGD(TAG, "模型下载成功 mCreateId = " + mHeadId);
                         //双人模式直接结束，不做表情变形
                         if ((mMode != null) && (mMode.getCurrentMode() == ModeParamHelper.TAKE_ACT_MODE.upload_double_photo_finish.getValueInt())) {
+                            if (++mDoubleDownloadCount < 2) {
+                                break;
+                            }
+                            mHeadId = mCreateHead.getId();
                             mHandler.sendEmptySucessMessage();
                         } else {
                             FaceChangeTask.ExpressMorph expressMorph = new FaceChangeTask.ExpressMorph(new int[]{0x1234}, new int[]{0}, new float[]{0.0f});
@@ -1003,13 +1008,13 @@ public class CreateHeadView implements ModelEnginActivity.IModelView {
 
                             if (Common.isNetworkConnected(mContext)) {
                                 Utils.LOGD(TAG, " Create HeadId = " + headId);
+                                mDoubleDownloadCount = 0;
                                 downloadHeadTask = new DownloadHeadTask(mContext, mHandler, mCreateHead.getOriginal(), headId, 0);
                                 TaskService.newTask(downloadHeadTask);
 
                                 Utils.LOGD(TAG, " Create AnotherHeadId = " + headId);
-                                // Both downloads report to the same handler; the first 196624 in
-                                // double mode sends success, so the other download may still be
-                                // running when the flow continues.
+                                // Both downloads report to the same handler; in double mode
+                                // success is sent only after both 196624 messages arrive.
                                 downloadAnotherHeadTask = new DownloadHeadTask(mContext, mHandler, mCreateAnotherHead.getOriginal(), mCreateAnotherHead.getId(), 0);
                                 TaskService.newTask(downloadAnotherHeadTask);
                             } else {
