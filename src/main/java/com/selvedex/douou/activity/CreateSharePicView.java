@@ -345,6 +345,8 @@ public class CreateSharePicView implements ModelEnginActivity.IModelView {
             Utils.LOGD(TAG, "\u6ca1\u6709\u67e5\u5230\u5bf9\u5e94posterId\u7684\u6570\u636e");
             return;
         }
+        if (null == mBottomTab)
+            return;
         for (int i = 0; i < mBottomTab.length; i++) {
             if (mBottomTab[i].getTag().equals(posterTypeID)) {
                 posterType = posterTypeID;
