@@ -303,6 +303,7 @@ public class CreationLibView implements ModelEnginActivity.IModelView, View.OnCl
 				// The list is reloaded every time the grid opens, so the count in the title
 				// reflects current data instead of the list loaded at construction.
 				mDbCreatList=(ArrayList<DbTabCreation>) AndroidCocosConnectUtil.getRecentAllUse(mContext);
+				mDbCreatAllList = mDbCreatList;
 				mTvTitle.setText(mContext.getResources().getString(R.string.str_worklib_all_creat_value) + "(" + mDbCreatList.size() + ")");
 				dollsGridAdapter.updateList(mDbCreatList);
 				mLayout_Gridview.setVisibility(View.VISIBLE);
