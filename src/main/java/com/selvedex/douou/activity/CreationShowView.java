@@ -272,7 +272,11 @@ public class CreationShowView implements  ModelEnginActivity.IModelView,View.OnC
 		{
 			Utils.LOGD(TAG, "点击编辑");
 			// Disabled so a repeated tap cannot start a second edit screen. It is never re-enabled
-			// here, which relies on this view being replaced. Assumes mCreation is non-null.
+			// here, which relies on this view being replaced. Does nothing when mCreation is null.
+			if (mCreation == null)
+			{
+				return;
+			}
 			mBtnEdit.setClickable(false);
 			Intent i = new Intent(mContext, ModelEnginActivity.class);
 			i.putExtra("VIEW_ID", 1003);
