@@ -465,6 +465,8 @@ public class EditModelView implements OnClickListener, ModelEnginActivity.IModel
 			break;
 		}
 		mTypeAdapter.setSelectedPos(0);
+		mTypeCurrPostion = 0;
+		currentType = 0;
 	}
 
 	public void loadModlibSelect() {
@@ -666,7 +668,9 @@ public class EditModelView implements OnClickListener, ModelEnginActivity.IModel
 
 		me.setBodyPath(Sdcard3DprintUtil.SDcardStandardDir(me
 				.getBody_model_id()));
-		me.setModelType(dbModel.get(0).getModelType());
+		if (dbModel != null && dbModel.size() > 0) {
+			me.setModelType(dbModel.get(0).getModelType());
+		}
 		me.setMtlTag(47873);
 
 		AppDBOperate.DBCreationDump(me);
@@ -1329,6 +1333,7 @@ public class EditModelView implements OnClickListener, ModelEnginActivity.IModel
 		public void onTaskFailed(Message msg) {
 			ToastUtil.showToast(mContext, "肤色变化失败");
 			Common.dismissWheelDialog();
+			mListViewDetail.setEnabled(true);
 		}
 	};
 
@@ -1344,6 +1349,8 @@ public class EditModelView implements OnClickListener, ModelEnginActivity.IModel
 		@Override
 		public void onTaskFailed(Message msg) {
 			ToastUtil.showToast(mContext, "表情变换失败！");
+			Common.dismissWheelDialog();
+			mListViewDetail.setEnabled(true);
 		}
 	};
 
