@@ -289,10 +289,10 @@ public class ModelEnginActivity extends Cocos2dxActivity{
 				Utils.LOGD(TAG,">> CREATION_ID = " + mCreationID);
 				Utils.LOGD(TAG,">> HEAD_ID = " + mHeadID);
 				Utils.LOGD(TAG,">> SHOW_TYPE = " + mShowType);
-				// The child count is read once before views are removed, so removing a child
-				// shifts later ones down and some may be skipped; the GL surface is never removed.
+				// Children are visited from the last index down, so removing one does not shift
+				// those still to visit; the GL surface is never removed.
 				int viewCount = mMainFramelayout.getChildCount();
-				for (int i=0; i<viewCount; i++) {
+				for (int i=viewCount-1; i>=0; i--) {
 					View v = mMainFramelayout.getChildAt(i);
 					if (v != mSurfaceView) {
 						v.destroyDrawingCache();
@@ -339,9 +339,8 @@ public class ModelEnginActivity extends Cocos2dxActivity{
 				} else if (!ToolUtil.isEmpty(mHeadID)) {
 					mContentView = new EditModelView(this, mHeadID, true);
 				} else {
-					// With neither ID, mContentView keeps its previous value and is attached again
-					// below.
 					ToastUtil.showToast(this, "模型编辑失败！");
+					return;
 				}
 				Utils.LOGD(TAG,">> 切换到编辑界面");
 				mContentView.attachContentView(mMainFramelayout);
