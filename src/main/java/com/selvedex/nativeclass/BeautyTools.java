@@ -44,6 +44,7 @@ public class BeautyTools {
 
         Thread thr = new Thread(){
             public void run(){
+                synchronized (BeautyTools.class) {
                 // Nothing to do when there are no params and no shadow removal; reported as
                 // MSG_IGNOR, not as an error.
                 if(param == null && isAntiShadow == false) {
@@ -151,6 +152,7 @@ public class BeautyTools {
                 msg.what = MSG_OK;
                 Utils.LOGD("skinBeauty", "完成一次脸部操作");
                 handler.sendMessage(msg);
+                }
             }
         };
         // The thread is not kept or joined; the Handler message is the only completion signal.
