@@ -122,6 +122,7 @@ public class NativeFilter {
 		}
 		Thread thr = new Thread(){
 			public void run() {
+				synchronized (NativeFilter.class) {
 				int[] mBmpPixData = null;
 				if (mWPBmpPixData != null) {
 					mBmpPixData = mWPBmpPixData.get();
@@ -184,6 +185,7 @@ public class NativeFilter {
                         mBmpPixData, 0, bmp.getWidth(), 0, 0, bmp.getWidth(),
                         bmp.getHeight());
 				handler.sendEmptyMessage(MSG_OK);
+				}
 			};
 		};
 		thr.setPriority(Thread.MAX_PRIORITY );
@@ -197,6 +199,7 @@ public class NativeFilter {
 		}
 		new Thread() {
 			public void run() {
+				synchronized (NativeFilter.class) {
 				// A zero sigma is reported as MSG_IGNOR from inside the thread, not before it
 				// starts.
 				if(sigma == 0){
@@ -233,6 +236,7 @@ public class NativeFilter {
 				} else {
 					handler.sendEmptyMessage(MSG_ERROR);
 				}
+				}
 			};
 		}.start();
 	}
@@ -243,6 +247,7 @@ public class NativeFilter {
 			final int blur, final int contrast, final int bright) {
 		new Thread() {
 			public void run() {
+				synchronized (NativeFilter.class) {
 				int mBmpPixData[] = null;
 				if (mWPBmpPixData != null) {
 					mBmpPixData = mWPBmpPixData.get();
@@ -280,7 +285,7 @@ public class NativeFilter {
 						handler.sendEmptyMessage(MSG_ERROR);
 						return;
 					}
-				}else{
+				}else if (blur == 0){
 					handler.sendEmptyMessage(MSG_IGNOR);
 					return;
 				}
@@ -288,6 +293,7 @@ public class NativeFilter {
                         mBmpPixData, 0, bmp.getWidth(), 0, 0, bmp.getWidth(),
                         bmp.getHeight());
 				handler.sendEmptyMessage(MSG_OK);
+				}
 			};
 		}.start();
 	}
@@ -296,6 +302,7 @@ public class NativeFilter {
 	public static void sharpenImage(final Handler handler, final Bitmap bmp) {
 		new Thread() {
 			public void run() {
+				synchronized (NativeFilter.class) {
 				int[] mBmpPixData = null;
 				if (mWPBmpPixData != null) {
 					mBmpPixData = mWPBmpPixData.get();
@@ -329,6 +336,7 @@ public class NativeFilter {
 				} else {
 					handler.sendEmptyMessage(MSG_ERROR);
 				}
+				}
 			};
 		}.start();
 	}
@@ -337,6 +345,7 @@ public class NativeFilter {
 	public static void autoColorBalance(final Handler handler, final Bitmap bmp) {
 		new Thread() {
 			public void run() {
+				synchronized (NativeFilter.class) {
 
 				int[] mBmpPixData = null;
 				if (mWPBmpPixData != null) {
@@ -369,6 +378,7 @@ public class NativeFilter {
 					handler.sendEmptyMessage(MSG_OK);
 				} else {
 					handler.sendEmptyMessage(MSG_ERROR);
+				}
 				}
 			};
 		}.start();
