@@ -66,4 +66,15 @@ public class StartTest {
 		assertFalse(UserInfoUtils.isUserAlreadyLogin(ctx));
 		assertEquals("", UserInfoUtils.getsUserToken(ctx));
 	}
+
+	@Test
+	public void failedWechatAutoLoginClearsStoredUser() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		UserInfoUtils.setsLogin_Type(ctx, "wechat");
+		UserInfoUtils.setsUserToken(ctx, "t1");
+		UserInfoUtils.setUserAlreadyLogin(ctx, true);
+		AppRunner.launch(LogoActivity.class, null);
+		assertTrue(AppRunner.idleUntil(() -> !UserInfoUtils.isUserAlreadyLogin(ctx), 20000));
+		assertEquals("", UserInfoUtils.getsUserToken(ctx));
+	}
 }

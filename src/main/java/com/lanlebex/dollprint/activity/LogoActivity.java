@@ -177,9 +177,7 @@ public class LogoActivity extends BaseActivity {
 
 		public void onTaskFailed(android.os.Message msg) {
 			Utils.LOGE(TAG, "自动掉起三方平台失败！！！");
-			// msg.obj is dereferenced directly, so a failure message without an object throws
-			// here.
-			Utils.LOGE(TAG, msg.obj.toString());
+			Utils.LOGE(TAG, String.valueOf(msg.obj));
 			ToolUtil.clearUserInfo(LogoActivity.this);
 		};
 	};
