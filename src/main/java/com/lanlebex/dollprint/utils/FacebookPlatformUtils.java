@@ -85,6 +85,7 @@ public class FacebookPlatformUtils extends ThirdPlatformInterfaces implements Gr
 
 	@Override
 	public void login() {
+		isAutoLogin = false;
 		if (mAccessToken == null) {
 			mAccessToken = AccessToken.getCurrentAccessToken();
 		}
