@@ -72,9 +72,8 @@ public class UserThirdEmailBindActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Submit starts disabled on every resume; the watcher enables it again only after an edit
-		// leaves all three fields non-blank.
-		mSubmit.setClickable(false);
+		// Submit is enabled only while all three fields are non-blank, as the watcher decides.
+		watcher.afterTextChanged(null);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -215,7 +214,7 @@ public class UserThirdEmailBindActivity extends BaseActivity {
 	
 	/**
 	 * Each call creates a new timer task, and only the latest one is kept for cancelling in
-	 * onPause.
+	 * onDestroy.
 	 */
 	private void startTimer() {
 		mTimerTask = new GetCodeTimerTask(mContext);
@@ -238,15 +237,6 @@ public class UserThirdEmailBindActivity extends BaseActivity {
 		});
 	}
 
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// Stops the countdown when the screen is hidden, so timer callbacks do not keep updating
-		// the view in the background.
-		if(mTimerTask != null)
-			mTimerTask.cancelTimer();
-	}
-	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
@@ -292,5 +282,8 @@ public class UserThirdEmailBindActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The countdown runs on while the screen is paused and stops here.
+		if(mTimerTask != null)
+			mTimerTask.cancelTimer();
 	}
 }
