@@ -359,7 +359,10 @@ public class UserBindPhoneActivity extends BaseActivity {
 		// 网络请求数据失败
 		@Override
 		public void onTaskFailed(Message msg) {
-			mTimer.cancel();
+			if (mTimer != null) {
+				mTimer.cancel();
+				mTimer = null;
+			}
 			mGetCode.setText(getResources().getString(R.string.str_GetCode_value));
 			mGetCode.setClickable(true);
 			ToastUtil.showToast(getApplicationContext(), msg.obj.toString());
