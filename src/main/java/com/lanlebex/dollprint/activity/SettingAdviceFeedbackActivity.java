@@ -54,7 +54,7 @@ public class SettingAdviceFeedbackActivity extends BaseActivity
 	{
 		super.onResume();
 		isClicked=false;
-		submit_advice.setClickable(false);
+		watcher.afterTextChanged(null);
 	};
 	//添加js交互
 	@SuppressLint("SetJavaScriptEnabled")
