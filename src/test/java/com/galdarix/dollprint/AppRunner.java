@@ -57,6 +57,16 @@ public class AppRunner {
 		return false;
 	}
 
+	private static final List<ActivityController<?>> launched = new ArrayList<>();
+
+	/** Ends the screens brought up so far, as the system does when the user leaves them: their timers stop. */
+	public static void closeAll() {
+		for (ActivityController<?> c : launched) {
+			c.pause().stop().destroy();
+		}
+		launched.clear();
+	}
+
 	/** Waits for the next activity the app starts and brings it up as the system would. */
 	public static Activity next(long timeoutMs) throws ClassNotFoundException {
 		Intent[] found = new Intent[1];
@@ -69,6 +79,7 @@ public class AppRunner {
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		launched.add(c);
 		shadowOf(Looper.getMainLooper()).idle();
 		return c.get();
 	}

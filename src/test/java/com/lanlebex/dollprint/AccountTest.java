@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,8 @@ import com.lanlebex.dollprint.activity.UserUpdatePwdActivity;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.DecodeDataManager;
+import com.lanlebex.dollprint.utils.Task;
+import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToolUtil;
 import com.tencent.tauth.Tencent;
 
@@ -61,6 +64,12 @@ public class AccountTest {
 	@Before
 	public void signedOut() {
 		UserInfoUtils.clearUserInfo(RuntimeEnvironment.getApplication());
+	}
+
+	/** The code screens' countdowns run on a timer until their screen ends. */
+	@After
+	public void screensClosed() {
+		AppRunner.closeAll();
 	}
 
 	/** Clicks a get-code button and returns the new code the stand-in sent to that phone. */
@@ -96,6 +105,9 @@ public class AccountTest {
 	}
 
 	private static UserLoginActivity login(String name, String pwd) {
+		// a person logs in once the device-info update after registering is done: it has the login's task id, and
+		// TaskService drops a task whose id is queued or running
+		assertTrue(AppRunner.idleUntil(() -> !TaskService.hasTask(Task.UserLoginTASK), T));
 		UserLoginActivity a = AppRunner.launch(UserLoginActivity.class, null);
 		for (int id : new int[] { R.id.mLogo, R.id.mEdit_loginname, R.id.mEdit_loginpwd }) {
 			assertTrue(a.getResources().getResourceEntryName(id), AppRunner.seen(a.findViewById(id)));
