@@ -288,6 +288,9 @@ public class OrderTest {
 	public void chosenVoucherLowersTheOrderTotal() throws Exception {
 		addConsignee();
 		CreateOrderAct order = orderScreen();
+		// the order screen has counted the user's vouchers
+		TextView count = order.findViewById(R.id.tv_vouchers_num_id);
+		assertTrue(AppRunner.idleUntil(() -> count.getText().toString().matches("[1-9]\\d*张可用"), T));
 		order.findViewById(R.id.tv_vouchers_details_id).performClick();
 		ActivityController<UserMyDeductionActivity> vouchers = next(UserMyDeductionActivity.class);
 		assertTrue(shows(vouchers.get(), "新用户优惠券"));
