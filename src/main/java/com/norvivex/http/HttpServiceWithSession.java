@@ -3,6 +3,7 @@ package com.norvivex.http;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.Utils;
 
 import java.io.BufferedReader;
@@ -203,7 +204,7 @@ public class HttpServiceWithSession {
     		Utils.LOGD(">>>>>>", temp);
     		
     		Message msg = handler.obtainMessage();
-    		msg.what = 0x10000001;
+    		msg.what = Task.TASK_OK;
 	    	msg.obj = decryptData(de, randomKey, temp);
 	    	handler.sendMessage(msg);
     	}

@@ -89,7 +89,7 @@ public class WXUtils {
 							}
 							reader.close();
 							handler.sendObjectMessage(
-									268435457, sBuffer.toString(),
+									Task.TASK_OK, sBuffer.toString(),
 									1);
 						} else {
 							Utils.LOGE(TAG, "请求服务器端失败");

@@ -335,7 +335,7 @@ public class AppOwnWebActivity extends BaseActivity implements View.OnClickListe
 							bdl.putString("deco", webInfo[2]);
 							bdl.putString("targetURL", webInfo[3]);
 							mHandler.sendObjectMessage(
-									268435457, bdl,
+									Task.TASK_OK, bdl,
 									17);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();

@@ -12,6 +12,7 @@ import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.adapter.ConsigneeInfoAdapter;
 import com.lanlebex.dollprint.thread.ConsigneeOperationTask;
 import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.Utils;
 
@@ -185,7 +186,7 @@ public class ConsigneeManagerAct extends BaseActivity
 			if (!hasSetDefault)
 			{
 				Utils.LOGE(TAG,"已经有默认数据了，执行更新设置默认操作！");
-				mHandler.sendObjectMessage(268435460, 0, SET_DEFAULT);
+				mHandler.sendObjectMessage(Task.CUSTOM, 0, SET_DEFAULT);
 			}
 			else
 			{

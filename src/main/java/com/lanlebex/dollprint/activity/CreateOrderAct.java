@@ -28,6 +28,7 @@ import com.lanlebex.dollprint.utils.CommonUtils;
 import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.DialogUtil;
 import com.lanlebex.dollprint.utils.KeyBoardUtils;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.ToolUtil;
@@ -413,7 +414,7 @@ public class CreateOrderAct extends BaseActivity {
 			case GET_CONSIGNEE_SUCCESS:
 			    if(msg.obj == null){
 			        // 交给获取收货人失败的分支处理
-			        mHandler.sendObjectMessage(268435458, null, GET_CONSIGNEE_FAILED);
+			        mHandler.sendObjectMessage(Task.TASK_FAILED, null, GET_CONSIGNEE_FAILED);
 			        return;
 			    }
 			    // The shared list is also what ConsigneeManagerAct reads.

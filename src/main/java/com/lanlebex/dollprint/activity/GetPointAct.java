@@ -34,6 +34,7 @@ import com.lanlebex.dollprint.utils.ImageHelper;
 import com.lanlebex.dollprint.utils.ModeParamHelper;
 import com.lanlebex.dollprint.utils.QiniuManager;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.Utils;
@@ -520,7 +521,7 @@ public class GetPointAct extends BaseActivity {
 	private void lostNet(int error) {
 		mLoadStatus = 196612;
 		uploadPhotoHandler.sendObjectMessage(
-				268435458,
+				Task.TASK_FAILED,
 				null, error);
 		Utils.LOGD(TAG, "网络异常");
 	}

@@ -25,6 +25,7 @@ import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.DialogUtil;
 import com.lanlebex.dollprint.utils.NetUtils;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.Utils;
 import com.quaranor.db.entity.NewVersionAppEntity;
@@ -526,11 +527,11 @@ public class HomePageAct extends FragmentActivity {
             }
             break;
         // Request 20 reads the chosen path from the "selectPicPath" extra and posts it to the user
-        // page handler with message codes 268435457 and 74560.
+        // page handler with message codes TASK_OK and 74560.
         case 20:
             if (mContent instanceof UserHomePageFragment) {
                 String newPicPath = data.getStringExtra("selectPicPath");
-                ((UserHomePageFragment)mContent).getTaskHandler().sendObjectMessage(268435457, newPicPath,
+                ((UserHomePageFragment)mContent).getTaskHandler().sendObjectMessage(Task.TASK_OK, newPicPath,
                         74560);
             }
             break;

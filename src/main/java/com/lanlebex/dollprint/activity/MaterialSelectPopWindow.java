@@ -21,6 +21,7 @@ import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.DialogUtil;
 import com.lanlebex.dollprint.utils.QiniuManager;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.Utils;
@@ -659,11 +660,11 @@ public class MaterialSelectPopWindow extends BaseActivity {
 				QiniuManager.getInstance().setCancelled(true);
 			}
 
-			// Task id 24577 is checked and cancelled here as the model-info upload task, so back
+			// Task id UploadModelInfoTASK is checked and cancelled here as the model-info upload task, so back
 			// stops the second stage as well.
-			if (TaskService.hasTask(24577)) {
+			if (TaskService.hasTask(Task.UploadModelInfoTASK)) {
 				Utils.LOGD(TAG, "## 执行了关闭线程方法。  =  UploadModelInfoTASK");
-				TaskService.cancelTask(24577);
+				TaskService.cancelTask(Task.UploadModelInfoTASK);
 			}
 			Common.dismissWheelDialog();
 		}

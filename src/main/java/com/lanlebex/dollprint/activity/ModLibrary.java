@@ -21,6 +21,7 @@ import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonUtils;
 import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.StringHelper;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.ToolUtil;
@@ -515,7 +516,7 @@ public class ModLibrary extends BaseActivity {
 
             // No.0调用
             mTaskHandler.sendObjectMessage(
-                    268435457, 0,
+                    Task.TASK_OK, 0,
                     CHANGEPOINT);
 
             gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {

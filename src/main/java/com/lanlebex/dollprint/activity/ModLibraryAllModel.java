@@ -25,6 +25,7 @@ import com.lanlebex.dollprint.utils.AppDBOperate;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonUtils;
 import com.lanlebex.dollprint.utils.CommonVariable;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.Utils;
@@ -706,7 +707,7 @@ public class ModLibraryAllModel extends BaseSlideActivity {
                         // arg1 10002 is handled in mHandler, which reloads the model from the
                         // database by server id and opens ModShowBigPicture.
                         mHandler.sendObjectMessage(
-                                268435460,
+                                Task.CUSTOM,
                                 mModelClassList.get(selectID),10002);
                     }
                 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.utils.CommonUtils;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.Utils;
 
@@ -63,7 +64,7 @@ public class ModTopLeftDialog extends BaseActivity
 				bundle.putInt("position", position);
 
 				// report the selected tag back to the top-left task handler
-				mHandler.sendObjectMessage(268435460, bundle, 10001);
+				mHandler.sendObjectMessage(Task.CUSTOM, bundle, 10001);
 				ModTopLeftDialog.this.finish();
 			}
 		});

@@ -23,6 +23,7 @@ import com.lanlebex.dollprint.utils.FileSizeUtil;
 import com.lanlebex.dollprint.utils.FileUtil;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.lanlebex.dollprint.utils.StringHelper;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.ToolUtil;
@@ -420,7 +421,7 @@ public class ModelEnginActivity extends Cocos2dxActivity {
 					}
 
 				} else if (msg.startsWith("SCREEN")) {
-					screenHandler.sendObjectMessage(268435457, msg, 1);
+					screenHandler.sendObjectMessage(Task.TASK_OK, msg, 1);
 				} else if (msg.startsWith("BOOTED")) {
 					isBooted = true;
 					Utils.LOGD(TAG, "Engin >>>>>> BOOTED");
@@ -554,7 +555,7 @@ public class ModelEnginActivity extends Cocos2dxActivity {
 					if (mViewID == VIEW_CREATE_SHARE_PIC && mContentView != null
 							&& mContentView instanceof com.lanlebex.dollprint.activity.CreateSharePicView) {
 						((CreateSharePicView) mContentView).getHandler().sendObjectMessage(
-								268435460, screenshotPath, 17);
+								Task.CUSTOM, screenshotPath, 17);
 					}
 				}
 				// This runs only when the screenshot file existed, and it runs for both the save

@@ -26,6 +26,7 @@ import com.lanlebex.dollprint.utils.ActivitiesManager;
 import com.lanlebex.dollprint.utils.AppDBOperate;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonVariable;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.Utils;
@@ -324,7 +325,7 @@ public class ModlibraryThemeDetail extends BaseActivity {
                     // top. 10002 in arg1 routes the message to the jump branch of mHandler.
                     if (ActivitiesManager.getInstance().getTopActivity()
                             .equals(ModlibraryThemeDetail.this)) {
-                        mHandler.sendObjectMessage(268435460,
+                        mHandler.sendObjectMessage(Task.CUSTOM,
                                 mModelThList.get(selectID), 10002);
                     }
                 }

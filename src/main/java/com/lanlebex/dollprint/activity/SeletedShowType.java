@@ -22,6 +22,7 @@ import com.lanlebex.dollprint.utils.AppDBOperate;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonUtils;
 import com.lanlebex.dollprint.utils.CommonVariable;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.Utils;
@@ -653,7 +654,7 @@ public class SeletedShowType extends BaseSlideActivity {
 						listViewAdapter.updateList(serverHairList);
 						
 						//更新一条数据的状态
-						this.sendObjectMessage(268435457, selectID, 1);
+						this.sendObjectMessage(Task.TASK_OK, selectID, 1);
 					}
 					
 					break;
@@ -666,7 +667,7 @@ public class SeletedShowType extends BaseSlideActivity {
 						listViewAdapter.updateList(serverGlassList);
 						
 						//更新一条数据的状态
-						this.sendObjectMessage(268435457, selectID, 1);
+						this.sendObjectMessage(Task.TASK_OK, selectID, 1);
 					}
 					
 					break;

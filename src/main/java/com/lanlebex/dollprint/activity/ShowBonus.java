@@ -108,7 +108,7 @@ public class ShowBonus extends BaseActivity {
                                 //网络请求
                                 if (!getExitStatus()) {
                                     if (jsonObject == null) {
-                                        mHandler.sendObjectMessage(268435458,
+                                        mHandler.sendObjectMessage(Task.TASK_FAILED,
                                                 "网络请求出错", 10007);
 
                                     } else {
@@ -126,23 +126,23 @@ public class ShowBonus extends BaseActivity {
 
                                                 if (jsonStatus == 0) {// 网络请求成功
                                                     Utils.LOGE(ShowBonus.this.TAG, "# 网络请求成功");
-                                                    mHandler.sendObjectMessage(268435457,
+                                                    mHandler.sendObjectMessage(Task.TASK_OK,
                                                             result, 10006);
                                                 } else {// 网络请求失败
                                                     Utils.LOGD(ShowBonus.this.TAG, "# 网络请求失败");
-                                                    mHandler.sendObjectMessage(268435458,
+                                                    mHandler.sendObjectMessage(Task.TASK_FAILED,
                                                             result, 10007);
                                                 }
 
                                             } else {
-                                                mHandler.sendObjectMessage(268435458,
+                                                mHandler.sendObjectMessage(Task.TASK_FAILED,
                                                         "网络请求出错", 10007);
                                             }
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             Utils.LOGD(ShowBonus.this.TAG, "JSON parse failed.");
-                                            mHandler.sendObjectMessage(268435458,
+                                            mHandler.sendObjectMessage(Task.TASK_FAILED,
                                                     "网络请求出错", 10007);
                                         }
                                     }

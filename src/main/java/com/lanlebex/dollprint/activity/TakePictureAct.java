@@ -231,7 +231,7 @@ public class TakePictureAct extends BaseActivity implements View.OnTouchListener
                                 // then calls Next() on the handler, so a taken photo goes straight
                                 // on without the adjust screen.
                                 mH.sendObjectMessage(
-                                        268435457,
+                                        Task.TASK_OK,
                                         null,
                                         ARG_AUTO_TAKE_PHOTO);
                             }
@@ -906,10 +906,10 @@ public class TakePictureAct extends BaseActivity implements View.OnTouchListener
             // preview and shows a toast.
             if (file.exists()) {
                 String path = ImageHelper.saveTmpImage(url, TakePictureAct.this, result, true);
-                mH.sendObjectMessage(268435457, path,
+                mH.sendObjectMessage(Task.TASK_OK, path,
                         ARG_PICTURE_SELECT_SUCESS);
             } else {
-                mH.sendObjectMessage(268435458, null,
+                mH.sendObjectMessage(Task.TASK_FAILED, null,
                         ARG_PICTURE_SELECT_FAILED);
             }
         }
@@ -928,7 +928,7 @@ public class TakePictureAct extends BaseActivity implements View.OnTouchListener
                     // An empty path from saveTmpImage is turned into the same failure message as a
                     // missing file.
                     if (ToolUtil.isEmpty(path)) {
-                        mH.sendObjectMessage(268435458, null,
+                        mH.sendObjectMessage(Task.TASK_FAILED, null,
                                 ARG_PICTURE_SELECT_FAILED);
                     } else {
                         TaskService
@@ -938,7 +938,7 @@ public class TakePictureAct extends BaseActivity implements View.OnTouchListener
                                     public void run() {
                                         openAndSaveImageMatrix(path);
                                         mH.sendObjectMessage(
-                                                268435457,
+                                                Task.TASK_OK,
                                                 null,
                                                 ARG_SHOW_PHOTO);
                                     }

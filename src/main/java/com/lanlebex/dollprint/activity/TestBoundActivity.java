@@ -19,6 +19,7 @@ import com.lanlebex.dollprint.utils.CommonUtil;
 import com.lanlebex.dollprint.utils.QQShareUtil;
 import com.lanlebex.dollprint.utils.StorageUtil;
 import com.lanlebex.dollprint.utils.StringUtil;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.WeixinShareUtil;
@@ -253,7 +254,7 @@ public class TestBoundActivity extends BaseActivity implements com.sina.weibo.sd
 							// arg1 17 is the only value onTaskOk acts on; the Bundle keys "type"
 							// and "sreenPath" must match those read there.
 							mHandler.sendObjectMessage(
-									268435457, b, 17);
+									Task.TASK_OK, b, 17);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							mHandler.sendFailedMessage();

@@ -22,6 +22,7 @@ import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.KeyBoardUtils;
 import com.lanlebex.dollprint.utils.NetUtils;
 import com.lanlebex.dollprint.utils.SmsUtil;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.ToolUtil;
@@ -305,7 +306,7 @@ public class UserBindPhoneActivity extends BaseActivity {
 			@Override
 			public void run() {
 				mTime--;
-				mHandlerCommon.sendObjectMessage(268435460, "", 0);
+				mHandlerCommon.sendObjectMessage(Task.CUSTOM, "", 0);
 			}
 		}, 1 * 1000, 1 * 1000);
 	}

@@ -42,6 +42,7 @@ import com.lanlebex.dollprint.utils.DialogUtil;
 import com.lanlebex.dollprint.utils.FacebookPlatformUtils;
 import com.lanlebex.dollprint.utils.KeyBoardUtils;
 import com.lanlebex.dollprint.utils.QQPlatformUtils;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ThirdLoginInfoUtils;
 import com.lanlebex.dollprint.utils.ToastUtil;
@@ -346,7 +347,7 @@ public class UserLoginActivity extends BaseActivity{
 		}
 	};
 	//返回键时需要取消的定时任务
-	private final static int TIME_TASK_ID = 24579;
+	private final static int TIME_TASK_ID = Task.UserLoginTASK;
 
 	private TaskService.TaskHandler timerHandler =new TaskService.TaskHandler(){
 		

@@ -23,6 +23,7 @@ import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.KeyBoardUtils;
 import com.lanlebex.dollprint.utils.NetUtils;
 import com.lanlebex.dollprint.utils.SmsUtil;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.ToolUtil;
@@ -190,7 +191,7 @@ public class UserThirdSetPasswordActivity extends BaseActivity {
 				// message, never from here.
 				mTime--;
 				mHandlerCommon.sendObjectMessage(
-						268435460, "", 0);
+						Task.CUSTOM, "", 0);
 			}
 		}, 1000, 1000);
 	}

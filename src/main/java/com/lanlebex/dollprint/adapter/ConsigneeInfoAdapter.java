@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 
 import java.util.ArrayList;
@@ -103,13 +104,13 @@ public class ConsigneeInfoAdapter extends BaseAdapter {
 				case R.id.set_default:
 					// Every action sends the same message code with the row position; only the
 					// third argument differs: 51 sets default, 17 modifies, 34 deletes.
-					mHandler.sendObjectMessage(268435460, position, 51);
+					mHandler.sendObjectMessage(Task.CUSTOM, position, 51);
 					break;
 				case R.id.modify:
-					mHandler.sendObjectMessage(268435460, position, 17);
+					mHandler.sendObjectMessage(Task.CUSTOM, position, 17);
 					break;
 				case R.id.delete:
-					mHandler.sendObjectMessage(268435460, position, 34);
+					mHandler.sendObjectMessage(Task.CUSTOM, position, 34);
 					break;
 
 				default:

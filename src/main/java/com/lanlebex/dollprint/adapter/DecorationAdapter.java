@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.thread.StandardModelDownLoad;
 import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.Utils;
@@ -157,7 +158,7 @@ public class DecorationAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				mHandler.sendObjectMessage(268435457, selectID, 1);
+				mHandler.sendObjectMessage(Task.TASK_OK, selectID, 1);
 			}
 		});
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galdarix.dollprint.R;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class UserMyDeductionAdapter extends BaseAdapter {
 
                 // Only the tapped row reports to the handler, with its new state and index; with
                 // no handler set the toggle still happens silently.
-                mHandler.sendObjectMessage(268435457, bdl, 17);
+                mHandler.sendObjectMessage(Task.TASK_OK, bdl, 17);
             }
         } else {
             listItems.get(position_i).put("isSelect", select);

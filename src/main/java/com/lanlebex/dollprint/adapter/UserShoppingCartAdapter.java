@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.galdarix.dollprint.R;
 import com.lanlebex.dollprint.utils.Common;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.Utils;
 import com.quaranor.db.entity.ShoppingCartEntity;
@@ -188,7 +189,7 @@ public class UserShoppingCartAdapter extends BaseAdapter {
                 notifyDataSetChanged();
                 // Selection change is reported with no data; the handler must be set before any
                 // tap or this throws.
-                mHandler.sendObjectMessage(268435460, null, 4097);
+                mHandler.sendObjectMessage(Task.CUSTOM, null, 4097);
             }
         });
 
@@ -210,7 +211,7 @@ public class UserShoppingCartAdapter extends BaseAdapter {
                 bdl = new Bundle();
                 bdl.putInt("number", num);
                 bdl.putInt("position", selectID);
-                mHandler.sendObjectMessage(268435460, bdl, 4098);
+                mHandler.sendObjectMessage(Task.CUSTOM, bdl, 4098);
                 notifyDataSetChanged();
 
             }
@@ -237,7 +238,7 @@ public class UserShoppingCartAdapter extends BaseAdapter {
                 bdl = new Bundle();
                 bdl.putInt("number", num);
                 bdl.putInt("position", selectID);
-                mHandler.sendObjectMessage(268435460, bdl, 4098);
+                mHandler.sendObjectMessage(Task.CUSTOM, bdl, 4098);
                 notifyDataSetChanged();
             }
         });

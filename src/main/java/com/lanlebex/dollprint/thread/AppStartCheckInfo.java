@@ -104,7 +104,7 @@ public class AppStartCheckInfo extends Task {
 				showDevInfo(resultList1);
 			}
 			mHandlerCheckDev.sendObjectMessage(
-					268435457, resultList1, noCheck);
+					Task.TASK_OK, resultList1, noCheck);
 		}
 
 	}
@@ -127,7 +127,7 @@ public class AppStartCheckInfo extends Task {
 
 			showDevInfo(resultList2);
 			mHandlerCheckDev.sendObjectMessage(
-					268435457, resultList2, Uninstall);
+					Task.TASK_OK, resultList2, Uninstall);
 
 			return;
 		}
@@ -153,12 +153,12 @@ public class AppStartCheckInfo extends Task {
 							.equals(list.get(0).getData17())) {
 				Utils.LOGD(TAG, "用户信息没有篡改了");
 				mHandlerCheckDev.sendObjectMessage(
-						268435457, resultList1,
+						Task.TASK_OK, resultList1,
 						alreadyCheck);
 			} else {
 				Utils.LOGD(TAG, "用户信息被篡改了");
 				mHandlerCheckDev.sendObjectMessage(
-						268435457, resultList1,
+						Task.TASK_OK, resultList1,
 						isIllegal);
 			}
 

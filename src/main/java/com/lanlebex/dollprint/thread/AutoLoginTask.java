@@ -81,16 +81,16 @@ private String mUserPw;
 			//微信登录
 			Utils.LOGE(TAG, "微信自动登录");
 			mTaskHandler.sendObjectMessage(
-					268435460,"",1);
+					Task.CUSTOM,"",1);
 			
 		}else if(mType.equals(QQPlatformUtils.TYPE_LOGIN_QQ)){
 			//QQ登录
 			mTaskHandler.sendObjectMessage(
-					268435460,"",0);
+					Task.CUSTOM,"",0);
 		}else if(mType.equals(WBPlatformUtils.TYPE_LOGIN_WEIBO)){
 			//微博登录
 			mTaskHandler.sendObjectMessage(
-					268435460,"",2);
+					Task.CUSTOM,"",2);
 			
 		}
 		

@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks the server to cancel one order and reports back to the handler: 268435457 with code 4099 on
- * success, or 268435458 on failure.
+ * Asks the server to cancel one order and reports back to the handler: TASK_OK with code 4099 on
+ * success, or TASK_FAILED on failure.
  */
 public class CancelOrderTask extends Task
 {
@@ -53,7 +53,7 @@ public class CancelOrderTask extends Task
         Utils.LOGD(TAG, "取消订单失败"); 
         
         // report cancel failure
-        mHandler.sendObjectMessage(268435458, null, 4100);
+        mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4100);
       } else
       {
         Utils.LOGD(TAG, jsonResult.toString());
@@ -61,7 +61,7 @@ public class CancelOrderTask extends Task
         {
           Utils.LOGD(TAG, "获得到error,网络连接异常");
           Utils.LOGD(TAG, "取消订单失败");          
-         mHandler.sendObjectMessage(268435458, null, 4100);
+         mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4100);
         } else
         {
           parserJson(jsonResult);
@@ -74,7 +74,7 @@ public class CancelOrderTask extends Task
   {
     if (dataJson == null)
     {
-      mHandler.sendObjectMessage(268435458, null, 4100);
+      mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4100);
       return;
     }
     try
@@ -85,11 +85,11 @@ public class CancelOrderTask extends Task
       if (0 == cancelResult)
       {
         // report cancel success
-        mHandler.sendObjectMessage(268435457, null, 
+        mHandler.sendObjectMessage(Task.TASK_OK, null, 
             4099);
       }else{
         Utils.LOGD(TAG, "取消订单失败");          
-       mHandler.sendObjectMessage(268435458, null, 4100);
+       mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4100);
         
       }
     } catch (JSONException e)
@@ -98,7 +98,7 @@ public class CancelOrderTask extends Task
       Utils.LOGD(TAG, "取消订单失败");          
       // A reply without an integer status reports code 36868, not 4100, so the handler can tell a
       // malformed reply apart from a refused cancel.
-      mHandler.sendObjectMessage(268435458, null, 36868);
+      mHandler.sendObjectMessage(Task.TASK_FAILED, null, 36868);
     }
 
   }

@@ -51,12 +51,12 @@ public class CheckModelPirceTask extends Task
       {
         Utils.LOGD(TAG, "获得的json为空");
         // report network failure
-        mHandler.sendObjectMessage(268435458,
+        mHandler.sendObjectMessage(Task.TASK_FAILED,
             "网络连接异常", 8201);
       }else if ("error".equals(resultJson))
       {
         Utils.LOGE(TAG, "网络连接异常");
-        mHandler.sendObjectMessage(268435458,
+        mHandler.sendObjectMessage(Task.TASK_FAILED,
             "网络连接异常", 8201);
       }
       else
@@ -96,11 +96,11 @@ public class CheckModelPirceTask extends Task
         }
         // The map values are strings exactly as the server sends them. The price is not parsed as
         // a number here.
-        mHandler.sendObjectMessage(268435457, modelArrayList, 8200);
+        mHandler.sendObjectMessage(Task.TASK_OK, modelArrayList, 8200);
         
       }else{
         // A non-zero status passes the server's msg text on with code 8196.
-        mHandler.sendObjectMessage(268435458, dataJson.getString("msg"),
+        mHandler.sendObjectMessage(Task.TASK_FAILED, dataJson.getString("msg"),
             8196);
       }
       
@@ -109,7 +109,7 @@ public class CheckModelPirceTask extends Task
     {
       // A parse failure is reported to the handler as a failure.
       e.printStackTrace();
-      mHandler.sendObjectMessage(268435458,
+      mHandler.sendObjectMessage(Task.TASK_FAILED,
           "网络连接异常", 8201);
     }
 

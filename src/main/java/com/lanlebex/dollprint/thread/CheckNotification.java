@@ -67,7 +67,7 @@ public class CheckNotification extends Task{
 	          }
 	          
 	        }
-	        mHandler.sendObjectMessage(268435457,db.findAll(Tab_Notification.class),74562);
+	        mHandler.sendObjectMessage(Task.TASK_OK,db.findAll(Tab_Notification.class),74562);
 	      }else{
 	        
 	      /********* 判断数据是否有新的保存 *******/  
@@ -159,7 +159,7 @@ public class CheckNotification extends Task{
 	        Utils.LOGD(TAG, "4.notification.size = " + notification.size());
 	      }
 	      Utils.LOGD(TAG, "5.notification.size = " + notification.size());
-	        mHandler.sendObjectMessage(268435457,notification,74562);
+	        mHandler.sendObjectMessage(Task.TASK_OK,notification,74562);
 	      }
 	    }
 	    

@@ -244,7 +244,7 @@ public class ClearSdcardGarbage extends Task {
         checkFile = Sdcard3DprintUtil.getCheckHeadPathFile();
         checkFile(appAbPathFile,checkFile);
         // 清理完成，通知主线程
-        mTaskHandler.sendObjectMessage(268435460, "", 10016);
+        mTaskHandler.sendObjectMessage(Task.CUSTOM, "", 10016);
         Utils.LOGE(TAG, "当前时间" + DataUtils.getStringDateHours("" + System.currentTimeMillis()));
     }
     

@@ -108,7 +108,7 @@ public class ConnectServerTask extends Task {
 		// On failure connect_server has already sent a failure message and returns null, so the
 		// success message is sent only for a valid response.
 		if (json != null) {
-			mTaskHandler.sendObjectMessage(268435457, json, 10006);
+			mTaskHandler.sendObjectMessage(Task.TASK_OK, json, 10006);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class ConnectServerTask extends Task {
 				// For registration calls, a response that cannot be parsed is reported as a
 				// confirmation email having been sent, instead of as a server failure.
 				if (isRegister) {
-					mHandler.sendObjectMessage(268435458, "确认邮件已发送至您的邮箱，请登录邮箱查看", 10010);
+					mHandler.sendObjectMessage(Task.TASK_FAILED, "确认邮件已发送至您的邮箱，请登录邮箱查看", 10010);
 				} else {
 					mHandler.sendFailedMessage(Common.getString(context, R.string.str_connection_server_fail_value));
 				}

@@ -55,7 +55,7 @@ public class ConsigneeOperationTask extends Task {
             if (jsonResult == null) {
                 Utils.LOGD(TAG, "获得的json为空");
                 Utils.LOGD(TAG, "上传收货信息失败");
-                mHandler.sendObjectMessage(268435458,
+                mHandler.sendObjectMessage(Task.TASK_FAILED,
                         null,
                         34);
             } else {
@@ -72,7 +72,7 @@ public class ConsigneeOperationTask extends Task {
 
             if (status != 0) {
                 Utils.LOGD(TAG, "上传收货信息失败");
-                mHandler.sendObjectMessage(268435458,
+                mHandler.sendObjectMessage(Task.TASK_FAILED,
                         null,
                         34);
             } else {
@@ -81,17 +81,17 @@ public class ConsigneeOperationTask extends Task {
                 if((Integer) mMap.get("op") == 0){
                     String consigneeId = dataJson.getJSONObject("Output").getString("id");
                     Utils.LOGD(TAG, "consigneeId = " + consigneeId);
-                    mHandler.sendObjectMessage(268435457,
+                    mHandler.sendObjectMessage(Task.TASK_OK,
                             consigneeId, 17);
                 }else{
-                    mHandler.sendObjectMessage(268435457,
+                    mHandler.sendObjectMessage(Task.TASK_OK,
                             null, 17);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
             Utils.LOGD(TAG, "上传收货信息失败");
-            mHandler.sendObjectMessage(268435458,
+            mHandler.sendObjectMessage(Task.TASK_FAILED,
                     null, 34);
         }
     }

@@ -66,7 +66,7 @@ public class CreateDoubleHeadTask extends Task {
                 Utils.LOGD(TAG, "Received json: " + json.toString());
                 int status = json.getInt("status");
                 if (status != 0) {
-                    mHandler.sendObjectMessage(268435458, null,
+                    mHandler.sendObjectMessage(Task.TASK_FAILED, null,
                             65538);
                 } else {
                     // Output is itself a JSON string, so it is parsed a second time.
@@ -77,27 +77,27 @@ public class CreateDoubleHeadTask extends Task {
                     // Progress strings must match exactly; an unknown stage is ignored and sends
                     // nothing.
                     if (progress.equals("Photofit OK.")) {
-                        mHandler.sendObjectMessage(268435460, null, 43684);
+                        mHandler.sendObjectMessage(Task.CUSTOM, null, 43684);
                         
                     } else if (progress.equals("constructor face OK.")) {
-                        mHandler.sendObjectMessage(268435460, null, 43687);
+                        mHandler.sendObjectMessage(Task.CUSTOM, null, 43687);
                     } else if (progress.equals("export OK.")) {
-                        mHandler.sendObjectMessage(268435460, null, 43688);
+                        mHandler.sendObjectMessage(Task.CUSTOM, null, 43688);
                     } else if (progress.equals("finish")) {
                         // At finish both URL keys must exist; an empty URL means that head failed,
                         // and the failure object tells the caller which photo to take again.
                         if (json.has("manUrl") && json.has("womanUrl")) {
                             // Both empty maps to double_woman, not to a separate both-failed mode.
                             if (json.getString("manUrl").equals("") && json.getString("womanUrl").equals("")) {
-                                mHandler.sendObjectMessage(268435458,
+                                mHandler.sendObjectMessage(Task.TASK_FAILED,
                                         ModeParamHelper.TAKE_ACT_MODE.double_woman,
                                         65538);
                             } else if (json.getString("manUrl").equals("")) {
-                                mHandler.sendObjectMessage(268435458,
+                                mHandler.sendObjectMessage(Task.TASK_FAILED,
                                         ModeParamHelper.TAKE_ACT_MODE.double_man_fix,
                                         65538);
                             } else if (json.getString("womanUrl").equals("")) {
-                                mHandler.sendObjectMessage(268435458,
+                                mHandler.sendObjectMessage(Task.TASK_FAILED,
                                         ModeParamHelper.TAKE_ACT_MODE.double_woman_fix,
                                         65538);
                             } else {
@@ -114,13 +114,13 @@ public class CreateDoubleHeadTask extends Task {
                                 
                                 // The 3813 progress message is sent before the list, so receivers
                                 // see it first.
-                                mHandler.sendObjectMessage(268435460, null, 3813);
+                                mHandler.sendObjectMessage(Task.CUSTOM, null, 3813);
                                 
                                 // List order is woman then man; receivers that index the list
                                 // depend on this.
                                 modelCreateList.add(modelCreateWoman);
                                 modelCreateList.add(modelCreateMan);
-                                mHandler.sendObjectMessage(268435460,
+                                mHandler.sendObjectMessage(Task.CUSTOM,
                                         modelCreateList,
                                         196657);
                                 
@@ -132,7 +132,7 @@ public class CreateDoubleHeadTask extends Task {
                             }
                         } else {
                             Utils.LOGE(TAG, "回传的信息中没有生成的头像id和下载地址");
-                            mHandler.sendObjectMessage(268435458,
+                            mHandler.sendObjectMessage(Task.TASK_FAILED,
                                     null,
                                     65538);
                         }
@@ -145,7 +145,7 @@ public class CreateDoubleHeadTask extends Task {
                 e1.printStackTrace();
                 isRun = false;
                 if (!isExit) {
-                    mHandler.sendObjectMessage(268435458, null,
+                    mHandler.sendObjectMessage(Task.TASK_FAILED, null,
                             65538);
                 }
             }
@@ -178,7 +178,7 @@ public class CreateDoubleHeadTask extends Task {
         // A false return means the request could not be made; it is reported only while the task
         // has not been exited.
         if (!resp && !isExit) {
-            mHandler.sendObjectMessage(268435458, null,
+            mHandler.sendObjectMessage(Task.TASK_FAILED, null,
                     65538);
         }
     }

@@ -62,7 +62,7 @@ public class CreateHeadTask extends Task {
                 Utils.LOGD(TAG, "Received json: " + json.toString());
                 int status = json.getInt("status");
                 if (status != 0) {
-                    mHandler.sendObjectMessage(268435458, null,
+                    mHandler.sendObjectMessage(Task.TASK_FAILED, null,
                             65538);
                 } else {
                     String jsonStr = json.getString("Output");
@@ -70,11 +70,11 @@ public class CreateHeadTask extends Task {
 
                     String progress = json.getString("progress");
                     if (progress.equals("Photofit OK.")) {
-                        mHandler.sendObjectMessage(268435460, null, 43684);
+                        mHandler.sendObjectMessage(Task.CUSTOM, null, 43684);
                     } else if (progress.equals("constructor face OK.")) {
-                        mHandler.sendObjectMessage(268435460, null, 43687);
+                        mHandler.sendObjectMessage(Task.CUSTOM, null, 43687);
                     } else if (progress.equals("export OK.")) {
-                        mHandler.sendObjectMessage(268435460, null, 43688);
+                        mHandler.sendObjectMessage(Task.CUSTOM, null, 43688);
                     } else if (progress.equals("finish")) {
                         if (json.has("create_head_id") && json.has("url")) {
                             ModelCreate modelCreate = new ModelCreate();
@@ -82,15 +82,15 @@ public class CreateHeadTask extends Task {
                             // head, so it is reported as failure.
                             if("-1".equals(json.getString("create_head_id"))){
                                 Utils.LOGE(TAG, "create id:" + json.getString("create_head_id"));
-                                mHandler.sendObjectMessage(268435458, null,
+                                mHandler.sendObjectMessage(Task.TASK_FAILED, null,
                                         65538);
                             }else{
                             modelCreate.setId(json.getString("create_head_id"));
                             modelCreate.setOriginal(json.getString("url"));
                             // The 3813 message goes out before the model, matching the two-head
                             // task.
-                            mHandler.sendObjectMessage(268435460, null, 3813);
-                            mHandler.sendObjectMessage(268435460,
+                            mHandler.sendObjectMessage(Task.CUSTOM, null, 3813);
+                            mHandler.sendObjectMessage(Task.CUSTOM,
                                     modelCreate,
                                     196614);
                             Utils.LOGD(TAG, "create id:" + modelCreate.getId());
@@ -98,7 +98,7 @@ public class CreateHeadTask extends Task {
                             }
                         } else {
                             Utils.LOGE(TAG, "回传的信息中没有生成的头像id和下载地址");
-                            mHandler.sendObjectMessage(268435458,
+                            mHandler.sendObjectMessage(Task.TASK_FAILED,
                                     null,
                                     65538);
                         }
@@ -108,7 +108,7 @@ public class CreateHeadTask extends Task {
                 e.printStackTrace();
                 isRun = false;
                 if (!isExit) {
-                    mHandler.sendObjectMessage(268435458, null,
+                    mHandler.sendObjectMessage(Task.TASK_FAILED, null,
                             65538);
                 }
             }
@@ -132,7 +132,7 @@ public class CreateHeadTask extends Task {
         // obtained.
         boolean resp = Common.requestServiceWithSession(recieveHandler, strUrl, param);
         if (!resp && !isExit) {
-            mHandler.sendObjectMessage(268435458, null,
+            mHandler.sendObjectMessage(Task.TASK_FAILED, null,
                     65538);
         }
     }

@@ -41,10 +41,10 @@ public class DoRoundPic extends Task {
 			Bitmap rounPic = CommonUtils.getRoundFace(mContext, bmp, radius);
 			if (rounPic == null) {
 				Utils.LOGE(mContext.getClass(), "获取圆形图片失败");
-				hanlder.sendObjectMessage(268435458, null,
+				hanlder.sendObjectMessage(Task.TASK_FAILED, null,
 						74563);
 			} else {
-				hanlder.sendObjectMessage(268435457, rounPic,
+				hanlder.sendObjectMessage(Task.TASK_OK, rounPic,
 						74562);
 				// The source bitmap is freed only on success; the rounded bitmap belongs to the
 				// receiver.

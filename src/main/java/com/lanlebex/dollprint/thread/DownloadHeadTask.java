@@ -105,7 +105,7 @@ public class DownloadHeadTask extends Task {
 			Utils.LOGD(TAG, "upZipFile");
 			ZipUtil.upZipFile(zipFile, finalDirPath);
 
-			mHandler.sendObjectMessage(268435460, mId,
+			mHandler.sendObjectMessage(Task.CUSTOM, mId,
 					196624);
 		} catch (IOException e) {
 			// After the task exits, an IO error returns at once with no message; isRun then stays
@@ -115,7 +115,7 @@ public class DownloadHeadTask extends Task {
 			} else {
 				isRun = false;
 				if (!isExit) {
-					mHandler.sendObjectMessage(268435458, mId,
+					mHandler.sendObjectMessage(Task.TASK_FAILED, mId,
 							65540);
 				}
 			}

@@ -52,10 +52,10 @@ public class GetAllOrderList extends Task {
 		if (null == Result) {
 			Utils.LOGE(TAG,
 					"解析到的json为空");
-			// 268435458 with 4098 signals failure here, and the same pair is used for parse errors
-			// below. The success path uses 268435457 with 4097.
+			// TASK_FAILED with 4098 signals failure here, and the same pair is used for parse errors
+			// below. The success path uses TASK_OK with 4097.
 			mHandler.sendObjectMessage(
-					268435458, null,
+					Task.TASK_FAILED, null,
 					4098);
 		} else {
 			paserJson(Result);
@@ -70,7 +70,7 @@ public class GetAllOrderList extends Task {
 			if (status != 0) {
 				Utils.LOGE(TAG, "获取订单数据失败");
 				mHandler.sendObjectMessage(
-						268435458,
+						Task.TASK_FAILED,
 						null, 4098);
 			} else {
 				JSONObject Output = jsonObj
@@ -147,14 +147,14 @@ public class GetAllOrderList extends Task {
 				}
 
 				mHandler.sendObjectMessage(
-						268435457,
+						Task.TASK_OK,
 						ordersList, 4097);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Utils.LOGE(TAG, "获取订单数据失败");
 			mHandler.sendObjectMessage(
-					268435458, null,
+					Task.TASK_FAILED, null,
 					4098);
 		}
 	}

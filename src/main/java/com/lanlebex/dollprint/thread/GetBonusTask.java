@@ -63,9 +63,9 @@ public class GetBonusTask extends Task {
 
         @Override
         public void onTaskFailed(Message msg) {
-            // A failed request is reported with the same codes as a parse failure (268435458,
+            // A failed request is reported with the same codes as a parse failure (TASK_FAILED,
             // 8199), so the caller cannot tell them apart.
-            mHandler.sendObjectMessage(268435458, null,
+            mHandler.sendObjectMessage(Task.TASK_FAILED, null,
                     8199);
         }
     };
@@ -135,11 +135,11 @@ public class GetBonusTask extends Task {
             }
 
             // An empty "Bonus" array still counts as success and delivers an empty list.
-            mHandler.sendObjectMessage(268435457,
+            mHandler.sendObjectMessage(Task.TASK_OK,
                     mBonusEntityList, 8198);
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendObjectMessage(268435458, null,
+            mHandler.sendObjectMessage(Task.TASK_FAILED, null,
                     8199);
         }
     }

@@ -47,7 +47,7 @@ public class GetConsigneeTask extends Task {
 		if (jsonResult == null) {
 			Utils.LOGE(TAG, "获得的json为空");
 			Utils.LOGE(TAG, "获取收货信息失败");
-			mHandler.sendObjectMessage(268435458,
+			mHandler.sendObjectMessage(Task.TASK_FAILED,
 					null, 8208);
 		} else {
 			parserJson(jsonResult);
@@ -73,7 +73,7 @@ public class GetConsigneeTask extends Task {
 			// "status" 0 means success here; any other value is treated as failure.
 			if (orderId != 0) {
 				Utils.LOGE(TAG, "获取收货信息失败");
-				mHandler.sendObjectMessage(268435458,
+				mHandler.sendObjectMessage(Task.TASK_FAILED,
 						null, 8208);
 			} else {
 				List<Map<String, Object>> dataMapList = new ArrayList<Map<String, Object>>();
@@ -99,13 +99,13 @@ public class GetConsigneeTask extends Task {
 					}
 				}
 				// Success carries code 8209, while every failure path uses 8208.
-				mHandler.sendObjectMessage(268435457,
+				mHandler.sendObjectMessage(Task.TASK_OK,
 						dataMapList, 8209);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Utils.LOGE(TAG, "获取收货信息失败");
-			mHandler.sendObjectMessage(268435458, null,
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 					8208);
 		}
 	}

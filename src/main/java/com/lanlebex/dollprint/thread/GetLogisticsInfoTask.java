@@ -58,7 +58,7 @@ public class GetLogisticsInfoTask extends Task {
 			getJson(content);
 		// Success is sent only when neither getJson nor searchkuaiDiInfo has reported an error.
 		if (!hasError)
-			handler.sendObjectMessage(268435457,
+			handler.sendObjectMessage(Task.TASK_OK,
 					LogisticsDate, 10008);
 
 	}
@@ -93,7 +93,7 @@ public class GetLogisticsInfoTask extends Task {
 			e.printStackTrace();
 			hasError = true;
 			handler.sendObjectMessage(
-					268435458, context
+					Task.TASK_FAILED, context
 							.getResources().getString(
 									R.string.str_express_error_value),
 					10009);
@@ -130,7 +130,7 @@ public class GetLogisticsInfoTask extends Task {
 				e.printStackTrace();
 				hasError = true;
 				handler.sendObjectMessage(
-						268435458,
+						Task.TASK_FAILED,
 						context.getResources().getString(
 								R.string.str_express_error_value),
 						10009);

@@ -42,12 +42,12 @@ public class GetOperationInfoTask extends Task {
 		if (jsonResult == null) {
 			Utils.LOGD(TAG, "获得的字符串的为空");
 			mHandler.sendObjectMessage(
-					268435458,
+					Task.TASK_FAILED,
 					null, 34);
 		} else if ("error".equals(jsonResult)) {
 			Utils.LOGD(TAG, "网络连接异常");
 			mHandler.sendObjectMessage(
-					268435458,
+					Task.TASK_FAILED,
 					null, 34);
 		} else {
 			ArrayList<Tab_Activity> activityList = jsonToArray(jsonResult);
@@ -56,11 +56,11 @@ public class GetOperationInfoTask extends Task {
 			if (activityList == null) {
 				Utils.LOGD(TAG, "获取到的焦点图信息为空");
 				mHandler.sendObjectMessage(
-						268435458,
+						Task.TASK_FAILED,
 						null, 34);
 			} else {
 				mHandler.sendObjectMessage(
-						268435457,
+						Task.TASK_OK,
 						activityList, 17);
 			}
 		}
@@ -81,7 +81,7 @@ public class GetOperationInfoTask extends Task {
 			if (status == 0) {
 				Utils.LOGD(TAG, "返回的数据有误");
 				mHandler.sendObjectMessage(
-						268435458,
+						Task.TASK_FAILED,
 						null, 34);
 				mActivityList = null;
 			} else {
@@ -118,7 +118,7 @@ public class GetOperationInfoTask extends Task {
 			e.printStackTrace();
 			Utils.LOGD(TAG, "获得的字符串的为空");
 			mHandler.sendObjectMessage(
-					268435458,
+					Task.TASK_FAILED,
 					null, 34);
 			// Any malformed field discards every activity, not just the bad one.
 			mActivityList = null;

@@ -51,13 +51,13 @@ public class GetOrderDetailTask extends Task {
 
 		@Override
 		public void onTaskFailed(Message msg) {
-			mHandler.sendObjectMessage(268435458, null, 4098);
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4098);
 		}
 	};
 
 	private void paserJson(JSONObject dataJson) {
 		if (dataJson == null) {
-			mHandler.sendObjectMessage(268435458, null, 4098);
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4098);
 			return;
 		}
 		Utils.LOGD(TAG, "dataJson = " + dataJson.toString());
@@ -67,7 +67,7 @@ public class GetOrderDetailTask extends Task {
 			JSONObject response = dataJson.getJSONObject("Output");
 			int result = dataJson.getInt("status");
 			if (result != 0) {
-				mHandler.sendObjectMessage(268435458, null, 4098);
+				mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4098);
 			} else {
 				// 信息的条数
 				int count = response.getInt("count");
@@ -123,13 +123,13 @@ public class GetOrderDetailTask extends Task {
 				orderData.setmShippingCode(response.getString("shipping_code"));
 				Utils.LOGD(TAG, response.getString("shipping_code") + "");
 
-				mHandler.sendObjectMessage(268435457, orderData, 4097);
+				mHandler.sendObjectMessage(Task.TASK_OK, orderData, 4097);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Utils.LOGD(TAG, "获取订单详情失败");
-			mHandler.sendObjectMessage(268435458, null, 8196);
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null, 8196);
 		}
 	}
 }

@@ -56,18 +56,18 @@ public class GetOrderTraceTask extends Task {
 		if (jsonResult == null) {
 			Utils.LOGE(TAG, "获得的json为空");
 			Utils.LOGE(TAG, "跟踪订单失败");
-			mHandler.sendObjectMessage(268435458, null, 4100);
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4100);
 		} else {
 			Utils.LOGD(TAG, "jsonResult = " + jsonResult.toString());
 			if (parserJson(jsonResult) == null)
 				return;
 			if (trackingEntityList == null) {
 				Utils.LOGD(TAG, "获取跟踪订单失败");
-				mHandler.sendObjectMessage(268435458, null, 4098);
+				mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4098);
 			} else {
 				if (ToolUtil.isEmpty(mBillNum)) {
 					Utils.LOGE(TAG, "mBillNum 为空 ");
-					mHandler.sendObjectMessage(268435457, trackingEntityList, 4097);
+					mHandler.sendObjectMessage(Task.TASK_OK, trackingEntityList, 4097);
 
 				} else {
 					TaskService.newTask(new GetLogisticsInfoTask(mAct, mDealShippingInfo, "shunfeng", mBillNum + ""));
@@ -101,7 +101,7 @@ public class GetOrderTraceTask extends Task {
 						}
 					}
 				}
-				mHandler.sendObjectMessage(268435457, trackingEntityList, 4097);
+				mHandler.sendObjectMessage(Task.TASK_OK, trackingEntityList, 4097);
 				break;
 			}
 		}
@@ -111,7 +111,7 @@ public class GetOrderTraceTask extends Task {
 			switch (msg.arg1) {
 			case 10009:
 				ToastUtil.showToast(mAct, (String) msg.obj);
-				mHandler.sendObjectMessage(268435457, trackingEntityList, 4097);
+				mHandler.sendObjectMessage(Task.TASK_OK, trackingEntityList, 4097);
 				break;
 			}
 		}
@@ -124,7 +124,7 @@ public class GetOrderTraceTask extends Task {
 			Utils.LOGD(TAG, "trackResult = " + trackResult);
 			if (trackResult != 0) {
 				Utils.LOGD(TAG, "跟踪订单失败");
-				mHandler.sendObjectMessage(268435458, null, 4098);
+				mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4098);
 				return null;
 			}
 			JSONObject orderJson = dataJson.getJSONObject("Output");
@@ -155,7 +155,7 @@ public class GetOrderTraceTask extends Task {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Utils.LOGE(TAG, "获取跟踪订单失败");
-			mHandler.sendObjectMessage(268435458, null, 4098);
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null, 4098);
 
 			return null;
 		}

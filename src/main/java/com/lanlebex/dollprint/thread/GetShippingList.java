@@ -43,7 +43,7 @@ public class GetShippingList extends Task {
 
 		@Override
 		public void onTaskFailed(Message msg) {
-			mHandler.sendObjectMessage(268435458, null, 8194);
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null, 8194);
 		}
 
 		@Override
@@ -81,11 +81,11 @@ public class GetShippingList extends Task {
 
 			}
 
-			mHandler.sendObjectMessage(268435460, mActivityList, 8193);
+			mHandler.sendObjectMessage(Task.CUSTOM, mActivityList, 8193);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mHandler.sendObjectMessage(268435458, null, 8194);
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null, 8194);
 		}
 	}
 }

@@ -36,13 +36,13 @@ public class HttpPostTask extends Task {
 			@Override
 			public void onSuccess(Object t) {
 				Utils.LOGE(TAG, " post请求成功" + t.toString());
-				mHanlder.sendObjectMessage(268435457, t.toString(), 0);
+				mHanlder.sendObjectMessage(Task.TASK_OK, t.toString(), 0);
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Utils.LOGE(TAG, " post请求失败 " + strMsg);
-				mHanlder.sendObjectMessage(268435458, strMsg, 0);
+				mHanlder.sendObjectMessage(Task.TASK_FAILED, strMsg, 0);
 			}
 		});
 	}

@@ -683,7 +683,7 @@ public class InitDataBase extends Task {
         }
 				
 		// Completion signal to the handler. The numbers are passed through as they stand.
-		handler.sendObjectMessage(268435460, "", 10015);
+		handler.sendObjectMessage(Task.CUSTOM, "", 10015);
     }
     
     /**

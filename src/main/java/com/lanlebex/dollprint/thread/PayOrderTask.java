@@ -73,12 +73,12 @@ public class PayOrderTask extends Task {
 							RequestParam, true);
 				}else
 				{
-					mHandler.sendObjectMessage(268435458, null,
+					mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 							36869);
 					return ;
 				}
 			}else{
-				mHandler.sendObjectMessage(268435458, null,
+				mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 						36869);
 				return ;
 			}
@@ -90,7 +90,7 @@ public class PayOrderTask extends Task {
 			if (jsonResult == null) {
 				Utils.LOGE(TAG, "获得的json为空");
 				Utils.LOGE(TAG, "支付订单失败");
-				mHandler.sendObjectMessage(268435458, null,
+				mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 						36868);
 			}else
 			{
@@ -139,29 +139,29 @@ public class PayOrderTask extends Task {
 						if (jsonResult == null) {
 							Utils.LOGE(TAG, "获得的json为空");
 							Utils.LOGE(TAG, "确认订单失败");
-							mHandler.sendObjectMessage(268435458, null,
+							mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 									36868);
 						} else {
 							try {
 								int resultStatus1 = jsonResult.getInt("status");
 								Utils.LOGD(TAG, "status = " + resultStatus1);
 								if (resultStatus1 == 0) {
-									mHandler.sendObjectMessage(268435457, null,
+									mHandler.sendObjectMessage(Task.TASK_OK, null,
 											36867);
 								} else {
 									Utils.LOGE(TAG, "确认订单失败");
-									mHandler.sendObjectMessage(268435458, null,
+									mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 											36868);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Utils.LOGE(TAG, "确认订单失败");
-								mHandler.sendObjectMessage(268435458, null,
+								mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 										36868);
 							}
 						}
 					} else {
-						mHandler.sendObjectMessage(268435460, resultInfo,
+						mHandler.sendObjectMessage(Task.CUSTOM, resultInfo,
 								36868);
 					}
 					break;
@@ -189,13 +189,13 @@ public class PayOrderTask extends Task {
 			
 			} else {
 				Utils.LOGE(TAG, "确认订单失败");
-				mHandler.sendObjectMessage(268435460, msg,
+				mHandler.sendObjectMessage(Task.CUSTOM, msg,
 						36868);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Utils.LOGE(TAG, "确认订单失败");
-			mHandler.sendObjectMessage(268435458, null,
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 					36868);
 		}
 	}

@@ -72,10 +72,10 @@ public class SelectPictureTask extends Task {
 					Common.IMG_HEIGHT);
 			Utils.LOGD(this.getClass(), "压缩系数：" + sample);
 			String tmpUri = ImageHelper.saveTmpImage(url, act, result, sample);
-			handler.sendObjectMessage(268435457,
+			handler.sendObjectMessage(Task.TASK_OK,
 					tmpUri, 74560);
 		} else {
-			handler.sendObjectMessage(268435458,
+			handler.sendObjectMessage(Task.TASK_FAILED,
 					null, 74561);
 		}
 	}

@@ -7,6 +7,7 @@ import com.lanlebex.dollprint.utils.AppDBOperate;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.FileSizeUtil;
 import com.lanlebex.dollprint.utils.NetUtils;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.Utils;
 import com.lanlebex.dollprint.utils.ZipUtil;
@@ -21,7 +22,7 @@ import net.tsz.afinal.http.HttpHandler;
 
 /**
  * Downloads and unpacks one decoration archive; work starts from the constructor, and all progress
- * goes to the handler as 268435460 with arg 3, 4 or 5, tagged by selectID.
+ * goes to the handler as CUSTOM with arg 3, 4 or 5, tagged by selectID.
  */
 public class StandardModelDownLoad extends FinalHttp {
     private String TAG = StandardModelDownLoad.class.getSimpleName();
@@ -78,7 +79,7 @@ public class StandardModelDownLoad extends FinalHttp {
                         // The entry is saved only after the archive is unpacked and removed, so a
                         // row marks files already on disk.
                         finalDb.save(tabDeco);
-                        mTaskHandler.sendObjectMessage(268435460,
+                        mTaskHandler.sendObjectMessage(Task.CUSTOM,
                                 bundle, 5);
                         super.onSuccess(t);
                     }
@@ -87,7 +88,7 @@ public class StandardModelDownLoad extends FinalHttp {
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("selectID", selectID);
-                        mTaskHandler.sendObjectMessage(268435460,
+                        mTaskHandler.sendObjectMessage(Task.CUSTOM,
                                 bundle, 4);
                         super.onFailure(t, errorNo, strMsg);
                     }
@@ -104,7 +105,7 @@ public class StandardModelDownLoad extends FinalHttp {
                         // 0 makes the float division infinite before the int cast.
                         bundle.putInt("progress", (int) (current * 100f / count));
                         mTaskHandler.sendObjectMessage(
-                                268435460, bundle,
+                                Task.CUSTOM, bundle,
                                 3);
                     }
                 });

@@ -55,7 +55,7 @@ public class SyncDirectoryTask extends Task {
         reNameFonts();
         // Sent whether or not the copy or rename worked; Common.isDataCopied tells whether the
         // copy worked.
-        mHandler.sendObjectMessage(268435460, "", 10014);
+        mHandler.sendObjectMessage(Task.CUSTOM, "", 10014);
         Utils.LOGE(TAG, "当前时间" + DataUtils.getStringDateHours("" + System.currentTimeMillis()));
     }
 

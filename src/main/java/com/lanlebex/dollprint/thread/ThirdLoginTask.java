@@ -67,7 +67,7 @@ public class ThirdLoginTask extends Task {
 		if (jsonObject == null) {
 			Utils.LOGD(TAG, "# 网络请求失败");
 			mTaskHandler.sendObjectMessage(
-					0x10000002,
+					Task.TASK_FAILED,
 					"网络请求失败",
 					10007);
 		} else if (Common.isNetworkConnectedNoTitle(getActivity())) {
@@ -81,13 +81,13 @@ public class ThirdLoginTask extends Task {
 				if (jsonStatus == 0 && jsonOutput != null) {
 					Utils.LOGD(TAG, "# 网络请求成功" + jsonOutput);
 					mTaskHandler.sendObjectMessage(
-							0x10000001,
+							Task.TASK_OK,
 							jsonMsg,
 							10006);
 				} else {
 					Utils.LOGD(TAG, "# 网络请求失败");
 					mTaskHandler.sendObjectMessage(
-							0x10000002,
+							Task.TASK_FAILED,
 							jsonMsg,
 							10007);
 				}
@@ -96,13 +96,13 @@ public class ThirdLoginTask extends Task {
 				e.printStackTrace();
 				Utils.LOGD(TAG, "JSON parse failed.");
 				mTaskHandler.sendObjectMessage(
-						0x10000002,
+						Task.TASK_FAILED,
 						Common.getString(getActivity(), R.string.str_connection_error_value),
 								10007);
 			}
 		} else {
 			mTaskHandler.sendObjectMessage(
-					0x10000002,
+					Task.TASK_FAILED,
 					context.getResources().getString(R.string.str_network_error_value),
 							10007);
 		}

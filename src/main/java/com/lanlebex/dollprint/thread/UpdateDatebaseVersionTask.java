@@ -37,7 +37,7 @@ public class UpdateDatebaseVersionTask extends Task implements FinalDb.DbUpdateL
 	public void run() {
 		finalDb = Common.getFinalDb(context, this);
 		if(!isUpdateVersion){
-			mTaskHandler.sendObjectMessage(0x10000004, "", 10017);
+			mTaskHandler.sendObjectMessage(Task.CUSTOM, "", 10017);
 		}
 	}
 
@@ -53,7 +53,7 @@ public class UpdateDatebaseVersionTask extends Task implements FinalDb.DbUpdateL
 		//开始执行升级
 		upgradeInterface.startUpgrade(db);
 		isUpdateVersion = true;
-		mTaskHandler.sendObjectMessage(0x10000004, "", 10017);
+		mTaskHandler.sendObjectMessage(Task.CUSTOM, "", 10017);
 	}
 
 }

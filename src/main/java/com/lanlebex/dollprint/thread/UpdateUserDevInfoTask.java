@@ -21,7 +21,7 @@ public class UpdateUserDevInfoTask extends Task {
 	public UpdateUserDevInfoTask(Context act, TaskService.TaskHandler hanlder, String channel_code, String dev_info_id,String type, String token) {
 		// Exit status is checked before and after the blocking call, so a cancelled task never
 		// reports a result.
-		super(act, hanlder, 24579);
+		super(act, hanlder, Task.UserLoginTASK);
 		this.context = act;
 		this.mTaskHandler = hanlder;
 		this.dev_info_id = dev_info_id;
@@ -52,7 +52,7 @@ public class UpdateUserDevInfoTask extends Task {
 			// all.
 			setExitStatus();
 			mTaskHandler.sendObjectMessage(
-					0x10000001,
+					Task.TASK_OK,
 					jsonObject,
 					10006);
 		}

@@ -40,7 +40,7 @@ public class UploadModelInfo extends Task {
 	 * @param qiniu_screenshot_url 七牛的截图网址
 	 */
 	public UploadModelInfo(Activity act, TaskService.TaskHandler hanlder, DbTabCreation modelEntity,String qiniu_screenshot_url) {
-		super(act, hanlder, 24577);
+		super(act, hanlder, Task.UploadModelInfoTASK);
 		this.mHandler = hanlder;
 		this.mAct = act;
 		this.mModelEntity = modelEntity;
@@ -65,7 +65,7 @@ public class UploadModelInfo extends Task {
 				 */
 				Utils.LOGE(TAG, "返回的 requestResult 为空");
 				setExitStatus();
-				mHandler.sendObjectMessage(0x10000002,
+				mHandler.sendObjectMessage(Task.TASK_FAILED,
 						null, UPLOAD_MODEL_FAILED);
 				return;
 			}
@@ -89,7 +89,7 @@ public class UploadModelInfo extends Task {
 				Utils.LOGE(TAG, "上传模型到服务器失败result = " + result
 						+ "\n error msg:" + dataJson.getString("msg"));
 				setExitStatus();
-				mHandler.sendObjectMessage(0x10000002,
+				mHandler.sendObjectMessage(Task.TASK_FAILED,
 						dataJson.getString("msg"),
 						UPLOAD_MODEL_FAILED);
 				return;
@@ -104,12 +104,12 @@ public class UploadModelInfo extends Task {
 			mModelEntity.setService_creation_id(dataJson.getString("creation_id"));
 			mModelEntity.setScreen_thumb_nails_url(""+ dataJson.getString("url_pic"));
 			mModelEntity.setNet_thumb_nails_url(""+ dataJson.getString("url_pic"));
-			mHandler.sendObjectMessage(0x10000001,mModelEntity, UPLOAD_MODEL_SUCCESS);
+			mHandler.sendObjectMessage(Task.TASK_OK,mModelEntity, UPLOAD_MODEL_SUCCESS);
 			setExitStatus();
 		} catch (JSONException e) {
 			Utils.LOGE(TAG, "解析返回的数据出错");
 			setExitStatus();
-			mHandler.sendObjectMessage(0x10000002, null,
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 					UPLOAD_MODEL_FAILED);
 			e.printStackTrace();
 		}

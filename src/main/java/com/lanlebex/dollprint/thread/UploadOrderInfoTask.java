@@ -54,7 +54,7 @@ public class UploadOrderInfoTask extends Task {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// 8196 is the failure code used for every error path in this task; 8195 marks success.
-			mHandler.sendObjectMessage(0x10000002, null, 	8196);
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null, 	8196);
 			return;
 		}
 		String creationList = null;
@@ -63,13 +63,13 @@ public class UploadOrderInfoTask extends Task {
 			Utils.LOGD(TAG,creationList);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendObjectMessage(0x10000002, null,
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 					8196);
 			return;
 		}
 		
 		if (creationList == null) {
-			mHandler.sendObjectMessage(0x10000002, null,
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 					8196);
 			return;
 		}
@@ -104,7 +104,7 @@ public class UploadOrderInfoTask extends Task {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Utils.LOGD(TAG, "转换成jsonArray失败");
-			mHandler.sendObjectMessage(0x10000002, null,
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 					8196);
 			return;
 		}
@@ -117,7 +117,7 @@ public class UploadOrderInfoTask extends Task {
 		}
 		if (jsonResult == null) {
 			Utils.LOGD(TAG, "获得的json为空");
-			mHandler.sendObjectMessage(0x10000002, null,
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 					8196);
 			return;
 		}
@@ -126,7 +126,7 @@ public class UploadOrderInfoTask extends Task {
 		// reply goes to parserJson.
 		if ("error".equals(jsonResult)) {
 			Utils.LOGD(TAG, "网络连接失败");
-			mHandler.sendObjectMessage(0x10000002, null,
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 					8196);
 		} else {
 			parserJson(jsonResult);
@@ -151,22 +151,22 @@ public class UploadOrderInfoTask extends Task {
 				// exception was thrown before it.
 				if(map!=null && map.size()>0){
 					mHandler.sendObjectMessage(
-							0x10000004,
+							Task.CUSTOM,
 							map,
 							8195);
 				}else{
-					mHandler.sendObjectMessage(0x10000002,
+					mHandler.sendObjectMessage(Task.TASK_FAILED,
 							null,
 							8196);
 				}
 			} else {
-				mHandler.sendObjectMessage(0x10000002,
+				mHandler.sendObjectMessage(Task.TASK_FAILED,
 						dataJson.getString("msg"),
 						8196);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mHandler.sendObjectMessage(0x10000002, null,
+			mHandler.sendObjectMessage(Task.TASK_FAILED, null,
 					8196);
 		}
 

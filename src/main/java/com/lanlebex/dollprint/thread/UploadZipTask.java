@@ -104,7 +104,7 @@ public class UploadZipTask extends Task {
             // A null response and a nonzero status both post code 65538, while an overload or a
             // malformed body posts 57830, so the handler can tell a failed check from a busy
             // server.
-            mHandler.sendObjectMessage(268435458, null, 65538);
+            mHandler.sendObjectMessage(Task.TASK_FAILED, null, 65538);
             return false;
         }
 
@@ -112,7 +112,7 @@ public class UploadZipTask extends Task {
         try {
             status = dataJson.getInt("status");
             if (status != 0) {//获取服务器状态失败
-                mHandler.sendObjectMessage(268435458, null, 65538);
+                mHandler.sendObjectMessage(Task.TASK_FAILED, null, 65538);
                 return false;
             }
             JSONObject Output = dataJson.getJSONObject("Output");
@@ -121,7 +121,7 @@ public class UploadZipTask extends Task {
             // or more refuses it.
             if (busyLevel >= 2) { //过载
                 Utils.LOGE(TAG, "繁忙等级服务器过载了");
-                mHandler.sendObjectMessage(268435458, null, 57830);
+                mHandler.sendObjectMessage(Task.TASK_FAILED, null, 57830);
                 isSucess = false;
             } else {//繁忙级等待生成
                 if (busyLevel >= 1) {
@@ -134,7 +134,7 @@ public class UploadZipTask extends Task {
             e.printStackTrace();
             // A missing "status", "Output" or "busyLevel" key counts as an overload and blocks the
             // upload.
-            mHandler.sendObjectMessage(268435458, null, 57830);
+            mHandler.sendObjectMessage(Task.TASK_FAILED, null, 57830);
             isSucess = false;
 
         }
@@ -162,7 +162,7 @@ public class UploadZipTask extends Task {
         } catch (Exception e) {
             e.printStackTrace();
             //上传失败
-            mHandler.sendObjectMessage(268435458, null, 65537);
+            mHandler.sendObjectMessage(Task.TASK_FAILED, null, 65537);
         }
 
     }
@@ -187,7 +187,7 @@ public class UploadZipTask extends Task {
             QiniuManager.getInstance().uploadCommon(mContext, mHandler, UserInfoUtils.getsUserToken(mContext), 1, file.getAbsolutePath());
         } else {
             isRun = false;
-            mHandler.sendObjectMessage(268435458, null, 65537);
+            mHandler.sendObjectMessage(Task.TASK_FAILED, null, 65537);
         }
         Utils.LOGD(TAG, "上传文件路径：" + file.getAbsolutePath());
 

@@ -79,7 +79,7 @@ public class UserLoginTask extends Task{
                 TaskService.newTask(new UpdateUserDevInfoTask(getContext(), mHandlerUpdateInfo, ""+AppUtils.getChannelCode(getContext()), UserInfoUtils.getsReg_Dev_Id(getContext()), mUserOptType, UserInfoUtils.getsUserToken(getContext())));
 
             }catch(JSONException e){
-                getHandler().sendObjectMessage(268435458, connent_server_fail, 0);
+                getHandler().sendObjectMessage(Task.TASK_FAILED, connent_server_fail, 0);
                 e.printStackTrace();
             }
         }
@@ -90,9 +90,9 @@ public class UserLoginTask extends Task{
         public void onTaskFailed(Message msg){
             //判断是第三方账户注册的情况下，没有设置密码
             if(noHasPassword){
-                getHandler().sendObjectMessage(268435458, msg.obj.toString(), ThridUserNoSetPassword);
+                getHandler().sendObjectMessage(Task.TASK_FAILED, msg.obj.toString(), ThridUserNoSetPassword);
             }else{
-                getHandler().sendObjectMessage(268435458, msg.obj.toString(), 0);
+                getHandler().sendObjectMessage(Task.TASK_FAILED, msg.obj.toString(), 0);
             }
         }
 
@@ -140,15 +140,15 @@ public class UserLoginTask extends Task{
 
                 // The success message carries the update response's msg, not the one from the
                 // login response.
-                getHandler().sendObjectMessage(268435457 , jsonObject.getString("msg").toString().trim(), 0);
+                getHandler().sendObjectMessage(Task.TASK_OK , jsonObject.getString("msg").toString().trim(), 0);
             }catch(JSONException e){
-                getHandler().sendObjectMessage(268435458, connent_server_fail, 0);
+                getHandler().sendObjectMessage(Task.TASK_FAILED, connent_server_fail, 0);
                 e.printStackTrace();
             }
         }
 
         public void onTaskFailed(Message msg){
-            getHandler().sendObjectMessage(268435458, msg.obj.toString(), 0);
+            getHandler().sendObjectMessage(Task.TASK_FAILED, msg.obj.toString(), 0);
         }
     };
 
@@ -157,7 +157,7 @@ public class UserLoginTask extends Task{
      * value leaves request_url empty.
      */
     public UserLoginTask(Context con, TaskHandler handler, String[][] str, int login_type){
-        super(con, handler, 24579);
+        super(con, handler, Task.UserLoginTASK);
         mlogin_type = login_type;
         mTaskHandler = handler ;
         // 3：手机号，4：邮箱；0：QQ，1：微信，2：微博
@@ -200,7 +200,7 @@ public class UserLoginTask extends Task{
                 {
                     if ( jsonObject == null)
                     {//联网失败
-                        getHandler().sendObjectMessage(268435458, connent_server_fail, 10007);
+                        getHandler().sendObjectMessage(Task.TASK_FAILED, connent_server_fail, 10007);
                     }
                     else
                     {
@@ -226,11 +226,11 @@ public class UserLoginTask extends Task{
                         {
                             Utils.LOGE(TAG, "# 网络请求成功");
                             //更新个人信息
-                            mHandlerLogin.sendObjectMessage(268435457, jsonObject, 10006);
+                            mHandlerLogin.sendObjectMessage(Task.TASK_OK, jsonObject, 10006);
                         }
                         else if(ThridUserNoRegister == jsonStatus){
                             Utils.LOGE(TAG, "三方账户没有在后台注册手机号");
-                            mTaskHandler.sendObjectMessage(268435457, jsonMsg, ThridUserNoRegister);
+                            mTaskHandler.sendObjectMessage(Task.TASK_OK, jsonMsg, ThridUserNoRegister);
                         }
                         else if(ThridUserNoSetPassword == jsonStatus){
                             Utils.LOGE(TAG, "此手机号没有设置密码");
@@ -239,19 +239,19 @@ public class UserLoginTask extends Task{
                         else
                         {
                             Utils.LOGD(TAG, "# 网络请求失败");
-                            mTaskHandler.sendObjectMessage(268435458, jsonMsg, 10007);
+                            mTaskHandler.sendObjectMessage(Task.TASK_FAILED, jsonMsg, 10007);
                         }
                     }
                 }
             }catch(JSONException e){
                 e.printStackTrace();
                 Utils.LOGD(TAG, "JSON parse failed.");
-                mTaskHandler.sendObjectMessage(268435458, connent_server_fail, 10007);
+                mTaskHandler.sendObjectMessage(Task.TASK_FAILED, connent_server_fail, 10007);
             }
         }
         else
         {//没有联网
-            mTaskHandler.sendObjectMessage(268435458 ,getContext().getResources().getString(R.string.str_network_error_value) , 10007);
+            mTaskHandler.sendObjectMessage(Task.TASK_FAILED ,getContext().getResources().getString(R.string.str_network_error_value) , 10007);
         }
     }
 }

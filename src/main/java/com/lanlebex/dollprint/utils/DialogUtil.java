@@ -423,7 +423,7 @@ public class DialogUtil {
             @Override
             public void onClick(View v) {
                 if (!ToolUtil.isEmpty(mEdittext.getText().toString().trim())) {
-                    mHandler.sendObjectMessage(268435460, mEdittext.getText().toString().trim(),
+                    mHandler.sendObjectMessage(Task.CUSTOM, mEdittext.getText().toString().trim(),
                             CommonVariable.UserNameUpdateComplete);
                 }
                 dia.cancel();
@@ -541,14 +541,14 @@ public class DialogUtil {
         View.OnClickListener listener1 = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.sendObjectMessage(268435460, "", 10011);
+                handler.sendObjectMessage(Task.CUSTOM, "", 10011);
             }
         };
 
         View.OnClickListener listener2 = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.sendObjectMessage(268435460, "", 10012);
+                handler.sendObjectMessage(Task.CUSTOM, "", 10012);
             }
         };
 
@@ -597,14 +597,14 @@ public class DialogUtil {
         View.OnClickListener listener1 = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.sendObjectMessage(268435460, "", 10011);
+                handler.sendObjectMessage(Task.CUSTOM, "", 10011);
             }
         };
 
         View.OnClickListener listener2 = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.sendObjectMessage(268435460, "", 10012);
+                handler.sendObjectMessage(Task.CUSTOM, "", 10012);
             }
         };
 

@@ -66,7 +66,7 @@ public class FacebookPlatformUtils extends ThirdPlatformInterfaces implements Gr
 			UserInfoUtils.setsUserIconImg(mActivity, data.optString("url"));
 		}
 		if (mHandler != null) {
-			mHandler.sendObjectMessage(268435457, uid, FB_LOGIN_SUCCESS);
+			mHandler.sendObjectMessage(Task.TASK_OK, uid, FB_LOGIN_SUCCESS);
 		}
 	}
 

@@ -206,7 +206,7 @@ public class QQPlatformUtils extends ThirdPlatformInterfaces {
 									}
 								}
 								if (mHandler != null) {
-									mHandler.sendObjectMessage(268435457,mTencent.getOpenId(), QQ_LOGIN_SUCCESS);
+									mHandler.sendObjectMessage(Task.TASK_OK,mTencent.getOpenId(), QQ_LOGIN_SUCCESS);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -149,7 +149,7 @@ public class QiniuManager {
                 {"token", token}, {"type", (type + "")}, {"prod_id", CommonVariable.sCurrentVersion}};
         final String url = CommonVariable.AppServcice.get7nUploadToken;
 
-        Task uploadTask = new Task(context, handler, 24577) {
+        Task uploadTask = new Task(context, handler, Task.UploadModelInfoTASK) {
             @Override
             public void run() {
                 // Clears any earlier cancel so that this upload's progress and completion
@@ -203,7 +203,7 @@ public class QiniuManager {
                 {"token", token}, {"type", (type + "")}, {"prod_id", CommonVariable.sCurrentVersion}};
         final String url = CommonVariable.AppServcice.get7nUploadToken;
 
-        Task uploadTask = new Task(context, handler, 24577) {
+        Task uploadTask = new Task(context, handler, Task.UploadModelInfoTASK) {
             @Override
             public void run() {
                 // Clears any earlier cancel so that this upload's callbacks are delivered.
@@ -277,7 +277,7 @@ public class QiniuManager {
                                     // The result object is posted with QiniuUploadComplete as its
                                     // message code; progress updates use QiniuUploadProgress, so
                                     // the handler can tell them apart.
-                                    handler.sendObjectMessage(268435457, commplete, QiniuUploadComplete);
+                                    handler.sendObjectMessage(Task.TASK_OK, commplete, QiniuUploadComplete);
                                 } else {
                                     task.setExitStatus();
                                     String errMsg = info == null ? null : getErrMsg(info.statusCode);
@@ -300,7 +300,7 @@ public class QiniuManager {
                                 // A new state object is posted for each progress callback,
                                 // carrying the storage key and the percent reported by the upload
                                 // manager.
-                                handler.sendObjectMessage(268435457, state, QiniuUploadProgress);
+                                handler.sendObjectMessage(Task.TASK_OK, state, QiniuUploadProgress);
                             } else {
                                 Utils.LOGD(TAG, "## 用户执行了手动取消上传，忽略返回值。");
                             }
@@ -359,7 +359,7 @@ public class QiniuManager {
                                     // The task is marked finished before the completion message is
                                     // sent.
                                     task.setExitStatus();
-                                    handler.sendObjectMessage(268435457, commplete, QiniuUploadComplete);
+                                    handler.sendObjectMessage(Task.TASK_OK, commplete, QiniuUploadComplete);
                                 } else {
                                     task.setExitStatus();
                                     String errMsg = info == null ? null : getErrMsg(info.statusCode);
@@ -380,7 +380,7 @@ public class QiniuManager {
                                 state.setPercent(percent);
                                 // Posted under the QiniuUploadProgress code so the handler can
                                 // tell progress from completion.
-                                handler.sendObjectMessage(268435457, state, QiniuUploadProgress);
+                                handler.sendObjectMessage(Task.TASK_OK, state, QiniuUploadProgress);
                             } else {
                                 Utils.LOGD(TAG, "## 用户执行了手动取消上传，忽略返回值。");
                             }
@@ -623,7 +623,7 @@ public class QiniuManager {
                         if (getExitStatus()) {
                             Common.dismissWheelDialog();
                         } else if (object == null) {
-                            handler.sendObjectMessage(268435458,
+                            handler.sendObjectMessage(Task.TASK_FAILED,
                                     context.getResources().getString(R.string.str_network_error_value),
                                     10007);
                         } else {
@@ -645,28 +645,28 @@ public class QiniuManager {
                                     // otherwise, and that decides between 10006 and 10007.
                                     String errMsg = delete(buckeyKey, token);
                                     if (errMsg == null) {
-                                        handler.sendObjectMessage(268435457,
+                                        handler.sendObjectMessage(Task.TASK_OK,
                                                 null, 10006);
                                     } else {
-                                        handler.sendObjectMessage(268435458, errMsg, 10007);
+                                        handler.sendObjectMessage(Task.TASK_FAILED, errMsg, 10007);
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
-                                    handler.sendObjectMessage(268435458, "网络请求出错", 10007);
+                                    handler.sendObjectMessage(Task.TASK_FAILED, "网络请求出错", 10007);
                                 }
                             } else {
                                 Utils.LOGD("Qiniu delete: ", "# 网络请求失败");
-                                handler.sendObjectMessage(268435458, msg, 10007);
+                                handler.sendObjectMessage(Task.TASK_FAILED, msg, 10007);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Utils.LOGD("Qiniu delete: ", "JSON parse failed.");
-                        handler.sendObjectMessage(268435458, "网络请求出错", 10007);
+                        handler.sendObjectMessage(Task.TASK_FAILED, "网络请求出错", 10007);
                     }
 
                 } else {
-                    handler.sendObjectMessage(268435458,
+                    handler.sendObjectMessage(Task.TASK_FAILED,
                             context.getResources().getString(R.string.str_network_error_value),
                             10007);
                 }

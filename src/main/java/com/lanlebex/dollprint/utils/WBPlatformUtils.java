@@ -128,7 +128,7 @@ public class WBPlatformUtils extends ThirdPlatformInterfaces{
 							UserInfoUtils.setsUserGender(mActivity, jObject.getString("gender"));
 						}
 						if (mHandler != null) {
-							mHandler.sendObjectMessage(268435457, mAccessToken.getUid(),
+							mHandler.sendObjectMessage(Task.TASK_OK, mAccessToken.getUid(),
 									WB_LOGIN_SUCCESS);
 						}
 					} catch (JSONException e) {

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToolUtil;
 import com.lanlebex.dollprint.utils.Utils;
@@ -320,7 +321,7 @@ public class FormatView extends RelativeLayout {
                     // Clicking a slot makes it the target of setText and setTypeface; the message
                     // carries the current text and the slot info.
                     mHandler.sendObjectMessage(
-                            268435460, dataMap, 20);
+                            Task.CUSTOM, dataMap, 20);
                 }
             }
         });
@@ -391,7 +392,7 @@ public class FormatView extends RelativeLayout {
                     dataMap.put("TvString", ((TextView) v).getText().toString());
                     dataMap.put("TvInfo", info);
                     mHandler.sendObjectMessage(
-                            268435460, dataMap, 20);
+                            Task.CUSTOM, dataMap, 20);
                 }
             }
         });

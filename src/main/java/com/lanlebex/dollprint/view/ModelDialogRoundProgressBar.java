@@ -171,7 +171,7 @@ public class ModelDialogRoundProgressBar extends View {
 				bmp = Utils.safeCreateBitmap(context, resId);
 			if (bmp == null) {
 				Utils.LOGE(getClass(), "不能打开图像" + picpath);
-				hanlder.sendObjectMessage(268435458, null,
+				hanlder.sendObjectMessage(Task.TASK_FAILED, null,
 						3);
 				return;
 			} else {
@@ -185,11 +185,11 @@ public class ModelDialogRoundProgressBar extends View {
 					centerY = (int) eyeMid.y;
 					// arg1 1 routes to onTaskObject, which installs the bitmap as the face
 					// picture; arg1 3 routes to onTaskFailed.
-					hanlder.sendObjectMessage(268435460,
+					hanlder.sendObjectMessage(Task.CUSTOM,
 							bmp, 1);
 				} else {
 					Utils.LOGE(getClass(), "解析到的脸部信息为空");
-					hanlder.sendObjectMessage(268435458, null,
+					hanlder.sendObjectMessage(Task.TASK_FAILED, null,
 							3);
 					// The bitmap is recycled only when no face is found; on success it is handed
 					// to the handler and recycled on detach.

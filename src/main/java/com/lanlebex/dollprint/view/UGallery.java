@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 
 public class UGallery extends Gallery implements AdapterView.OnItemSelectedListener {
@@ -71,7 +72,7 @@ public class UGallery extends Gallery implements AdapterView.OnItemSelectedListe
 			// The position travels as the message object; a receiver must match both codes used
 			// here.
 			changePointHandler.sendObjectMessage(
-					268435457, Integer.valueOf(currentitemId), 0x1001);
+					Task.TASK_OK, Integer.valueOf(currentitemId), 0x1001);
 		}
 	}
 

@@ -40,6 +40,7 @@ import com.lanlebex.dollprint.utils.ImageHelper;
 import com.lanlebex.dollprint.utils.ModeParamHelper;
 import com.lanlebex.dollprint.utils.QiniuManager;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.TaskService.TaskHandler;
 import com.lanlebex.dollprint.utils.ToastUtil;
@@ -184,7 +185,7 @@ public class CreateHeadView implements ModelEnginActivity.IModelView {
         }
 
         Message infoMsg = mHandler.obtainMessage();
-        infoMsg.what = 268435460;//对象消息
+        infoMsg.what = Task.CUSTOM;//对象消息
         infoMsg.arg1 = UPDATE_TIP;
         // Starts the tip cycle: the UPDATE_TIP case in mHandler shows a tip and reposts itself
         // every 5000 ms until the handler's messages are removed.
@@ -606,7 +607,7 @@ public class CreateHeadView implements ModelEnginActivity.IModelView {
             // double-head creation), and other modes start nothing.
             if (mMode != null && mMode.getCurrentMode() != ModeParamHelper.TAKE_ACT_MODE.normal.getValueInt()) {
                 if (mMode.getCurrentMode() == ModeParamHelper.TAKE_ACT_MODE.upload_double_photo_finish.getValueInt()) {
-                    uploadPhotoHandler.sendObjectMessage(268435457, null, 196633);
+                    uploadPhotoHandler.sendObjectMessage(Task.TASK_OK, null, 196633);
                 }
             } else {
                 zipThread = new UploadZipTask(mContext, uploadPhotoHandler, checkServer);
@@ -749,7 +750,7 @@ public class CreateHeadView implements ModelEnginActivity.IModelView {
      */
     private void lostNet(int UnNetStatus) {
         mLoadStatus = 196612;
-        mHandler.sendObjectMessage(268435458, null, UnNetStatus);
+        mHandler.sendObjectMessage(Task.TASK_FAILED, null, UnNetStatus);
         Utils.LOGD(TAG, "网络异常");
     }
 

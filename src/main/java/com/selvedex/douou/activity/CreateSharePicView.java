@@ -235,7 +235,7 @@ public class CreateSharePicView implements ModelEnginActivity.IModelView {
         public void afterTextChanged(Editable s) {
             String editWord = s.toString();
             setLimitText(wordLimit, limitLength, editWord.length());
-            mH.sendObjectMessage(268435460, editWord,
+            mH.sendObjectMessage(Task.CUSTOM, editWord,
                     SEND_CHANGE_TEXT_MSG);
         }
     };
@@ -849,7 +849,7 @@ public class CreateSharePicView implements ModelEnginActivity.IModelView {
                         position).getFontName());
                 Typeface type = Typeface.createFromFile(typePath);
                 mEditBox.setTypeface(type);
-                handler.sendObjectMessage(268435460,
+                handler.sendObjectMessage(Task.CUSTOM,
                         type, SEND_CHANGE_FONT_MSG);
             }
         });
@@ -1115,7 +1115,7 @@ public class CreateSharePicView implements ModelEnginActivity.IModelView {
                 }
                 // FONT_PREPARE is sent only when the scan finishes without an exception. After a
                 // failure, isPrepare stays false and text editing stays blocked.
-                mH.sendObjectMessage(268435460, null,
+                mH.sendObjectMessage(Task.CUSTOM, null,
                         FONT_PREPARE);
             } catch (Exception e) {
                 Utils.LOGE(TAG, "\u8bfb\u53d6\u6587\u4ef6\u5931\u8d25");

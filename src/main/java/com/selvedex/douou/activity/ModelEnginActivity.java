@@ -20,6 +20,7 @@ import com.lanlebex.dollprint.utils.FileSizeUtil;
 import com.lanlebex.dollprint.utils.FileUtil;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
 import com.lanlebex.dollprint.utils.StringHelper;
+import com.lanlebex.dollprint.utils.Task;
 import com.lanlebex.dollprint.utils.TaskService;
 import com.lanlebex.dollprint.utils.ToastUtil;
 import com.lanlebex.dollprint.utils.ToolUtil;
@@ -452,7 +453,7 @@ public class ModelEnginActivity extends Cocos2dxActivity{
 					// The raw "SCREEN:<path>" string goes to screenHandler, which cuts the path
 					// after ':' and works on the file.
 					screenHandler.sendObjectMessage(
-							268435457, msg , 1);
+							Task.TASK_OK, msg , 1);
 					
 				} else if (msg.startsWith("BOOTED")) {
 					isBooted = true;
@@ -614,7 +615,7 @@ public class ModelEnginActivity extends Cocos2dxActivity{
 						&& (mContentView instanceof CreateSharePicView)) {
 
 					//通知更新显示
-					((CreateSharePicView) mContentView).getHandler().sendObjectMessage(268435460,
+					((CreateSharePicView) mContentView).getHandler().sendObjectMessage(Task.CUSTOM,
 							screenshotPath,17);
 				}
 			}

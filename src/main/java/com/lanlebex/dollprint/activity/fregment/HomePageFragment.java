@@ -432,7 +432,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         } else {
             // 无网络时按失败处理,从本地数据库读取热点图
             mHandler.sendObjectMessage(
-                    268435458, null, 34);
+                    Task.TASK_FAILED, null, 34);
         }
     }
 
@@ -504,7 +504,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                             rect = new Rect(0, heightStart, temBitmap.getWidth(), heightStart + rectHight);
                         }
                         Bitmap showModelBitmap = Utils.cropSreenshot(temBitmap, rect);
-                        mHandler.sendObjectMessage(268435457, showModelBitmap, GET_FACE_RECT_PIC);
+                        mHandler.sendObjectMessage(Task.TASK_OK, showModelBitmap, GET_FACE_RECT_PIC);
                     }
                 }
 

@@ -748,7 +748,7 @@ public class UserHomePageFragment extends Fragment
 				{
 					// A successful consignee answer with no list is re-sent as a failure (8208) on
 					// the same handler.
-					mDealHandler.sendObjectMessage(268435458, null, 8208);
+					mDealHandler.sendObjectMessage(Task.TASK_FAILED, null, 8208);
 				}else
 				{
 					ConsigneeManagerAct.sConsigneeList=(List) msg.obj;
@@ -799,7 +799,7 @@ public class UserHomePageFragment extends Fragment
 				// exist" toast.
 				if(ToolUtil.isEmpty(path))
 				{
-					mTaskHandlerRoundImg.sendObjectMessage(268435458, null, ARG_PICTURE_SELECT_FAILED);
+					mTaskHandlerRoundImg.sendObjectMessage(Task.TASK_FAILED, null, ARG_PICTURE_SELECT_FAILED);
 				}else
 				{
 					TaskService
@@ -810,7 +810,7 @@ public class UserHomePageFragment extends Fragment
 							// Decoding and matrix setup run on a task thread; the result returns
 							// as ARG_SHOW_PHOTO so the view is updated from the handler.
 							ImageHelper.ImageParams imageParams = ImageHelper.openAndSaveImageMatrix(getActivity(), path, mRLPreviewChoosePic);
-							mTaskHandlerRoundImg.sendObjectMessage(268435457,imageParams, ARG_SHOW_PHOTO);
+							mTaskHandlerRoundImg.sendObjectMessage(Task.TASK_OK,imageParams, ARG_SHOW_PHOTO);
 							
 						}
 					},"showImage");
