@@ -29,30 +29,20 @@ public class BindPlatformBlock extends RelativeLayout {
 
 	public BindPlatformBlock(Context context) {
 		super(context);
-		mContext = context;
-		((LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-				R.layout.layout_status_bind, this);
-		icon = (ImageView) findViewById(R.id.icon);
-		statusIcon = (ImageView) findViewById(R.id.status_icon);
-		name = (TextView) findViewById(R.id.name);
-		status = (TextView) findViewById(R.id.status);
+		init(context);
 	}
 
 	public BindPlatformBlock(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContext = context;
-		((LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-				R.layout.layout_status_bind, this);
-		icon = (ImageView) findViewById(R.id.icon);
-		statusIcon = (ImageView) findViewById(R.id.status_icon);
-		name = (TextView) findViewById(R.id.name);
-		status = (TextView) findViewById(R.id.status);
+		init(context);
 	}
 
 	public BindPlatformBlock(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
 		mContext = context;
 		((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
