@@ -3,6 +3,7 @@ package com.galdarix.dollprint;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -82,6 +83,12 @@ public class AppRunner {
 		launched.add(c);
 		shadowOf(Looper.getMainLooper()).idle();
 		return c.get();
+	}
+
+	/** The user leaves the screen for another and comes back to it. */
+	public static void leaveAndReturn(Activity a) {
+		new Instrumentation().callActivityOnPause(a);
+		new Instrumentation().callActivityOnResume(a);
 	}
 
 	/** Types into the activity's EditText. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -97,8 +96,7 @@ public class AccountTest {
 		AppRunner.type(a, R.id.mConfirmPwdInput, "abc123");
 		((CheckBox) a.findViewById(R.id.cb_agree)).setChecked(true);
 		// the user reads the terms and comes back: the filled form can still be sent
-		new Instrumentation().callActivityOnPause(a);
-		new Instrumentation().callActivityOnResume(a);
+		AppRunner.leaveAndReturn(a);
 		assertTrue(a.findViewById(R.id.mRegister).isClickable());
 		a.findViewById(R.id.mRegister).performClick();
 		return a;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
@@ -65,8 +64,7 @@ public class LibraryTest {
 		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(detail.getWindow().getDecorView()).contains("西装男士"), 20000));
 		assertTrue(AppRunner.texts(detail.getWindow().getDecorView()).contains("正装系列"));
 		// back from a model's detail, the wait wheel does not come back over the list
-		new Instrumentation().callActivityOnPause(detail);
-		new Instrumentation().callActivityOnResume(detail);
+		AppRunner.leaveAndReturn(detail);
 		assertFalse(Common.isWheelDislogShow());
 	}
 
