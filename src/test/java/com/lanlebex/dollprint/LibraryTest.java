@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,14 +31,19 @@ import com.lanlebex.dollprint.activity.ModModelDetail;
 import com.lanlebex.dollprint.activity.ModShowBigPicture;
 import com.lanlebex.dollprint.activity.ModTopLeftDialog;
 import com.lanlebex.dollprint.activity.ModlibraryThemeDetail;
+import com.lanlebex.dollprint.activity.SeletedShowType;
 import com.lanlebex.dollprint.activity.ShowBonus;
 import com.lanlebex.dollprint.activity.TakePictureAct;
+import com.lanlebex.dollprint.thread.DownloadModelTask;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 import com.lanlebex.dollprint.utils.ActionOperaUtils;
 import com.lanlebex.dollprint.utils.AppDBOperate;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonVariable;
+import com.lanlebex.dollprint.utils.FileSizeUtil;
+import com.lanlebex.dollprint.utils.TaskService;
 import com.quaranor.db.entity.DbTabClassModel;
+import com.quaranor.db.entity.DbTabDeco;
 import com.quaranor.db.entity.DbTabModel;
 import com.quaranor.db.entity.ModelClassEntity;
 import com.quaranor.db.entity.Tab_Activity;
@@ -125,6 +131,59 @@ public class LibraryTest {
 		assertEquals(row.getHair_server_id(), CommonVariable.USER_CUSTOM_TYPE_HAIR_SERVER_ID);
 		assertEquals(TakePictureAct.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void downloadAgainFetchesMissingGlassesAndReportsAFailedOne() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertEquals("TMAX_UPDATE_DOWNSuccess_ROGRESS", download(ctx));
+		File glasses = new File(Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").get(0).getGlass_sdcard_url());
+		// the body and hair are there, the glasses are gone: they are fetched again
+		FileSizeUtil.delFolder(glasses.getPath());
+		assertEquals("TMAX_UPDATE_DOWNSuccess_ROGRESS", download(ctx));
+		assertTrue(AppDBOperate.isDownEffecFile(ctx, glasses.getPath()));
+		// the glasses cannot be written: the download fails and the model keeps its row
+		FileSizeUtil.delFolder(glasses.getPath());
+		assertTrue(glasses.createNewFile());
+		assertEquals("TMAX_UPDATE_DOWNFail_ROGRESS", download(ctx));
+		assertEquals(1, Common.getFinalDb(ctx).findAllByWhere(DbTabModel.class, "model_server_id=101").size());
+	}
+
+	/** Downloads model 101 with its hair and glasses, as 立即获取 does; the action of the broadcast that ends it. */
+	private static String download(Context ctx) {
+		// the last download of this model has left the task list: DownloadModelTask refuses a model still in it
+		assertTrue(AppRunner.idleUntil(() -> !TaskService.hasTask(101), 20000));
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		TaskService.newTask(new DownloadModelTask(ctx, new TaskService.TaskHandler(), 101, 0));
+		String[] end = new String[1];
+		AppRunner.idleUntil(() -> {
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if (i.getAction() != null && i.getAction().matches("TMAX_UPDATE_DOWN(Success|Fail)_ROGRESS")) {
+					end[0] = i.getAction();
+				}
+			}
+			return end[0] != null;
+		}, 20000);
+		return end[0];
+	}
+
+	@Test
+	public void decorationDownloadUpdatesOnlyItsOwnList() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Activity deco = AppRunner.launch(SeletedShowType.class, new Intent(ctx, SeletedShowType.class).putExtra("position", 1));
+		ListView list = (ListView) deco.findViewById(R.id.mModelDetail);
+		ViewGroup tabs = (ViewGroup) deco.findViewById(R.id.lin_select_item);
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(list).contains("圆框眼镜"), 20000));
+		tabs.getChildAt(1).performClick();
+		assertTrue(AppRunner.idleUntil(() -> AppRunner.texts(list).contains("短发"), 20000));
+		// a hair download starts, then the user turns to the glasses before it ends
+		list.performItemClick(null, 0, 0);
+		tabs.getChildAt(2).performClick();
+		assertTrue(AppRunner.idleUntil(() -> !Common.getFinalDb(ctx).findAllByWhere(DbTabDeco.class, "deco_server_id in (401, 402)").isEmpty()
+				&& AppRunner.texts(list).contains("圆框眼镜"), 20000));
+		AppRunner.idleUntil(() -> false, 500);
+		// no glasses row is taken for the downloaded hair, so no glasses detail opens
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

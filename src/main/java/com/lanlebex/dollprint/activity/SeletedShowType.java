@@ -589,13 +589,14 @@ public class SeletedShowType extends BaseSlideActivity {
 			Bundle bdl=(Bundle)message.obj;
 			int progress=bdl.getInt("progress");
 			int selectID=bdl.getInt("selectID");
+			// The row's list: deco_type 1 (hair) or 2 (glasses) is currentClass 0 or 1. A download of
+			// the list not shown updates no row; that list is loaded again when it is shown.
+			int decoClass = bdl.getInt("deco_type") - 1 == currentClass ? currentClass : -1;
 			// arg1 3 updates progress and marks the row as downloading. 4 clears the downloading
 			// flag. 5 sets progress to 100 and marks the row as downloaded. selectID is checked
 			// against the list size before every access.
 			if(3==message.arg1){
-				// currentClass picks the list, so progress is applied to whichever list is shown
-				// when the message arrives.
-				switch (currentClass) {
+				switch (decoClass) {
 				case 0:
 					if(null!=serverHairList && selectID<serverHairList.size()){
 						serverHairList.get(selectID).setDeco_down_progress(progress);
@@ -621,7 +622,7 @@ public class SeletedShowType extends BaseSlideActivity {
 				//下载失败
 				ToastUtil.showToast(getApplicationContext(),R.string.str_download_fail_value);
 				
-				switch (currentClass) {
+				switch (decoClass) {
 				case 0:
 					if(null!=serverHairList && selectID<serverHairList.size()){
 						serverHairList.get(selectID).setDeco_downind(false);
@@ -645,7 +646,7 @@ public class SeletedShowType extends BaseSlideActivity {
 				//下载已完成
 				ToastUtil.showToast(getApplicationContext(),R.string.str_downloaded_value);
 				
-				switch (currentClass) {
+				switch (decoClass) {
 				case 0:
 					if(null!=serverHairList && selectID<serverHairList.size()){
 						serverHairList.get(selectID).setDeco_down_progress(100);

@@ -39,6 +39,9 @@ public class DownloadModelTask extends Task {
 	DbTabDeco tabDecoGlass;
 
 	Intent broadcast;
+	// 下面删除的旧记录，下载失败时放回
+	DbTabModel oldModel;
+	DbTabDeco oldHair, oldGlass;
 	private int glassesSize = 0;
 	private int hairSize = 0;
 
@@ -171,6 +174,7 @@ public class DownloadModelTask extends Task {
 								DbTabDeco.class,
 								"deco_server_id=\"" + savedDeco.getDeco_server_id()
 										+ "\"");
+						oldHair = savedDeco;
 						// 版本号不一样需要重新下载；版本号一样但生效时间不一样，则需要更新数据库信息
 						if (savedDeco.getDecoVersionCode() != tabDecoHair
 								.getDecoVersionCode()) {
@@ -192,6 +196,7 @@ public class DownloadModelTask extends Task {
 								DbTabModel.class,
 								"model_server_id=\"" + savedModel.getModel_server_id()
 										+ "\"");
+						oldModel = savedModel;
 						Utils.LOGD(TAG, "数据库中已经下载了此模型");
 						if (savedModel.getModVersionCode() != tabModel
 								.getModVersionCode()) {
@@ -246,8 +251,8 @@ public class DownloadModelTask extends Task {
 						broadcast.putExtra("modelID", mModelID);
 						broadcast.putExtra("position", mPostion);
 						context.sendBroadcast(broadcast);
+						return;
 					}
-					return;
 				}
 
 				// 获取这个模型的 头发模型和眼镜模型下载到本地还需要多少空间，以便下面进行进度刷新
@@ -263,6 +268,7 @@ public class DownloadModelTask extends Task {
 						tabModel.setHair_server_id(tabDecoHair
 								.getDeco_server_id());
 						db.save(tabDecoHair);
+						oldHair = null;
 						modelSize += tabDecoHair.getDecoModelSize();
 						hairSize = tabDecoHair.getDecoModelSize();
 						tabDecoHair = null;
@@ -280,6 +286,7 @@ public class DownloadModelTask extends Task {
 									DbTabDeco.class,
 									"deco_server_id=\"" + savedDeco.getDeco_server_id()
 											+ "\"");
+							oldGlass = savedDeco;
 							// 版本号不一样需要重新下载；版本号一样但生效时间不一样，则需要更新数据库信息
 							if (savedDeco.getDecoVersionCode() != tabDecoGlass
 									.getDecoVersionCode()) {
@@ -312,6 +319,7 @@ public class DownloadModelTask extends Task {
 								.getDeco_server_id());
 
 						db.save(tabDecoGlass);
+						oldGlass = null;
 						modelSize += tabDecoGlass.getDecoModelSize();
 						glassesSize = tabDecoGlass.getDecoModelSize();
 						tabDecoGlass = null;
@@ -323,6 +331,7 @@ public class DownloadModelTask extends Task {
 				}
 
 				tabModel.setModTotalSize(modelSize);
+				boolean downOk = true;
 				// 先下载头发
 				if (tabDecoHair != null) {
 					Utils.LOGD(TAG, "  开始下载发型模型");
@@ -332,6 +341,7 @@ public class DownloadModelTask extends Task {
 							0)) {
 						Utils.LOGD(TAG, "# hair download OK.");
 						db.save(tabDecoHair);
+						oldHair = null;
 						List<DbTabDeco> dbTabDecos = db
 								.findAllByWhere(
 										DbTabDeco.class,
@@ -350,9 +360,11 @@ public class DownloadModelTask extends Task {
 						ZipUtil.upZipFile(path3,
 								tabDecoHair.getDeco_sdcard_url());
 						FileSizeUtil.delFolder(path3);
+					} else {
+						downOk = false;
 					}
 				}
-				if (tabDecoGlass != null) {
+				if (downOk && tabDecoGlass != null) {
 					Utils.LOGD(TAG, "  开始下载眼镜模型");
 
 					if (HttpFileDownload.download(context, mPostion, mModelID,
@@ -368,14 +380,17 @@ public class DownloadModelTask extends Task {
 						FileSizeUtil.delFolder(path4);
 
 						db.save(tabDecoGlass);
+						oldGlass = null;
 						tabModel.setGlass_sdcard_url(tabDecoGlass
 								.getDeco_sdcard_url());
 						tabModel.setGlasses_server_id(tabDecoGlass
 								.getDeco_server_id());
+					} else {
+						downOk = false;
 					}
 				}
 
-				if (tabModel != null) {
+				if (downOk && tabModel != null) {
 					Utils.LOGD(TAG, "  开始下载身体模型");
 					if (HttpFileDownload.download(context, mPostion, mModelID,
 							tabModel.getModel_down_url(),
@@ -418,6 +433,17 @@ public class DownloadModelTask extends Task {
 						return;
 					}
 				}
+				// 下载失败：放回上面删除的、文件未删的记录，并通知界面
+				if (oldModel != null && !tabModel.isNeed2Down())
+					db.save(oldModel);
+				if (oldHair != null && !tabDecoHair.isNeed2Down())
+					db.save(oldHair);
+				if (oldGlass != null && !tabDecoGlass.isNeed2Down())
+					db.save(oldGlass);
+				broadcast.setAction("TMAX_UPDATE_DOWNFail_ROGRESS");
+				broadcast.putExtra("position", mPostion);
+				broadcast.putExtra("modelID", mModelID);
+				context.sendBroadcast(broadcast);
 			} else {
 				Utils.LOGD(TAG, "# 身体模型没有数据");
 				broadcast.setAction("TMAX_UPDATE_DOWNFail_ROGRESS");

@@ -71,6 +71,7 @@ public class StandardModelDownLoad extends FinalHttp {
                     public void onSuccess(File t) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("selectID", selectID);
+                        bundle.putInt("deco_type", tabDeco.getDeco_type());
                         // Unpack the downloaded archive in place, then drop it
                         String zipFile = FileSizeUtil.getFileNameEnd(saveFile, ".zip");
                         Utils.LOGD(TAG, "#need zip file hair or glasses." + saveFile);
@@ -88,6 +89,7 @@ public class StandardModelDownLoad extends FinalHttp {
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("selectID", selectID);
+                        bundle.putInt("deco_type", tabDeco.getDeco_type());
                         mTaskHandler.sendObjectMessage(Task.CUSTOM,
                                 bundle, 4);
                         super.onFailure(t, errorNo, strMsg);
@@ -97,6 +99,7 @@ public class StandardModelDownLoad extends FinalHttp {
                     public void onLoading(long count, long current) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("selectID", selectID);
+                        bundle.putInt("deco_type", tabDeco.getDeco_type());
                         bundle.putString("current", FileSizeUtil
                                 .FormetFileSize(current));
                         bundle.putString("count", FileSizeUtil
