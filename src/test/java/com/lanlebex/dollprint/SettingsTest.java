@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import com.galdarix.dollprint.AppRunner;
@@ -110,6 +112,9 @@ public class SettingsTest {
 		Activity faq = AppRunner.next(20000);
 		assertTrue(String.valueOf(faq), faq instanceof AppOwnWebActivity);
 		assertEquals(CommonVariable.WEB_SERVER_ADDR + "/platform/api/FAQ1.do", faq.getIntent().getStringExtra("webUrl"));
+		// an outside link opens in the browser, away from the bridge
+		shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, "https://example.com/faq");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -136,8 +141,7 @@ public class SettingsTest {
 		Intent[] install = new Intent[1];
 		assertTrue(AppRunner.idleUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000));
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		File apk = new File(install[0].getData().getPath());
-		assertTrue(apk.getPath(), apk.length() > 0);
+		assertTrue(apkLength(install[0]) > 0);
 		assertEquals(ctx.getString(R.string.str_downloaded_value), AppRunner.toast());
 	}
 
@@ -155,7 +159,16 @@ public class SettingsTest {
 		Intent[] install = new Intent[1];
 		assertTrue(AppRunner.idleUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000));
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertTrue(new File(install[0].getData().getPath()).length() > 0);
+		assertTrue(apkLength(install[0]) > 0);
+	}
+
+	/** The intent leaves the app as on a device from API 24 on (a file:// address throws), and the installer reads the apk. */
+	private long apkLength(Intent install) throws Exception {
+		StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+		Intent.class.getMethod("prepareToLeaveProcess", Context.class).invoke(install, ctx);
+		try (InputStream in = ctx.getContentResolver().openInputStream(install.getData())) {
+			return in.readAllBytes().length;
+		}
 	}
 
 	@Test

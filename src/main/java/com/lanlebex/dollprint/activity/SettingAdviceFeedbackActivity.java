@@ -1,7 +1,9 @@
 package com.lanlebex.dollprint.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -84,6 +86,11 @@ public class SettingAdviceFeedbackActivity extends BaseActivity
 	        @Override
 	    	public boolean shouldOverrideUrlLoading(WebView view, String url) 
 	    	{
+	    		// 站外网页交给浏览器打开：AndroidWebView 接口只给本应用的网页用
+	    		if (!url.startsWith(CommonVariable.WEB_SERVER_ADDR + "/") && !url.startsWith("file:///android_asset/")) {
+	    			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	    			return true;
+	    		}
 	    		mWebHelp.loadUrl(url);
 	    		return true;
 	    	}
