@@ -1,6 +1,8 @@
 package com.lanlebex.dollprint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +10,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +29,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.galdarix.dollprint.AppRunner;
 import com.galdarix.dollprint.R;
+import com.galdarix.dollprint.wxapi.WXUtils;
 import com.lanlebex.dollprint.activity.AppOwnWebActivity;
 import com.lanlebex.dollprint.activity.DownloadPosterAct;
 import com.lanlebex.dollprint.activity.ShareActivity;
+import com.lanlebex.dollprint.interfaces.ThirdPlatformProxy;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonVariable;
 import com.lanlebex.dollprint.utils.Sdcard3DprintUtil;
+import com.lanlebex.dollprint.utils.Utils;
 import com.quaranor.db.entity.DbTabPoster;
 import com.quaranor.pullrefresh.PullToRefreshWebView;
 import com.selvedex.douou.activity.ModelEnginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 13: posters for the share picture, and sharing to the platforms. */
@@ -44,6 +55,14 @@ public class ShareTest {
 	@BeforeClass
 	public static void server() {
 		AppRunner.startServer();
+	}
+
+	/** WXUtils keeps its WeChat api in a static field: each test's app gets its own. */
+	@Before
+	public void freshWeChatApi() throws Exception {
+		Field api = WXUtils.class.getDeclaredField("mWeixinAPI");
+		api.setAccessible(true);
+		api.set(null, null);
 	}
 
 	@Test
@@ -88,6 +107,9 @@ public class ShareTest {
 					&& ((ViewGroup) act.findViewById(R.id.lin_bottom_tab)).getChildCount() > 1;
 		}));
 		assertTrue(AppRunner.seen(act.findViewById(R.id.lin_text)));
+		// the share background is decoded at its own size when memory allows
+		assertEquals(BitmapFactory.decodeResource(act.getResources(), R.drawable.share_bg_pic).getWidth(),
+				Utils.safeCreateBitmap(act, R.drawable.share_bg_pic).getWidth());
 		// each poster-type tab reads against the bar, selected or not
 		ViewGroup tabs = act.findViewById(R.id.lin_bottom_tab);
 		int bar = ((ColorDrawable) act.findViewById(R.id.lin_bottom).getBackground()).getColor();
@@ -129,6 +151,36 @@ public class ShareTest {
 	}
 
 	@Test
+	public void eachShareGoesOnceToTheTargetTapped() throws Exception {
+		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
+		share.findViewById(R.id.wechat).performClick();
+		// the WeChat stand-in answers each request by starting WXEntryActivity
+		List<Intent> requests = new ArrayList<>();
+		java.util.function.BooleanSupplier more = () -> {
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				requests.add(i);
+			}
+			return false;
+		};
+		assertTrue(AppRunner.idleUntil(() -> !more.getAsBoolean() && !requests.isEmpty(), 20000));
+		AppRunner.idleUntil(more, 1500);
+		assertEquals(1, requests.size());
+		// after a chat share Moments shares to Moments, and after QQ, QZone shares to QZone
+		share.findViewById(R.id.wechatmoments).performClick();
+		assertFalse(proxy(share).getWeiChatPlatformUtils().isWeiChat());
+		share.findViewById(R.id.QQ).performClick();
+		share.findViewById(R.id.QZone).performClick();
+		assertFalse(proxy(share).getQQPlatformUtils().isQQPlatformShare());
+	}
+
+	private static ThirdPlatformProxy proxy(ShareActivity share) throws Exception {
+		Field f = ShareActivity.class.getDeclaredField("thirdPlatformProxy");
+		f.setAccessible(true);
+		return (ThirdPlatformProxy) f.get(share);
+	}
+
+	@Test
 	public void wechatMomentsAndWeiboSharesComplete() throws Exception {
 		ShareActivity.SHARE_SUCCESS = false;
 		ShareActivity share = AppRunner.launch(ShareActivity.class, shareIntent(true));
@@ -155,6 +207,15 @@ public class ShareTest {
 		Activity page = AppRunner.launch(AppOwnWebActivity.class,
 				new Intent(ctx, AppOwnWebActivity.class).putExtra("webUrl", target));
 		WebView web = ((PullToRefreshWebView) page.findViewById(R.id.web_id)).getRefreshableView();
+		// a link to an outside page opens in the browser, away from the page's AndroidWebView calls
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "https://example.com/news");
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse("https://example.com/news"), browser.getData());
+		assertNotEquals("https://example.com/news", shadowOf(web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, target + "?page=2");
+		assertEquals(target + "?page=2", shadowOf(web).getLastLoadedUrl());
 		// the page's script calls AndroidWebView.shareInterface("title,picture,description,link")
 		Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
 		Method share = bridge.getClass().getMethod("shareInterface", String.class);

@@ -293,7 +293,8 @@ public class ShareActivity extends BaseActivity implements WbShareCallback{
 		public void onClick(View v) {
 			if (Common.isNetworkConnected(mContext)) {
 				if (null == thirdPlatformProxy
-						|| !thirdPlatformProxy.isQQPlatformUtils()) {
+						|| !thirdPlatformProxy.isQQPlatformUtils()
+						|| !thirdPlatformProxy.getQQPlatformUtils().isQQPlatformShare()) {
 					thirdPlatformProxy = new ThirdPlatformProxy(
 							new QQPlatformUtils(mActivity, receiveShareHandler));
 				}
@@ -321,7 +322,8 @@ public class ShareActivity extends BaseActivity implements WbShareCallback{
 		public void onClick(View v) {
 			if (Common.isNetworkConnected(mContext)) {
 				if (null == thirdPlatformProxy
-						|| !thirdPlatformProxy.isQQPlatformUtils()) {
+						|| !thirdPlatformProxy.isQQPlatformUtils()
+						|| thirdPlatformProxy.getQQPlatformUtils().isQQPlatformShare()) {
 					thirdPlatformProxy = new ThirdPlatformProxy(
 							new QQPlatformUtils(mActivity, receiveShareHandler,
 									false));
@@ -356,10 +358,11 @@ public class ShareActivity extends BaseActivity implements WbShareCallback{
 				// once, and only if isWxShare is set.
 				registerReceiver(mWXReceiver, filter);
 				isWxShare = true;
-				// The WeChat helper is built with true and the Moments helper with false, but
-				// either existing WeChat helper passes this check and is reused.
+				// The WeChat helper is built with true and the Moments helper with false; a helper of
+				// the other kind is replaced.
 				if (null == thirdPlatformProxy
-						|| !thirdPlatformProxy.isWeiChatPlatformUtils()) {
+						|| !thirdPlatformProxy.isWeiChatPlatformUtils()
+						|| !thirdPlatformProxy.getWeiChatPlatformUtils().isWeiChat()) {
 					thirdPlatformProxy = new ThirdPlatformProxy(
 							new WeiChatPlatformUtils(mActivity,
 									receiveShareHandler, true));
@@ -377,26 +380,7 @@ public class ShareActivity extends BaseActivity implements WbShareCallback{
 					return;
 				}
 				
-				// This share goes through the proxy and is then followed by a second share through
-				// WXUtils below, and the statistics event is sent again as well.
 				thirdPlatformProxy.share(screenPath, title, deco, targetURL);
-
-				if (haveTargetURL) {
-					targetURL = checkBonusUrl(weChat);
-					WXUtils.shareWebpage(ShareActivity.this,
-							receiveShareHandler, title, deco, targetURL,
-							screenPath, 1);
-				} else {
-					WXUtils.wechatShareImage(ShareActivity.this,
-							receiveShareHandler, screenPath,
-							1);
-				}
-
-				if(!Utils.DEBUG){
-					//友盟分享统计
-					MobclickAgent.onEvent(ShareActivity.this, "wecharShare");
-					MobclickAgent.onEventValue(getApplicationContext(), "wecharShare", null, 1);
-				}
 			}
 		}
 	};
@@ -410,7 +394,8 @@ public class ShareActivity extends BaseActivity implements WbShareCallback{
 				registerReceiver(mWXReceiver, filter);
 
 				if (null == thirdPlatformProxy
-						|| !thirdPlatformProxy.isWeiChatPlatformUtils()) {
+						|| !thirdPlatformProxy.isWeiChatPlatformUtils()
+						|| thirdPlatformProxy.getWeiChatPlatformUtils().isWeiChat()) {
 					thirdPlatformProxy = new ThirdPlatformProxy(
 							new WeiChatPlatformUtils(mActivity,
 									receiveShareHandler, false));

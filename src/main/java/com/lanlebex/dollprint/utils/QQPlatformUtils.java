@@ -48,7 +48,9 @@ public class QQPlatformUtils extends ThirdPlatformInterfaces {
 		mTencent = Tencent.createInstance(AppKeyManager.getQQAppKey(activity),	activity);
 	}
 
-
+	public boolean isQQPlatformShare() {
+		return isQQPlatformShare;
+	}
 
 	
 	/**

@@ -577,10 +577,11 @@ public class Utils {
 		float radio = (float) (4 * 1.0f * request / getAvaliableMem()); // 需要的内存相对于可用内存
 		int scalesize = (int) Math.sqrt(radio) + 1;
 
-		// Unlike the path version, 1 is not exempt here, so a resource is always decoded at a
-		// sample size of 2 or more.
-		if (scalesize % 2 != 0) {
-			scalesize++;
+		// As in the path version, a scale of 1 is kept and any other odd scale is raised.
+		if (scalesize != 1) {
+			if (scalesize % 2 != 0) {
+				scalesize++;
+			}
 		}
 
 		LOGD("safeCreateBitmap:", "原图片：W:" + options.outWidth + " H:"

@@ -22,6 +22,10 @@ public class WeiChatPlatformUtils extends ThirdPlatformInterfaces{
 		this.mReceiveShareHandler = handler;
 	}
 
+	public boolean isWeiChat() {
+		return mIsWeiChat;
+	}
+
 	@Override
 	public void share(String screenPath, String text, String hint,
 			String traget_url) {

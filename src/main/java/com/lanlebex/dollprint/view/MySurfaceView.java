@@ -19,6 +19,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	protected SurfaceHolder sh = getHolder();
 	private RectF mRect1, mRect2, mFace;
 	private int mWidth, mHeight;
+	private volatile boolean mDetached;
 
 	public MySurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,6 +43,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mDetached = true;
+	}
+
 	public void setRect(RectF r1, RectF r2) {
 		// The paint is shared, so the colour set by the last of setRect or setFaceRect applies to
 		// all rectangles.
@@ -63,16 +70,17 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		p.setStyle(Paint.Style.STROKE);
 		p.setStrokeWidth(6);
 
-		// The loop never ends and ignores interrupts; each call starts another thread that redraws
-		// every 30 ms for as long as the process lives.
+		// The thread redraws every 30 ms until the view leaves its window or the thread is
+		// interrupted.
 		new Thread() {
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!mDetached) {
 					try {
 						Thread.sleep(30);
 					} catch (InterruptedException e) {
+						return;
 					}
 
 					// lockCanvas returns null while the surface does not exist, so frames are
