@@ -156,15 +156,16 @@ public class ShareTest {
 		share.findViewById(R.id.wechat).performClick();
 		// the WeChat stand-in answers each request by starting WXEntryActivity
 		List<Intent> requests = new ArrayList<>();
-		java.util.function.BooleanSupplier more = () -> {
+		java.util.function.IntSupplier sent = () -> {
 			Intent i;
 			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				requests.add(i);
 			}
-			return false;
+			return requests.size();
 		};
-		assertTrue(AppRunner.idleUntil(() -> !more.getAsBoolean() && !requests.isEmpty(), 20000));
-		AppRunner.idleUntil(more, 1500);
+		assertTrue(AppRunner.idleUntil(() -> sent.getAsInt() > 0, 20000));
+		// a second request would follow within a moment
+		AppRunner.idleUntil(() -> sent.getAsInt() > 1, 1500);
 		assertEquals(1, requests.size());
 		// after a chat share Moments shares to Moments, and after QQ, QZone shares to QZone
 		share.findViewById(R.id.wechatmoments).performClick();

@@ -167,8 +167,8 @@ public class AppOwnWebActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 站外网页交给浏览器打开：AndroidWebView 接口只给本应用的网页用
-				if (!url.startsWith(CommonVariable.WEB_SERVER_ADDR + "/") && !url.startsWith("file:///android_asset/")) {
+				// 站外网页交给浏览器打开
+				if (!UrlTools.isAppPage(url)) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
 				}

@@ -24,6 +24,7 @@ import com.lanlebex.dollprint.thread.ConnectServerTask;
 import com.lanlebex.dollprint.thread.UserInfoUtils;
 import com.lanlebex.dollprint.utils.Common;
 import com.lanlebex.dollprint.utils.CommonVariable;
+import com.lanlebex.dollprint.utils.UrlTools;
 import com.lanlebex.dollprint.utils.KeyBoardUtils;
 import com.lanlebex.dollprint.utils.NetUtils;
 import com.lanlebex.dollprint.utils.TaskService;
@@ -86,8 +87,8 @@ public class SettingAdviceFeedbackActivity extends BaseActivity
 	        @Override
 	    	public boolean shouldOverrideUrlLoading(WebView view, String url) 
 	    	{
-	    		// 站外网页交给浏览器打开：AndroidWebView 接口只给本应用的网页用
-	    		if (!url.startsWith(CommonVariable.WEB_SERVER_ADDR + "/") && !url.startsWith("file:///android_asset/")) {
+	    		// 站外网页交给浏览器打开
+	    		if (!UrlTools.isAppPage(url)) {
 	    			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	    			return true;
 	    		}

@@ -35,4 +35,9 @@ public class UrlTools {
 		}
 		return params;
 	}
+
+	/** 本应用的网页（服务器上的或 assets 里的）；网页里的 AndroidWebView 接口只给它们用 */
+	public static boolean isAppPage(String url) {
+		return url.startsWith(CommonVariable.WEB_SERVER_ADDR + "/") || url.startsWith("file:///android_asset/");
+	}
 }
